@@ -1,0 +1,8 @@
+package com.evtenix.main.pulltorefresh.internal;
+
+public class Utils {
+
+	public static void warnDeprecation(String depreacted, String replacement) {
+		
+	}
+}

@@ -1,0 +1,81 @@
+package org.evtenix.main.contact.helper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.evtenix.main.sql.dao.core.CooperateBean;
+import org.evtenix.main.sql.dao.core.PreferBean;
+import org.yx.common.lib.core.utils.StrUtil;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
+
+public class ManagerHelper {
+    /**
+     * 合作商家
+     */
+    public static List<CooperateBean> getCooperateManagerList(List<ReItem> items, Map<String, Object> parsemap) {
+        // One CooperateBean per item, in item order; an empty items list gives an empty list.
+        List<CooperateBean> cooperates = new ArrayList<CooperateBean>();
+        for (int i = 0; i < items.size(); i++) {
+            Map<String, Object> map = items.get(i).getMap();
+            CooperateBean prefer = new CooperateBean();
+            // preferid and the cooperation id are separate: the item's "id" key, not "preferid",
+            // fills cooperid below.
+            prefer.setPreferid(StrUtil.parseMapInt(map, "preferid"));
+            prefer.setNormalprefered(StrUtil.parseMapInt(map, "normalprefered"));
+            prefer.setCommenderid(StrUtil.parseMapInt(map, "commenderid"));
+            prefer.setCommendername(StrUtil.parseMap(map, "commendername"));
+            // Times such as signtime, starttime, endtime and settletime are kept as the raw
+            // strings from the item, not parsed as dates.
+            prefer.setSigntime(StrUtil.parseMap(map, "signtime"));
+            prefer.setInvitecount(StrUtil.parseMapInt(map, "invitecount"));
+            prefer.setSubscribe(StrUtil.parseMap(map, "subscribe"));
+            prefer.setStarttime(StrUtil.parseMap(map, "starttime"));
+            prefer.setEndtime(StrUtil.parseMap(map, "endtime"));
+            prefer.setProlongtime(StrUtil.parseMap(map, "prolongtime"));
+            prefer.setTitle(StrUtil.parseMap(map, "title"));
+            prefer.setMemo(StrUtil.parseMap(map, "memo"));
+            prefer.setPrefercode(StrUtil.parseMap(map, "prefercode"));
+            prefer.setSettlestatus(StrUtil.parseMapInt(map, "settlestatus"));
+            prefer.setStatus(StrUtil.parseMapInt(map, "status"));
+            prefer.setSettledcount(StrUtil.parseMapInt(map, "settledcount"));
+            prefer.setMaxicode(StrUtil.parseMap(map, "maxicode"));
+            // Keys are matched exactly, so this one must stay "QRcode" with its capitals.
+            prefer.setQRcode(StrUtil.parseMap(map, "QRcode"));
+            prefer.setContactfile(StrUtil.parseMap(map, "contactfile"));
+            prefer.setSellername(StrUtil.parseMap(map, "sellername"));
+            prefer.setCooperid(StrUtil.parseMapInt(map, "id"));
+            prefer.setSettletime(StrUtil.parseMap(map, "settletime"));
+            prefer.setSettlecycle(StrUtil.parseMapInt(map, "settlecycle"));
+            cooperates.add(prefer);
+        }
+        return cooperates;
+    }
+
+    /**
+     * 优惠信息列表
+     */
+    public static List<PreferBean> getPreferList(List<ReItem> items, Map<String, Object> parsemap) {
+        // One PreferBean per item, in item order; sellerid and cid are parsed as ints, while times
+        // and region stay strings.
+        List<PreferBean> prefers = new ArrayList<PreferBean>();
+        for (int i = 0; i < items.size(); i++) {
+            Map<String, Object> map = items.get(i).getMap();
+            PreferBean prefer = new PreferBean();
+            prefer.setPreferid(StrUtil.parseMapInt(map, "preferid"));
+            prefer.setCid(StrUtil.parseMapInt(map, "cid"));
+            prefer.setSellerid(StrUtil.parseMapInt(map, "sellerid"));
+            prefer.setSellername(StrUtil.parseMap(map, "sellername"));
+            prefer.setPrefername(StrUtil.parseMap(map, "prefername"));
+            prefer.setPrefertitle(StrUtil.parseMap(map, "prefertitle"));
+            prefer.setDescription(StrUtil.parseMap(map, "description"));
+            prefer.setStarttime(StrUtil.parseMap(map, "starttime"));
+            prefer.setEndtime(StrUtil.parseMap(map, "endtime"));
+            prefer.setAddress(StrUtil.parseMap(map, "address"));
+            // The key is "regionid" without an underscore, though the setter has one.
+            prefer.setRegion_id(StrUtil.parseMap(map, "regionid"));
+            prefers.add(prefer);
+        }
+        return prefers;
+    }
+}
