@@ -21,7 +21,7 @@ import java.lang.Thread.UncaughtExceptionHandler;
 
 import org.apache.http.Header;
 import org.evtenix.main.sql.dao.common.LoginRecordProvider;
-import org.evtenix.main.start.LoginActivity;
+import org.evtenix.main.start.LoginOtherActivity;
 import org.yx.common.lib.core.utils.DateUtils;
 import org.yx.common.lib.core.utils.HttpUtil;
 import org.yx.common.lib.core.utils.NetWorkUtils;
@@ -54,7 +54,7 @@ public class YXUnExceptionHandler implements UncaughtExceptionHandler {
 	public Intent restartLogin() {
 		LoginRecordProvider.getInstance(application).logout();
 		Intent intent = new Intent();
-		intent.setClass(application, LoginActivity.class);
+		intent.setClass(application, LoginOtherActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		return intent;
 	}

@@ -79,6 +79,7 @@ import org.evtenix.main.utils.FileUtils;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.yx.common.lib.core.utils.DateUtils;
 import org.yx.common.lib.core.utils.ExpressionUtils;
+import org.yx.common.lib.core.utils.HttpUtil;
 import org.yx.common.lib.core.utils.KeyBoardUtils;
 import org.yx.common.lib.core.utils.LogUtils;
 import org.yx.common.lib.core.utils.NetWorkUtils;
@@ -493,7 +494,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 
 				// 如果图片是接收到的消息
 				if (listMsgBean.get(picturePosition).getFrom().equals("IN")) {
-					array = new String[] { "http://im-server.example:8080" + listMsgBean.get(picturePosition).getFilePath() };
+					array = new String[] { HttpUtil.serverUrl("http://im-server.example:8080" + listMsgBean.get(picturePosition).getFilePath()) };
 				}
 				// 如果图片是自己发送的消息
 				if (listMsgBean.get(picturePosition).getFrom().equals("OUT")) {
@@ -938,7 +939,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 			@Override
 			public void run() {
 				try {
-					URL url = new URL("http://im-server.example:8080" + path);
+					URL url = new URL(HttpUtil.serverUrl("http://im-server.example:8080" + path));
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					// Five-second connect timeout; no read timeout is set.
 					conn.setConnectTimeout(5 * 1000);

@@ -86,21 +86,21 @@ import org.evtenix.main.MainActivity;
 import org.evtenix.main.MainApplication;
 import org.evtenix.main.communication.adapter.ChatListAdapter;
 import org.evtenix.main.communication.bean.CommuListBean;
-import org.evtenix.main.communication.bean.MsgBean;
-import org.evtenix.main.communication.provider.ChatHistoryProvider;
+import org.evtenix.main.sql.dao.sdcard.MsgBean;
+import org.evtenix.main.sql.dao.sdcard.ChatHistoryProvider;
 import org.evtenix.main.communication.provider.CommunicationListProvider;
 import org.evtenix.main.communication.view.RecordView;
 import org.evtenix.main.contact.FriendInfoActivity;
-import org.evtenix.main.self.bean.SettingBean;
-import org.evtenix.main.self.provider.SettingProvider;
+import org.evtenix.main.sql.dao.core.SettingBean;
+import org.evtenix.main.sql.dao.core.SettingProvider;
 import org.evtenix.main.self.selfinfo.SelfInfoActivity;
 import org.evtenix.main.share.view.CustomPopuWindow;
-import org.evtenix.main.start.NetWorkUtils;
-import org.evtenix.main.utils.DateUtils;
-import org.evtenix.main.utils.FileTransferUtils;
+import org.yx.common.lib.core.utils.NetWorkUtils;
+import org.yx.common.lib.core.utils.DateUtils;
+import org.yx.common.lib.core.utils.FileTransferUtils;
 import org.evtenix.main.utils.FileUtils;
-import org.evtenix.main.utils.ImageUtils;
-import org.evtenix.main.utils.KeyBoardUtils;
+import org.yx.common.lib.core.utils.ImageUtils;
+import org.yx.common.lib.core.utils.KeyBoardUtils;
 import org.evtenix.xmpp.XmppConnectionManager;
 
 /**
@@ -382,7 +382,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 
 			for (MsgBean chatMsgBean : msgBeans) {
 				listMsgBean.add(new MsgBean(chatMsgBean.get_id(), chatMsgBean
-						.getUserid(), chatMsgBean.getMsg(), chatMsgBean
+						.getUserName(), chatMsgBean.getMsg(), chatMsgBean
 						.getDate(), chatMsgBean.getFrom(), chatMsgBean
 						.getType(), chatMsgBean.getReceive(), chatMsgBean
 						.getTime(), chatMsgBean.getFilePath(), chatMsgBean
@@ -1397,7 +1397,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 					// Tapping your own message opens your profile; any other sender opens their
 					// profile.
 					String nameString = listMsgBean.get(currentPosition)
-							.getUserid();
+							.getUserName();
 
 					// 跳转到自定义的信息界面
 					if (nameString.equals(userName)) {

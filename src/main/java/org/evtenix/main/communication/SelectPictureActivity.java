@@ -28,6 +28,7 @@ public class SelectPictureActivity {
 	 */
 	private final static int TAKE_PICTURE=1234;//调用系统照相机的请求码
 	private final static int CHOOSE_PICTURE=4321;//调用系统相册的请求码
+	public static String takePicName = "temp.jpg";//相机照片的文件名
 	private Context context;
 	
 	public SelectPictureActivity(Context context){

@@ -333,7 +333,7 @@ public class AddFriendActivity extends YSBaseActivity {
 				// 二维码查找
 				Intent intent = new Intent();
 				intent.setClass(context, ZbarCaptureActivity.class);
-				startActivity(intent);
+				startActivityForResult(intent, QRCODE_REQUEST);
 			}
 		});
 		

@@ -30,6 +30,7 @@ import org.evtenix.main.MainApplication;
 import org.evtenix.main.YSBaseActivity;
 import org.evtenix.main.obeserver.onPacketListener;
 import org.evtenix.main.share.view.CustomDialog;
+import org.evtenix.main.share.view.CustomDialogAddFriend;
 import org.evtenix.main.share.view.CustomDialogFactory;
 import org.evtenix.main.sql.dao.core.CommunicationBean;
 import org.evtenix.main.sql.dao.core.CommunicationProvider;
@@ -307,7 +308,7 @@ public class GetContactListInfoActivity extends YSBaseActivity {
         // Built once before the dialog opens, as name@serviceName. The local part is reused below
         // as the roster nickname.
         final String username = name + "@" + XmppConnectionManager.getConnection(context).getServiceName();
-        CustomDialog dialog3 = CustomDialogFactory.createAddFriend(this);
+        CustomDialogAddFriend dialog3 = CustomDialogFactory.createAddFriend(this);
         dialog3.show("", name, new CustomDialog.listener3() {
             @Override
             public void confirm(View v, String contentRequestStr) {

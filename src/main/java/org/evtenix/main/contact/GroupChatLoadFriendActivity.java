@@ -89,6 +89,7 @@ public class GroupChatLoadFriendActivity extends YSBaseActivity {
 
     private void init() {
         context = this;
+        application = MainApplication.getInstance();
         application.setChatStatus(1);
         friendList = new ArrayList<FriendBean>();
         groupChatList = new ArrayList<FriendBean>();
@@ -195,6 +196,7 @@ public class GroupChatLoadFriendActivity extends YSBaseActivity {
         if (friendList.size() > 1) {
             friendList = (ArrayList<FriendBean>) removeDuplicate(friendList);
         }
+        friendAdapter = new GroupChatFriendListAdapter(context, friendList, cbList);
         contact_list.setAdapter(friendAdapter);
     }
 

@@ -424,8 +424,8 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 
 		Roster roster = XmppConnectionManager.getConnection(context).getRoster();
 
-		// The roster JID is the friendname with the fixed domain appended.
-		RosterEntry entry = roster.getEntry(userName + "@selfplatform.com.cn");
+		// The roster JID is the friendname with the server's domain appended.
+		RosterEntry entry = roster.getEntry(userName + "@" + XmppConnectionManager.getConnection(context).getServiceName());
 		// With no roster entry, the local records are still deleted, but the method reports false.
 		if (entry == null) {
 			deleteInfo(friendname);

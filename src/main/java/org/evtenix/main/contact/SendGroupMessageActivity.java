@@ -305,7 +305,7 @@ public class SendGroupMessageActivity extends YSBaseActivity {
 				// tried, so the local copy exists even if sending fails.
 				for (int i = 0; i < groupChatList.size(); i++) {
 					groupChatFriendName = groupChatList.get(i).getFriendname();
-					newChat = chatManager.createChat(groupChatFriendName+"@im.example", null);
+					newChat = chatManager.createChat(groupChatFriendName+"@"+XmppConnectionManager.getConnection(context).getServiceName(), null);
 				
 					MsgBean mySendMsgBean = new MsgBean("0", MainApplication.getUsername(), content, DateUtils.getDate(),
 							MsgBean.FROM_TYPE[1], MsgBean.TYPE[3], groupChatFriendName, "time", "filepath", "_", "1", "_", "filesize","true");

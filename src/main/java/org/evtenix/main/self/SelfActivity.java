@@ -37,7 +37,7 @@ import org.evtenix.main.self.giftaccount.GiftAccountActivity;
 import org.evtenix.main.self.helper.SelfHelper;
 import org.evtenix.main.self.selfinfo.SelfInfoActivity;
 import org.evtenix.main.self.setting.SettingActivity;
-import org.evtenix.main.share.ShareListActivity;
+import org.evtenix.main.share.ShareSelfShareListActivity;
 import org.evtenix.main.share.custom.MainCustomFragment;
 import org.evtenix.main.share.self.ShareSelfCollectActivity;
 import org.evtenix.main.sql.dao.core.MainItemProvider;
@@ -230,7 +230,7 @@ public class SelfActivity extends YSBaseActivity implements View.OnClickListener
 				startActivity(new Intent(this, ShareSelfCollectActivity.class));
 				break;
 			case R.id.myshare_rl:// 我的分享
-				startActivity(new Intent(this, ShareListActivity.class));
+				startActivity(new Intent(this, ShareSelfShareListActivity.class));
 				break;
 			case R.id.setting_ll:// 设置中心
 				startActivity(new Intent(this, SettingActivity.class));

@@ -55,7 +55,7 @@ import org.evtenix.main.sql.dao.core.NewFreindBean;
 import org.evtenix.main.sql.dao.core.NewFriendsProvider;
 import org.evtenix.main.sql.dao.core.SettingBean;
 import org.evtenix.main.sql.dao.core.SettingProvider;
-import org.evtenix.main.start.LoginActivity;
+import org.evtenix.main.start.LoginOtherActivity;
 import org.evtenix.main.start.LoginTask;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.yx.common.lib.core.utils.LogUtils;
@@ -359,7 +359,7 @@ public class CoreService extends Service {
 					@Override
 					public void confirm(View v) {
 						Intent intent = new Intent();
-						intent.setClass(context, LoginActivity.class);
+						intent.setClass(context, LoginOtherActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
 						LoginRecordProvider.getInstance(context).logout();

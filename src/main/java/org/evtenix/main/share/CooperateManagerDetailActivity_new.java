@@ -23,23 +23,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.galvomex.R;
 import org.evtenix.main.MainApplication;
-import org.evtenix.main.communication.bean.CooperateBean;
-import org.evtenix.main.communication.bean.MsgBean;
-import org.evtenix.main.communication.provider.ChatHistoryProvider;
+import org.evtenix.main.sql.dao.core.CooperateBean;
+import org.evtenix.main.sql.dao.sdcard.MsgBean;
+import org.evtenix.main.sql.dao.sdcard.ChatHistoryProvider;
 import org.evtenix.main.communication.provider.CommunicationListProvider;
 import org.evtenix.main.contact.helper.ManagerHelper;
-import org.evtenix.main.contact.provider.CooperateProvider;
-import org.evtenix.main.contact.provider.FriendsProvider;
-import org.evtenix.main.contact.provider.PreferProvider;
-import org.evtenix.main.share.bean.PreferBean;
+import org.evtenix.main.sql.dao.core.CooperateProvider;
+import org.evtenix.main.sql.dao.core.FriendsProvider;
+import org.evtenix.main.sql.dao.core.PreferProvider;
+import org.evtenix.main.sql.dao.core.PreferBean;
 import org.evtenix.main.share.cooperate.CooperateStartAgreementActivity;
 import org.evtenix.main.share.cooperate.PreferDetailActivity;
 import org.evtenix.main.share.helper.ShareParseHelper;
-import org.evtenix.main.utils.DateUtils;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.DateUtils;
+import org.yx.common.lib.core.utils.StrUtil;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * 合作管理详情页
@@ -254,13 +254,11 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 			// onClick have data without a server request. Any missing key throws JSONException and
 			// leaves result null.
 			preferBean = new PreferBean(Integer.valueOf(preferid), Integer.valueOf(cid), Integer.valueOf(sellerid), sellername, prefername, prefertitle, description, pstarttime, pendtime, address, agreeterms, price, rate, discount, maxicode);
-			result = new CooperateBean(Integer.valueOf(cid), 0, 
+			result = new CooperateBean(null, 0, Integer.valueOf(cid), 
 					Integer.valueOf(preferid), 
 					Integer.valueOf(normalprefered), 
 					0, 
 					sellername, 
-					"",
-					"0.00", 
 					0, 
 					"", 
 					"", 
@@ -278,7 +276,7 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 					0, 
 					"",
 					1,
-					0,-1);
+					0,-1, "", 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
@@ -296,7 +294,7 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 		MsgBean result = new MsgBean();
 		try {
 			JSONObject jsonObject = new JSONObject(msgBody);
-			result.setUserid(jsonObject.getString("userid"));
+			result.setUserName(jsonObject.getString("userid"));
 			result.setFrom(jsonObject.getString("from"));
 			result.setMsg(jsonObject.getString("msg"));
 			result.setDate(jsonObject.getString("date"));

@@ -26,11 +26,11 @@ import org.evtenix.main.MainApplication;
 import org.evtenix.main.share.adapter.CustomListAdapter;
 import org.evtenix.main.share.bean.CustomConfigBean;
 import org.evtenix.main.share.provider.CustomConfigProvider;
-import org.evtenix.main.utils.KeyBoardUtils;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.KeyBoardUtils;
+import org.yx.common.lib.core.utils.StrUtil;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * Lists the user's custom conditions. They come from the local provider first, from the server

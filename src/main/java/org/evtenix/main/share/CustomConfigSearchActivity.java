@@ -43,11 +43,11 @@ import org.evtenix.main.share.provider.RegionProvider;
 import org.evtenix.main.share.view.CustomPopuWindow;
 import org.evtenix.main.share.view.CustomPopuWindow.IlistenerListView;
 import org.evtenix.main.share.view.PopuWindowFactory;
-import org.evtenix.main.utils.KeyBoardUtils;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.KeyBoardUtils;
+import org.yx.common.lib.core.utils.StrUtil;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * Screen for editing the saved custom-search condition. All picker and text callbacks write

@@ -48,10 +48,10 @@ import org.evtenix.main.share.provider.CommendProvider;
 import org.evtenix.main.share.provider.CustomConfigProvider;
 import org.evtenix.main.share.provider.ReadCommendProvider;
 import org.evtenix.main.share.qrcode.coder.GeneralQRCodeActivity;
-import org.evtenix.main.start.NetWorkUtils;
+import org.yx.common.lib.core.utils.NetWorkUtils;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * 我的订制

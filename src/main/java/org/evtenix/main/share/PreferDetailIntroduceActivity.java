@@ -30,14 +30,15 @@ import org.json.JSONObject;
 import org.galvomex.R;
 import org.evtenix.main.ImageLoaderFactory;
 import org.evtenix.main.MainApplication;
-import org.evtenix.main.communication.bean.CooperateBean;
+import org.evtenix.main.sql.dao.core.CooperateBean;
 import org.evtenix.main.share.bean.CommedDetailBean;
-import org.evtenix.main.share.bean.PreferBean;
-import org.evtenix.main.share.provider.CategoryProvider;
-import org.evtenix.main.share.provider.DocumentProvider;
+import org.evtenix.main.sql.dao.core.DocumentBean;
+import org.evtenix.main.sql.dao.core.PreferBean;
+import org.evtenix.main.sql.dao.common.CategoryProvider;
+import org.evtenix.main.sql.dao.core.DocumentProvider;
 import org.evtenix.main.share.view.CustomListView;
-import org.evtenix.main.utils.OpenfileUtils;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.OpenfileUtils;
+import org.yx.common.lib.core.utils.StrUtil;
 
 /**
  * Shows a cooperation's memo and its attached images and files. Both beans arrive as serializable
@@ -163,7 +164,7 @@ public class PreferDetailIntroduceActivity extends Activity {
 		if (requestCode==DOWNLOADFILE_REQUEST&&resultCode==DOWNLOADFILE_RESULT) {
 			if (download_position!=-1) {
 				CommedDetailBean bean=commedDetailBeans.get(download_position);
-				CommedDetailBean newobj=DocumentProvider.getInstance(context).getCommendDetailByCommendid(bean);
+				DocumentBean newobj=DocumentProvider.getInstance(context).getDocByCommendIdAndFileName(bean);
 				// Copies the stored status and path into the existing bean, so the row's action
 				// then works on the downloaded copy.
 				bean.setStatus(newobj.getStatus());

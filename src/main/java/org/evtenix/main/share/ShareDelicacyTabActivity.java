@@ -238,7 +238,7 @@ public class ShareDelicacyTabActivity extends TabActivity {
 						new CustomDialogSelectCity.listenerCity() {
 
 							@Override
-							public void getCurrentDistrict(RegionBean region) {
+							public void getCurrentDistrict(RegionBean city, RegionBean region) {
 
 								// Only the district is replaced; the city stays, and the district
 								// is what gets searched.

@@ -120,7 +120,7 @@ public class ShareDelicacyTabPagerActivity extends FragmentActivity {
 
 									@Override
 									public void getCurrentDistrict(
-											RegionBean district) {
+											RegionBean city, RegionBean district) {
 
 										currentDistrict = district;
 										// 设置展示城市

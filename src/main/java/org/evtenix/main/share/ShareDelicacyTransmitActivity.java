@@ -124,8 +124,7 @@ public class ShareDelicacyTransmitActivity extends YSBaseActivity  {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// This only swaps the drawable. The confirm click handler does not check the
-				// reason's length.
+				// This only swaps the drawable; the confirm click handler refuses an empty reason.
 				if(getReason().length() > 0){
 					share_tab_friend_transmit_confirm.setBackgroundResource(R.drawable.skin_toolbar_icon_re_click);
 				}else{
@@ -262,6 +261,8 @@ public class ShareDelicacyTransmitActivity extends YSBaseActivity  {
 				}else if(bean.getRecommendername().equalsIgnoreCase(MainApplication.getUsername())) {
 					Toast.makeText(context, "此条信息不可转推荐!", Toast.LENGTH_LONG).show();
 							
+				}else if(getReason().trim().length() == 0) {
+					Toast.makeText(context, "请填写转发理由!", Toast.LENGTH_LONG).show();
 				}else {
 					
 					// When recomindex is "0", the remaining depth comes from getRecommenddepth();

@@ -146,7 +146,7 @@ public class ShareFriendMoreCommendActivity extends YSBaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				IntentUtils.goWebViewIntent(context, list, position);
+				IntentUtils.goWebViewIntent(context, list, position - 1);
 			}
 		});
 

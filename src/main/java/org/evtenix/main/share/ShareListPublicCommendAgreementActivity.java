@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.galvomex.R;
 import org.evtenix.main.MainApplication;
-import org.evtenix.main.share.bean.CommendBean;
+import org.evtenix.main.sql.dao.sdcard.CommendBean;
 
 /**
  * Shows the public recommendation agreement for the CommendBean passed as "bean". Accepting it

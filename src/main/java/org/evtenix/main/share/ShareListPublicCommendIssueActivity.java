@@ -18,10 +18,10 @@ import java.util.Map;
 import org.jivesoftware.smack.packet.IQ;
 import org.galvomex.R;
 import org.evtenix.main.MainApplication;
-import org.evtenix.main.share.bean.CommendBean;
+import org.evtenix.main.sql.dao.sdcard.CommendBean;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * Publishes the recommendation passed as "bean" by sending an XMPP request that sets its status to
@@ -123,7 +123,7 @@ public class ShareListPublicCommendIssueActivity extends Activity {
 		reIQ.setTo("server@service.example");
 		reIQ.setType(IQ.Type.GET);
 		Map<String, Object> itMap=new HashMap<String, Object>();
-		itMap.put("commendid", bean.getId());
+		itMap.put("commendid", bean.getServerid());
 		itMap.put("status", "4");
 		ReItem reitem=new ReItem(itMap);
 		reIQ.addItem(reitem);

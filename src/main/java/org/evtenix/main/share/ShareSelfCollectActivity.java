@@ -31,10 +31,10 @@ import org.evtenix.main.share.helper.ShareParseHelper;
 import org.evtenix.main.share.provider.CollectProvider;
 import org.evtenix.main.share.view.CustomPopuWindow;
 import org.evtenix.main.share.view.PopuWindowFactory;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.StrUtil;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * Shows the current user's collected items. The list is filled first from the local

@@ -54,33 +54,33 @@ import org.json.JSONObject;
 import org.galvomex.R;
 import org.evtenix.main.MainApplication;
 import org.evtenix.main.communication.FileListActivity;
-import org.evtenix.main.communication.bean.CooperateBean;
-import org.evtenix.main.contact.provider.CooperateProvider;
-import org.evtenix.main.contact.provider.PreferProvider;
+import org.evtenix.main.sql.dao.core.CooperateBean;
+import org.evtenix.main.sql.dao.core.CooperateProvider;
+import org.evtenix.main.sql.dao.core.PreferProvider;
 import org.evtenix.main.share.adapter.SelfDelicacyGridAdapter;
-import org.evtenix.main.share.bean.CategoryBean;
+import org.evtenix.main.sql.dao.common.CategoryBean;
 import org.evtenix.main.share.bean.CommedDetailBean;
-import org.evtenix.main.share.bean.LastDataBean;
-import org.evtenix.main.share.bean.PreferBean;
-import org.evtenix.main.share.bean.RegionBean;
+import org.evtenix.main.sql.dao.core.LastDataBean;
+import org.evtenix.main.sql.dao.core.PreferBean;
+import org.evtenix.main.sql.dao.common.RegionBean;
 import org.evtenix.main.share.bean.SelfDelicacyGridBean;
 import org.evtenix.main.share.file.FileUploadService;
 import org.evtenix.main.share.helper.ShareParseHelper;
-import org.evtenix.main.share.provider.CategoryProvider;
-import org.evtenix.main.share.provider.LastPostDataProvider;
-import org.evtenix.main.share.provider.RegionProvider;
+import org.evtenix.main.sql.dao.common.CategoryProvider;
+import org.evtenix.main.sql.dao.core.LastDataProvider;
+import org.evtenix.main.sql.dao.common.RegionProvider;
 import org.evtenix.main.share.view.CustomPopuWindow;
 import org.evtenix.main.share.view.CustomPopuWindow.IlistenerListView;
 import org.evtenix.main.share.view.PopuWindowFactory;
-import org.evtenix.main.utils.DateUtils;
+import org.yx.common.lib.core.utils.DateUtils;
 import org.evtenix.main.utils.FileUtils;
-import org.evtenix.main.utils.ImageUtils;
-import org.evtenix.main.utils.KeyBoardUtils;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.ImageUtils;
+import org.yx.common.lib.core.utils.KeyBoardUtils;
+import org.yx.common.lib.core.utils.StrUtil;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReItem;
-import org.evtenix.xmpp.iq.ReSubItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReSubItem;
 
 /**
  * 自营美食
@@ -236,7 +236,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 		// pop-ups it creates. setData then runs in onResume after all of these.
 		init();
 		loadView();
-		getData();
+		requestCooperatation();
 		listenerView();
 	}
 
@@ -267,7 +267,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 		orign = bundle.getBoolean("orign");
 		wanthelp = bundle.getBoolean("wanthelp");
 		gridList = new ArrayList<SelfDelicacyGridBean>();
-		gridAdapter = new SelfDelicacyGridAdapter(context, gridList);
+		gridAdapter = new SelfDelicacyGridAdapter(context, (ArrayList) gridList);
 
 		cooperateBeanslist = new ArrayList<CooperateBean>();
 
@@ -284,7 +284,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 		district = new ArrayList<RegionBean>();
 		// Index 0 of the province list is always this online entry with region id 0. The province
 		// listener and commendAdd treat position 0 and tempprovice == 0 as "no address".
-		provice.add(new RegionBean(0, 0, "线上(无地址)", 0, 0, "", 0));
+		provice.add(new RegionBean(null, 0, "线上(无地址)", 0, 0, "", 0));
 		provice.addAll(RegionProvider.getInstance(context).getProvice());
 
 		provice_pWindow = factory.produceRegionWindow(context, provice);
@@ -370,7 +370,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 				// skip saving the draft. Without it, the draft deleted just below would be written
 				// back straight away.
 				share_success = true;
-				LastPostDataProvider.getInsatance(context).delete(
+				LastDataProvider.getInsatance(context).delete(
 						String.valueOf(cid));
 				finish();
 
@@ -528,7 +528,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 		// address therefore override the per-cid defaults it sets.
 		correctView();
 
-		bean = LastPostDataProvider.getInsatance(context)
+		bean = LastDataProvider.getInsatance(context)
 				.getLastDataBeanByCode(String.valueOf(cid));
 
 		// 分类请求
@@ -658,7 +658,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 				LastDataBean lastDataBean = new LastDataBean();
 				lastDataBean.setCode(String.valueOf(cid));
 				lastDataBean.setData(data);
-				LastPostDataProvider.getInsatance(context).insert(lastDataBean);
+				LastDataProvider.getInsatance(context).insert(lastDataBean);
 			}
 		}
 	}
@@ -678,7 +678,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 				LastDataBean lastDataBean = new LastDataBean();
 				lastDataBean.setCode(String.valueOf(cid));
 				lastDataBean.setData(data);
-				LastPostDataProvider.getInsatance(context).insert(lastDataBean);
+				LastDataProvider.getInsatance(context).insert(lastDataBean);
 			}
 		}
 
@@ -1975,7 +1975,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 					// later reads them from there by preferid.
 					if ("1".equals(resultCode)) {
 						List<PreferBean> preferBeans = ShareParseHelper
-								.getPreferListIds(items, map);
+								.getPreferList(items, map);
 						if (preferBeans.size() != 0) {
 							PreferProvider.getInstance(context).insert(
 									preferBeans);
@@ -2153,7 +2153,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 			for (int i = 0; i < gridList.size(); i++) {
 				Map<String, Object> subMap = new HashMap<String, Object>();
 				subMap.put("index", i);
-				if (gridList.get(i).getType() == 0) {
+				if ("0".equals(gridList.get(i).getType())) {
 					subMap.put("type", "image");
 					// Attachments that came from a cooperator already carry the server prefix, so
 					// only the relative path is sent. Local files send the placeholder "imagepath"

@@ -9,8 +9,8 @@ import java.util.List;
 
 import org.galvomex.R;
 import org.evtenix.main.MainApplication;
-import org.evtenix.main.contact.bean.FriendsBean;
-import org.evtenix.main.contact.provider.FriendsProvider;
+import org.evtenix.main.sql.dao.core.FriendBean;
+import org.evtenix.main.sql.dao.core.FriendsProvider;
 
 /**
  * 用户选择合作时候的联系人
@@ -20,7 +20,7 @@ import org.evtenix.main.contact.provider.FriendsProvider;
 public class ShareSelfSelectCooperateActivity extends Activity {
     
     private Context context;
-    private List<FriendsBean> list;
+    private List<FriendBean> list;
     /** Called when the activity is first created. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +38,7 @@ public class ShareSelfSelectCooperateActivity extends Activity {
         //添加到退出集合中
         ((MainApplication) this.getApplication()).addActivity(this);
         context=this;
-        list=new ArrayList<FriendsBean>();
+        list=new ArrayList<FriendBean>();
     }
     
     private void getData(){

@@ -58,7 +58,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private String password = "";
 	private Context context;		
 	private ProgressDialog progressDialog;
-	private String mPageName = LoginActivity.class.getSimpleName();
+	private String mPageName = LoginOtherActivity.class.getSimpleName();
 	private final Handler mHandler = new CustomHandler(this);
 
     private static class CustomHandler extends Handler {
@@ -165,7 +165,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		switch (view.getId()) {
 		case R.id.reg_back_btn_custom:
 			Intent intent = new Intent();
-			intent.setClass(context, LoginActivity.class);
+			intent.setClass(context, LoginOtherActivity.class);
 			startActivity(intent);
 			finish();
 			break;
@@ -240,6 +240,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 			Intent intent = new Intent();
 			intent.setClass(context, RegisterVerifyActivity.class);
 			intent.putExtra("phonenum", phoneNum);
+			intent.putExtra("username", phoneNum);
 			intent.putExtra("password", password);
 			startActivity(intent);
 			if (progressDialog != null) {
@@ -347,7 +348,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
-			intent.setClass(context, LoginActivity.class);
+			intent.setClass(context, LoginOtherActivity.class);
 			startActivity(intent);
 			finish();
 		}

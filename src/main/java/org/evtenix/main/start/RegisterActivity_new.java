@@ -55,12 +55,12 @@ import org.galvomex.R;
 import org.evtenix.main.MainApplication;
 import org.evtenix.main.share.view.CustomFaqPopuWindow;
 import org.evtenix.main.share.view.PopuWindowFactory;
-import org.evtenix.main.utils.KeyBoardUtils;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.KeyBoardUtils;
+import org.yx.common.lib.core.utils.StrUtil;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReIQ.ReIQType;
-import org.evtenix.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReIQ.ReIQType;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * This activity complete register function.	
@@ -818,7 +818,7 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 		//手机页面回退
 		case R.id.reg_back_btn:
 			KeyBoardUtils.hidden(this);
-			startActivity(new Intent(context,LoginActivity.class ));
+			startActivity(new Intent(context,LoginOtherActivity.class ));
 			finish();
 			break;
 		//get phone number to get invitation code
@@ -1082,13 +1082,14 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 		Registration reg = new Registration();			
 		reg.setType(IQ.Type.SET);		
 		reg.setTo("chatserver.example");
-		reg.setUsername(name);
-		reg.setPassword(pw);
-		reg.addAttribute("name", name);
-		reg.addAttribute("phonenum", phoneNum);
-		reg.addAttribute("typeid", "0");
-		reg.addAttribute("invitecode",invitation);
-		reg.addAttribute("android", "createUser_android");
+		reg.setAttributes(new HashMap<String, String>());
+		reg.getAttributes().put("username", name);
+		reg.getAttributes().put("password", pw);
+		reg.getAttributes().put("name", name);
+		reg.getAttributes().put("phonenum", phoneNum);
+		reg.getAttributes().put("typeid", "0");
+		reg.getAttributes().put("invitecode",invitation);
+		reg.getAttributes().put("android", "createUser_android");
 		PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()),
 				new PacketTypeFilter(IQ.class));
 		PacketCollector collector = XmppConnectionManager.getConnection().createPacketCollector(filter);

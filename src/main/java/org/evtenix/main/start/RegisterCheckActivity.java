@@ -19,8 +19,8 @@ import java.util.TimerTask;
 
 import org.galvomex.R;
 import org.evtenix.main.MainApplication;
-import org.evtenix.main.utils.KeyBoardUtils;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.KeyBoardUtils;
+import org.yx.common.lib.core.utils.StrUtil;
 
 public class RegisterCheckActivity extends Activity implements View.OnClickListener
 {

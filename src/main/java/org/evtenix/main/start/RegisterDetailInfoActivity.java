@@ -230,7 +230,7 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
 			break;
 		case R.id.reg_back_btn_custom:
 			KeyBoardUtils.hidden(this);
-			startActivity(new Intent(context,LoginActivity.class));
+			startActivity(new Intent(context,LoginOtherActivity.class));
 			canSave=false;
 			finish();
 			break;
@@ -299,8 +299,8 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
 			progressDialog.dismiss();
 		}
 		Intent intent = new Intent();
-		intent.setClass(context,LoginActivity.class);
-		// register=1 together with the phone number and password tells LoginActivity this arrival
+		intent.setClass(context,LoginOtherActivity.class);
+		// register=1 together with the phone number and password tells LoginOtherActivity this arrival
 		// comes straight from registration.
 		intent.putExtra("register", 1);
 		intent.putExtra("username", phoneNum);

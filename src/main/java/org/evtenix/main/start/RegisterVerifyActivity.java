@@ -304,13 +304,14 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 		Registration reg = new Registration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo("im-server.example");
-		reg.setUsername(username);
-		reg.setPassword(password);
+		reg.setAttributes(new HashMap<String, String>());
+		reg.getAttributes().put("username", username);
+		reg.getAttributes().put("password", password);
 
-		reg.addAttribute("name", username);
-		reg.addAttribute("phonenum", phoneNum);
-		reg.addAttribute("typeid", "0");
-		reg.addAttribute("android", "createUser_android");
+		reg.getAttributes().put("name", username);
+		reg.getAttributes().put("phonenum", phoneNum);
+		reg.getAttributes().put("typeid", "0");
+		reg.getAttributes().put("android", "createUser_android");
 
 		// Matching on the packet ID means only the reply to this request is collected. The
 		// collector is created before sending, so a fast reply cannot be missed.

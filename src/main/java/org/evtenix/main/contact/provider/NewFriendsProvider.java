@@ -7,7 +7,7 @@ import android.database.Cursor;
 import java.util.List;
 
 import org.evtenix.main.contact.bean.NewFreindsBean;
-import org.evtenix.main.utils.DateUtils;
+import org.yx.common.lib.core.utils.DateUtils;
 import org.evtenix.sqlhelper.DBManager;
 import org.evtenix.sqlhelper.SQLiteTemplate;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evtenix.game.TigerActivity;
 import com.umeng.analytics.MobclickAgent;
 
 import org.galvomex.R;
@@ -118,7 +119,7 @@ public class CashAccountActivity extends YSBaseActivity implements View.OnClickL
 			startActivity(new Intent(this,GiftBuyActivity.class));
 			break;
 		case R.id.luck_draw_ll:
-			startActivity(new Intent(this,LuckDrawActivity.class));
+			startActivity(new Intent(this,TigerActivity.class));
 			break;
 		case R.id.recharge_btn:
 			startActivity(new Intent(this,ReChargeActivity.class));

@@ -395,15 +395,15 @@ public class GiftBuyActivity extends YSBaseActivity implements View.OnClickListe
                         Accounttype accounttype = new Accounttype();
                         // parseInt throws NumberFormatException if id or typevalue is absent or
                         // not numeric. Type id 1 is never offered.
-                        int id = Integer.parseInt(item.getMap().get("id"));
+                        int id = Integer.parseInt((String) item.getMap().get("id"));
                         if (id == 1) {
                             continue;
                         }
                         accounttype.setId(id);
-                        accounttype.setTypename(item.getMap().get("typename"));
-                        accounttype.setTypevalue(Integer.parseInt(item.getMap().get("typevalue")));
-                        accounttype.setCurrency(item.getMap().get("currency"));
-                        accounttype.setDescription(item.getMap().get("description"));
+                        accounttype.setTypename((String) item.getMap().get("typename"));
+                        accounttype.setTypevalue(Integer.parseInt((String) item.getMap().get("typevalue")));
+                        accounttype.setCurrency((String) item.getMap().get("currency"));
+                        accounttype.setDescription((String) item.getMap().get("description"));
                         accounttype.setNumber(0);
                         typeList.add(accounttype);
                     }

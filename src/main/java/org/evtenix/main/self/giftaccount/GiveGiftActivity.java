@@ -365,7 +365,7 @@ public class GiveGiftActivity extends YSBaseActivity implements View.OnClickList
 			break;
 		case R.id.leave_message:
 			menuWindow = new SelectPicPopupWindow(this, itemsOnClick,message);
-			menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM
+			menuWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM
 					| Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.contact_gift_buy_text:
@@ -442,7 +442,7 @@ public class GiveGiftActivity extends YSBaseActivity implements View.OnClickList
 				// The result of the present request arrives as message 14 or -14.
 				AccountHelper helper=new AccountHelper(this);
 				//gift present 
-				helper.giftPresent(type, String.valueOf(friend.getFriendid()),friend.getFriendname(), String.valueOf(application.getUserid()),paypwd, String.valueOf(1),"赠送礼品",addtitional,message_showsString, mHandler);
+				helper.giftPresent(type, String.valueOf(friend.getFriendid()),friend.getFriendname(), String.valueOf(application.getUserid()),paypwd, String.valueOf(num),"赠送礼品",addtitional,message_showsString, mHandler);
 				
 				break;
 			default:

@@ -21,18 +21,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.galvomex.R;
 import org.evtenix.main.MainApplication;
-import org.evtenix.main.communication.bean.CooperateBean;
-import org.evtenix.main.communication.bean.MsgBean;
+import org.evtenix.main.sql.dao.core.CooperateBean;
+import org.evtenix.main.sql.dao.sdcard.MsgBean;
 import org.evtenix.main.communication.provider.CommunicationListProvider;
-import org.evtenix.main.contact.provider.CooperateProvider;
-import org.evtenix.main.contact.provider.FriendsProvider;
-import org.evtenix.main.contact.provider.PreferProvider;
-import org.evtenix.main.share.bean.PreferBean;
+import org.evtenix.main.sql.dao.core.CooperateProvider;
+import org.evtenix.main.sql.dao.core.FriendsProvider;
+import org.evtenix.main.sql.dao.core.PreferProvider;
+import org.evtenix.main.sql.dao.core.PreferBean;
 import org.evtenix.main.share.helper.ShareParseHelper;
-import org.evtenix.main.utils.DateUtils;
+import org.yx.common.lib.core.utils.DateUtils;
 import org.evtenix.xmpp.XmppConnectionManager;
-import org.evtenix.xmpp.iq.ReIQ;
-import org.evtenix.xmpp.iq.ReItem;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
  * 名称：合作详情界面
@@ -325,16 +325,15 @@ public class CooperateDetailActivity extends Activity {
 					discount, maxicode);
 			
 			 bean = new CooperateBean
-							( Integer.valueOf(cid).intValue(), 0, 
+							( null, 0, Integer.valueOf(cid).intValue(), 
 							Integer.valueOf(preferid).intValue(), 
 							Integer.valueOf(normalprefered).intValue(), 
 							0, 
 							sellername, 
-							"",
-							"0.00", 0, "", "",
+							0, "", "",
 							0, "", starttime, endtime, "", 
 							prefertitle, memo, contactfile, 
-							maxicode, "", "", 0, "", 1, 0, -1);
+							maxicode, "", "", 0, "", 1, 0, -1, "", 0);
 
 		} catch (JSONException e) {
 
@@ -359,7 +358,7 @@ public class CooperateDetailActivity extends Activity {
 			jsonObject = new JSONObject(jsonStr);
 
 			String userid = jsonObject.getString("userid");
-			msg.setUserid(userid);
+			msg.setUserName(userid);
 
 			String from = jsonObject.getString("from");
 			msg.setFrom(from);

@@ -30,18 +30,19 @@ import org.json.JSONObject;
 import org.galvomex.R;
 import org.evtenix.main.ImageLoaderFactory;
 import org.evtenix.main.MainApplication;
-import org.evtenix.main.communication.bean.CooperateBean;
+import org.evtenix.main.sql.dao.core.CooperateBean;
 import org.evtenix.main.share.DownloadActivity;
 import org.evtenix.main.share.PicPagerActivity;
 import org.evtenix.main.share.bean.CommedDetailBean;
-import org.evtenix.main.share.bean.PreferBean;
-import org.evtenix.main.share.provider.CategoryProvider;
-import org.evtenix.main.share.provider.DocumentProvider;
+import org.evtenix.main.sql.dao.core.DocumentBean;
+import org.evtenix.main.sql.dao.core.PreferBean;
+import org.evtenix.main.sql.dao.common.CategoryProvider;
+import org.evtenix.main.sql.dao.core.DocumentProvider;
 import org.evtenix.main.share.view.CustomEditText;
-import org.evtenix.main.utils.DateUtils;
-import org.evtenix.main.utils.KeyBoardUtils;
-import org.evtenix.main.utils.OpenfileUtils;
-import org.evtenix.main.utils.StrUtil;
+import org.yx.common.lib.core.utils.DateUtils;
+import org.yx.common.lib.core.utils.KeyBoardUtils;
+import org.yx.common.lib.core.utils.OpenfileUtils;
+import org.yx.common.lib.core.utils.StrUtil;
 
 public class PreferDetailActivity extends Activity {
 	private PreferBean preferBean;
@@ -189,8 +190,8 @@ public class PreferDetailActivity extends Activity {
 			// Status and path are read again from DocumentProvider so the row can switch from
 			// download to open. Only these two fields are copied onto the existing bean.
 			CommedDetailBean bean = commedDetailBeans.get(download_position);
-			CommedDetailBean new_bean = DocumentProvider.getInstance(context)
-					.getCommendDetailByCommendid(bean);
+			DocumentBean new_bean = DocumentProvider.getInstance(context)
+					.getDocByCommendIdAndFileName(bean);
 			bean.setStatus(new_bean.getStatus());
 			bean.setFilepath(new_bean.getFilepath());
 			commedDetailBeans.set(download_position, bean);

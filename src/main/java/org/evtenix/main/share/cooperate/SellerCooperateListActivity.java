@@ -151,7 +151,7 @@ public class SellerCooperateListActivity extends YSBaseActivity {
                 // With no rows loaded there is nothing to open.
                 if (list == null || list.isEmpty()) return;
 
-                int newPosition = position;
+                int newPosition = position - 1;
                 Intent intent = new Intent();
                 intent.setClass(context, CooperateManagerDetailActivity.class);
                 intent.putExtra("topic","2");
@@ -174,8 +174,8 @@ public class SellerCooperateListActivity extends YSBaseActivity {
                         // The local database row is removed as soon as the dialog is confirmed.
                         // The list row is removed only when the server reports success (code 2),
                         // at the position captured when the long press happened.
-                        delCooperation(list.get(position).getCooperid(),position);
-                        CooperateProvider.getInstance(context).deleteByCooperid(list.get(position).getCooperid());
+                        delCooperation(list.get(position - 1).getCooperid(),position - 1);
+                        CooperateProvider.getInstance(context).deleteByCooperid(list.get(position - 1).getCooperid());
                     }
                 });
                 return false;

@@ -103,12 +103,13 @@ public class IntentUtils {
 
     /**
      * Returns the text after the prompt, with the markers removed, or "" when the prompt is
-     * absent. For example, prompt + "abc##########" gives "abc". The string must not be null.
+     * absent or the string is null (beans built from a favourite have no text). For example,
+     * prompt + "abc##########" gives "abc".
      */
     public static String getUrl(String string) {
         String tmp = "查看图文详情和购买请点击：[点击这里]";
         String url = "";
-        if (string.indexOf(tmp) != -1) {
+        if (string != null && string.indexOf(tmp) != -1) {
             url = string.substring(string.indexOf(tmp) + tmp.length());
             url = url.replace("##########", "");
         }

@@ -246,12 +246,12 @@ public class ShareSelfCollectActivity extends YSBaseActivity{
 				LinkedList<CommendBean> tmp = new LinkedList<CommendBean>();
 				for (int i = 0; i < list.size(); i++) {
 					CommendBean bean = new CommendBean();
-					bean.setTile(list.get(arg2).getTitle());
-					bean.setServerid(Integer.valueOf(list.get(arg2).getCommendid()));
-					bean.setCommendername(list.get(arg2).getCommendername());
+					bean.setTile(list.get(i).getTitle());
+					bean.setServerid(Integer.valueOf(list.get(i).getCommendid()));
+					bean.setCommendername(list.get(i).getCommendername());
 					try {
 						// A flag that isn't a number is stored as 0 instead of aborting the click.
-						bean.setIsimport(Integer.valueOf(list.get(arg2).getFlag()));
+						bean.setIsimport(Integer.valueOf(list.get(i).getFlag()));
 					} catch (NumberFormatException e) {
 						bean.setIsimport(0);
 						e.printStackTrace();

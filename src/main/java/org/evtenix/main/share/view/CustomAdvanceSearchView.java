@@ -23,13 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.galvomex.R;
-import org.evtenix.main.contact.bean.FriendsBean;
-import org.evtenix.main.contact.provider.FriendsProvider;
-import org.evtenix.main.share.bean.CategoryBean;
-import org.evtenix.main.share.bean.CustomConfigBean;
-import org.evtenix.main.share.bean.RegionBean;
-import org.evtenix.main.share.provider.CategoryProvider;
-import org.evtenix.main.share.provider.RegionProvider;
+import org.evtenix.main.sql.dao.core.FriendBean;
+import org.evtenix.main.sql.dao.core.FriendsProvider;
+import org.evtenix.main.sql.dao.common.CategoryBean;
+import org.evtenix.main.sql.dao.core.CustomConfigBean;
+import org.evtenix.main.sql.dao.common.RegionBean;
+import org.evtenix.main.sql.dao.common.CategoryProvider;
+import org.evtenix.main.sql.dao.common.RegionProvider;
 import org.evtenix.main.share.view.CustomPopuWindow.IlistenerListView;
 
 @SuppressLint("DefaultLocale")
@@ -38,7 +38,7 @@ public class CustomAdvanceSearchView {
 	private Context context;
 	private List<CategoryBean> categoryBeans, smallerBeans;
 	private List<RegionBean> provice, city, district;
-	private List<FriendsBean> friensBeans;
+	private List<FriendBean> friensBeans;
 	private List<String> nameList,countList;
 	private LayoutInflater layoutInflater;
 	private View view;
@@ -93,11 +93,11 @@ public class CustomAdvanceSearchView {
 		friensBeans=new ArrayList<>();
 		countList=new ArrayList<>();
 		
-		categoryBeans.add(new CategoryBean(0, "不限", "",0,0,0));
+		categoryBeans.add(new CategoryBean(null, 0, "不限", "",0,0));
 		categoryBeans.addAll(CategoryProvider.getInstance(context).getCategoryBiggerListAll());
 		bigger_pWindow=factory.produceCategoryWindow(context, categoryBeans);
 		bigger_pWindow.setCount(2);
-		smallerBeans.add(new CategoryBean(0, "不限", "",0,0,0));
+		smallerBeans.add(new CategoryBean(null, 0, "不限", "",0,0));
 		// At this point categoryBeans.get(0) is the "不限" entry with cid 0. The initial smaller
 		// list is loaded for that id and is rebuilt when a big category is picked.
 		smallerBeans.addAll(CategoryProvider.getInstance(context).getCategorySmallListAll(categoryBeans.get(0).getCid()));
@@ -106,20 +106,20 @@ public class CustomAdvanceSearchView {
 		
 		// Province index 0 is "不限" and index 1 is "线上". The position checks in showDialog and in
 		// the province listener depend on these two entries staying first and in this order.
-		provice.add(new RegionBean(0, 0, "不限", 0, 0, "",  0));
-		provice.add(new RegionBean(0, 0, "线上", 0, 0, "",  0));
+		provice.add(new RegionBean(null, 0, "不限", 0, 0, "",  0));
+		provice.add(new RegionBean(null, 0, "线上", 0, 0, "",  0));
 		provice.addAll(RegionProvider.getInstance(context).getProvice());
 		provice_pWindow=factory.produceRegionWindow(context, provice);
 		provice_pWindow.setCount(3);
 		
-		city.add(new RegionBean(0, 0, "线上", 0, 0, "",  0));
+		city.add(new RegionBean(null, 0, "线上", 0, 0, "",  0));
 		// The first city and district lists are seeded from the sentinel entries. They are rebuilt
 		// once a real province or city is chosen.
 		city.addAll(RegionProvider.getInstance(context).getCity(provice.get(0).getParent_id()));
 		city_pWindow=factory.produceRegionWindow(context, city);
 		city_pWindow.setCount(3);
 		
-		district.add(new RegionBean(0, 0, "线上", 0, 0, "",  0));
+		district.add(new RegionBean(null, 0, "线上", 0, 0, "",  0));
 		district.addAll(RegionProvider.getInstance(context).getCity(city.get(0).getParent_id()));
 		district_pWindow=factory.produceRegionWindow(context, district);
 		district_pWindow.setCount(3);
@@ -289,7 +289,7 @@ public class CustomAdvanceSearchView {
 						bean.setCid(String.valueOf(categoryBeans.get(position).getCid()));
 						
 						smallerBeans.clear();
-						smallerBeans.add(new CategoryBean(0, "不限", "",0,0,0));
+						smallerBeans.add(new CategoryBean(null, 0, "不限", "",0,0));
 						smallerBeans.addAll(CategoryProvider.getInstance(context).getCategorySmallListAll(categoryBeans.get(position).getCid()));
 						// A new smaller-category window replaces the field. The click handler on
 						// category_tv_smaller reads smaller_pWindow at click time, so it opens
@@ -437,7 +437,7 @@ public class CustomAdvanceSearchView {
 						// City and district lists always begin with a "不限" entry at index 0. Their
 						// listeners skip the regionid update for that index, so the coarser region
 						// stays in effect.
-						city.add(new RegionBean(0, 0, "不限", 0, 0, "",  0));
+						city.add(new RegionBean(null, 0, "不限", 0, 0, "",  0));
 						city.addAll(RegionProvider.getInstance(context).getCity(provice.get(position).getRegion_id()));
 						city_pWindow=factory.produceRegionWindow(context, city);
 						city_pWindow.setCount(3);
@@ -462,7 +462,7 @@ public class CustomAdvanceSearchView {
 								}
 								
 								district.clear();
-								district.add(new RegionBean(0, 0, "不限", 0, 0, "",  0));
+								district.add(new RegionBean(null, 0, "不限", 0, 0, "",  0));
 								district.addAll(RegionProvider.getInstance(context).getDistrict(city.get(position).getRegion_id()));
 								district_pWindow=factory.produceRegionWindow(context, district);
 								district_pWindow.setCount(3);
@@ -520,7 +520,7 @@ public class CustomAdvanceSearchView {
 						bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
 						
 						district.clear();
-						district.add(new RegionBean(0, 0, "不限", 0, 0, "",  0));
+						district.add(new RegionBean(null, 0, "不限", 0, 0, "",  0));
 						district.addAll(RegionProvider.getInstance(context).getDistrict(city.get(position).getRegion_id()));
 						district_pWindow=factory.produceRegionWindow(context, district);
 						district_pWindow.setCount(3);

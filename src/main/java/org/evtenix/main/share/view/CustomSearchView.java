@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.galvomex.R;
-import org.evtenix.main.share.bean.CustomConfigBean;
+import org.evtenix.main.sql.dao.core.CustomConfigBean;
 
 @SuppressLint("DefaultLocale") public class CustomSearchView {
 	private LayoutInflater layoutInflater;

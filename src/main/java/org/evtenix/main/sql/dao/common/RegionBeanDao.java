@@ -52,6 +52,12 @@ public class RegionBeanDao extends AbstractDao<RegionBean, Long> {
 				"'SERVERID' INTEGER);"); // 6: serverid
 	}
 	
+	/** Drops the underlying database table. */
+	public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+		String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "'" + TABLENAME + "'";
+		db.execSQL(sql);
+	}
+
 	/** 从tbRegion中导入数据 */
 	public static void updateData(SQLiteDatabase db,String dbName) {
 		if(!DbUtils.tabbleIsExist("REGION_BEAN", dbName, db)){

@@ -2,6 +2,8 @@ package org.yx.common.lib.core.utils;
 
 import java.io.File;
 
+import org.evtenix.main.sql.dao.sdcard.MsgBean;
+import org.evtenix.xmpp.XmppConnectionManager;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.filetransfer.FileTransferManager;
@@ -21,5 +23,14 @@ public class FileTransferUtils {
 		  //通过传输实体，传输文件，和文件的注释  
 		  sendTransfer.sendFile(new File(filePath),"send file");
 
+	}
+
+	/**
+	 * 用当前连接发送文件，文件说明取消息内容
+	 */
+	public static void sendFile(String userName, String filePath, String severName, MsgBean bean) throws XMPPException {
+		FileTransferManager sendFilemanager = new FileTransferManager(XmppConnectionManager.getConnection());
+		sendTransfer = sendFilemanager.createOutgoingFileTransfer(userName + "@" + severName + "/Smack");
+		sendTransfer.sendFile(new File(filePath), bean.getMsg());
 	}
 }

@@ -1,0 +1,41 @@
+package org.evtenix.main;
+
+import android.support.v4.app.FragmentActivity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+/**
+ * FragmentActivity 界面基类：接收网络状态广播 netremind_action（boolean 附加值 isonline），交给 dealNetMind 处理。
+ */
+public class YSBaseFragmentActivity extends FragmentActivity {
+
+	private static final String NETREMIND_ACTION = "netremind_action";
+
+	private final BroadcastReceiver netRemindReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			dealNetMind(intent);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		registerReceiver(netRemindReceiver, new IntentFilter(NETREMIND_ACTION));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(netRemindReceiver);
+		super.onDestroy();
+	}
+
+	/**
+	 * 网络状态变化时调用，子类显示或隐藏自己的断网提示。
+	 */
+	protected void dealNetMind(Intent intent) {
+	}
+}

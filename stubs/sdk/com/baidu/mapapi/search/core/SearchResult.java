@@ -1,0 +1,12 @@
+// Stand-in for the Baidu search SDK (com.baidu.mapapi.search.core): the common part of search
+// results, its error code.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,31 @@
+// Stand-in for the QQ open SDK (com.tencent.connect.share): share to Qzone. Like QQShare, the
+// stand-in accepts the share and reports it completed (onComplete with {"ret":0}, on the main
+// looper).
+package com.tencent.connect.share;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.tencent.connect.auth.QQToken;
+import com.tencent.tauth.IUiListener;
+
+public class QzoneShare {
+
+	public static final String SHARE_TO_QZONE_KEY_TYPE = "req_type";
+	public static final String SHARE_TO_QQ_TITLE = "title";
+	public static final String SHARE_TO_QQ_SUMMARY = "summary";
+	public static final String SHARE_TO_QQ_TARGET_URL = "targetUrl";
+	public static final String SHARE_TO_QQ_IMAGE_URL = "imageUrl";
+	public static final int SHARE_TO_QZONE_TYPE_IMAGE_TEXT = 1;
+
+	public QzoneShare(Context context, QQToken token) {
+	}
+
+	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		QQShare.completed(listener);
+	}
+
+	public void releaseResource() {
+	}
+}

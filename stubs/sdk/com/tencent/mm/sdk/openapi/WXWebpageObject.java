@@ -1,0 +1,7 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi): a web page link as message media.
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+	public String webpageUrl;
+}

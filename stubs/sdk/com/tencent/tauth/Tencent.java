@@ -1,0 +1,23 @@
+// Stand-in for the QQ open SDK (com.tencent.tauth): the app's entry to QQ, holding its app id.
+package com.tencent.tauth;
+
+import android.content.Context;
+
+import com.tencent.connect.auth.QQToken;
+
+public class Tencent {
+
+	private final QQToken token;
+
+	private Tencent(String appId) {
+		token = new QQToken(appId);
+	}
+
+	public static Tencent createInstance(String appId, Context context) {
+		return new Tencent(appId);
+	}
+
+	public QQToken getQQToken() {
+		return token;
+	}
+}
