@@ -1,0 +1,104 @@
+package org.evtenix.main.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.evtenix.main.MainApplication;
+import org.evtenix.main.service.CoreService;
+import org.evtenix.xmpp.XmppConnectionManager;
+import org.galvomex.AppTestSupport;
+import org.galvomex.R;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+/** Jobs 1 and 4: logging in from the launcher screen, its refusals, and the forced logout. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest
+{
+
+	@Before
+	public void setUp() throws Exception
+	{
+		AppTestSupport.startServer();
+		AppTestSupport.createAccount("alice01", "secret1", Collections.singletonMap("phonenum", "13800000001"));
+	}
+
+	@After
+	public void tearDown()
+	{
+		AppTestSupport.stopServer();
+	}
+
+	@Test
+	public void accountLogsInToMainScreenWithService()
+	{
+		AppTestSupport.login("alice01", "secret1");
+		assertEquals("alice01", MainApplication.getUsername());
+		assertTrue(MainApplication.getInstance().isConnected());
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(CoreService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void wrongPasswordAndEmptyFieldStayOnLoginScreen()
+	{
+		final LoginOtherActivity login = Robolectric.buildActivity(LoginOtherActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.formlogin_userid)).setText("alice01");
+		((EditText) login.findViewById(R.id.formlogin_pwd)).setText("");
+		login.findViewById(R.id.formlogin_btsubmit).performClick();
+		AppTestSupport.waitUntil("empty-field message", new Callable<Boolean>() {
+			@Override
+			public Boolean call()
+			{
+				return login.getString(R.string.login_activity_null).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		((EditText) login.findViewById(R.id.formlogin_pwd)).setText("wrong99");
+		login.findViewById(R.id.formlogin_btsubmit).performClick();
+		AppTestSupport.waitUntil("wrong-password message", new Callable<Boolean>() {
+			@Override
+			public Boolean call()
+			{
+				return login.getString(R.string.login_activity_wrong).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(!XmppConnectionManager.getConnection().isAuthenticated());
+	}
+
+	@Test
+	public void secondLoginElsewhereBringsThisPhoneToLoginScreen() throws Exception
+	{
+		AppTestSupport.login("alice01", "secret1");
+		Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
+		XMPPConnection other = AppTestSupport.client("alice01", "secret1");
+		AppTestSupport.waitUntil("the conflict dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call()
+			{
+				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.custom_ok).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginOtherActivity.class.getName(), next.getComponent().getClassName());
+		other.disconnect();
+	}
+}
