@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.evtenix.main.MainActivity;
 import org.evtenix.main.MainApplication;
+import org.evtenix.main.sql.dao.common.LoginRecordProvider;
 import org.evtenix.main.start.LoginOtherActivity;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.backend.BackendServer;
@@ -47,9 +48,10 @@ public final class AppTestSupport
 		return server;
 	}
 
-	/** Drops the app's connection and stops the stand-in. */
+	/** Logs the app out, drops its connection and stops the stand-in. */
 	public static void stopServer()
 	{
+		LoginRecordProvider.getInstance(RuntimeEnvironment.getApplication()).logout();
 		XmppConnectionManager.getConnection().disconnect();
 		XmppConnectionManager.getInstance().reset(RuntimeEnvironment.getApplication());
 		server.stop();

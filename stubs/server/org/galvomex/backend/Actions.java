@@ -259,6 +259,7 @@ final class Actions {
 				u.put("_paypwd", v(q.get("newpaypwd")));
 			break;
 		case "check_version": // no newer version is ever published through the app
+			item(r, row("update", "false"));
 			break;
 		case "user_advice":
 			add("advice", row("uid", v(q.get("uid")), "content", v(q.get("content")), "time", now()));
@@ -717,7 +718,7 @@ final class Actions {
 			long since = lng(q.get("starttime")), until = given(q.get("endtime")) ? lng(q.get("endtime")) : Long.MAX_VALUE;
 			for (Map<String, String> m : table("trade"))
 				if ((v(q.get("uid")).equals(m.get("fromid")) || v(q.get("uid")).equals(m.get("toid")))
-						&& (!given(q.get("accounttype")) || q.get("accounttype").equals(m.get("accounttype")))
+						&& (!given(q.get("accounttype")) || "-1".equals(q.get("accounttype")) || q.get("accounttype").equals(m.get("accounttype")))
 						&& lng(m.get("time")) >= since && lng(m.get("time")) <= until)
 					rows.add(0, m);
 			for (Map<String, String> m : rows)
@@ -730,8 +731,11 @@ final class Actions {
 			if (!payPwd(u, q))
 				fail(r, "-1", "支付密码错误");
 			break;
-		case "send_sms_code":
-			sendCode(v(q.get("phonenum")), v(q.get("phonenum")));
+		case "send_sms_code": // 只发往注册号码
+			if (u == null || !v(q.get("phonenum")).equals(u.get("phonenum")))
+				fail(r, "-1", "手机号必须是注册号码");
+			else
+				sendCode(v(q.get("phonenum")), v(q.get("phonenum")));
 			break;
 		case "check_sms_code":
 			if (!v(q.get("code")).equals(codes.get(v(q.get("phonenum")))))

@@ -1,0 +1,56 @@
+package org.galvomex.backend;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * For the money tests: what the backend's operator does and the app cannot, done on the stand-in's
+ * store (gift kinds, money put on an account, a pay password already set), and the last lottery
+ * draw it made.
+ */
+public final class Operator
+{
+	private Operator()
+	{
+	}
+
+	/** A gift kind the gift screens offer (id above 1; 1 is cash). */
+	public static void giftKind(BackendServer server, int id, String typename, int typevalue, String currency)
+	{
+		Map<String, String> kind = new HashMap<String, String>();
+		kind.put("id", String.valueOf(id));
+		kind.put("typename", typename);
+		kind.put("typevalue", String.valueOf(typevalue));
+		kind.put("currency", currency);
+		kind.put("description", typename);
+		server.actions.add("accounttype", kind);
+	}
+
+	/** Puts amount of one kind (1 = cash) on uid's account. */
+	public static void credit(BackendServer server, String uid, int type, int amount)
+	{
+		Map<String, String> balance = server.actions.one("balance", "uid", uid, "accounttype", String.valueOf(type));
+		if (balance == null) {
+			balance = new HashMap<String, String>();
+			balance.put("uid", uid);
+			balance.put("accounttype", String.valueOf(type));
+			balance.put("amount", "0");
+			server.actions.add("balance", balance);
+		}
+		balance.put("amount", String.valueOf(Integer.parseInt(balance.get("amount")) + amount));
+	}
+
+	/** The pay password (as the app sends it, MD5) set for uid. */
+	public static void payPassword(BackendServer server, String uid, String md5)
+	{
+		server.actions.one("user", "uid", uid).put("_paypwd", md5);
+	}
+
+	/** uid's latest lottery draw (number, winnumber, rewardamount), or null. */
+	public static Map<String, String> lastDraw(BackendServer server, String uid)
+	{
+		List<Map<String, String>> draws = server.actions.all("draw", "uid", uid);
+		return draws.isEmpty() ? null : draws.get(draws.size() - 1);
+	}
+}
