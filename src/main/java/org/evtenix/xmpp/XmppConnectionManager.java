@@ -61,8 +61,6 @@ public class XmppConnectionManager {
 			int port = Integer.parseInt(System.getProperty("galvomex.server.port", String.valueOf(BaseConstant.SERVER_PORT)));
 			ConnectionConfiguration config = new ConnectionConfiguration(host, port, BaseConstant.SERVER_NAME);
 			config.setSecurityMode(SecurityMode.disabled);
-			// 上线状态在取完离线消息后由sendPrecese(null, null)发送
-			config.setSendPresence(false);
 			connection = new MyXMPPConnection(config, context.getApplicationContext());
 		}
 		return connection;

@@ -342,7 +342,7 @@ public class SendGroupMessageActivity extends YSBaseActivity {
 						}else{
 							throw new IllegalStateException("网络异常,消息发不!");
 						}
-					} catch (XMPPException e) {
+					} catch (Exception e) {
 						Toast.makeText(context, "发送消息失败！", Toast.LENGTH_SHORT).show();
 						ChatHistoryProvider.getInstance(context).updateMsgStatusById(String.valueOf(_id),"0");
 						e.printStackTrace();

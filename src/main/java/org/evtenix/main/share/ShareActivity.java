@@ -726,9 +726,10 @@ public class ShareActivity extends YSBaseActivity {
                 // Storing the list in the provider makes the next launch show it through
                 // setShareBanner instead of the built-in defaults.
                 AdvertProvider.getInstance(context).insert(adverts);
-                advertBeans = adverts;
-                // The first response builds the adapter. Later responses only call
-                // notifyDataSetChanged on the adapter already set.
+                advertBeans.clear();
+                advertBeans.addAll(adverts);
+                // The list the adapter holds is refilled in place, so notifyDataSetChanged on the
+                // adapter already set shows the new entries.
                 if (advertAdapter == null) {
                     setAdvertData(advertBeans);
                 } else {
@@ -739,7 +740,8 @@ public class ShareActivity extends YSBaseActivity {
                 MainApplication.needRequest = 1;
                 List<HotItemBean> hotitems = (List<HotItemBean>) msg.obj;
                 HotItemProvider.getInstance(context).insert(hotitems);
-                hotItemBeans = hotitems;
+                hotItemBeans.clear();
+                hotItemBeans.addAll(hotitems);
                 if (hotItemAdapter == null) {
                     setHotItemData(hotItemBeans);
                 } else {
@@ -750,7 +752,8 @@ public class ShareActivity extends YSBaseActivity {
                 MainApplication.needRequest = 1;
                 List<HotCategoryBean> results = (List<HotCategoryBean>) msg.obj;
                 HotCategoryProvider.getInstance(context).insert(results);
-                hotCategoryBeans = results;
+                hotCategoryBeans.clear();
+                hotCategoryBeans.addAll(results);
                 if (hotCategoryAdapter == null) {
                     setHotCategory(hotCategoryBeans);
                 } else {

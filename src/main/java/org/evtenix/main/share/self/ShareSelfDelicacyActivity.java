@@ -1954,7 +1954,7 @@ public class ShareSelfDelicacyActivity extends Fragment{
 			// local files, the third arrival triggers commendAdd.
 			if (resubItem.size() == gridList.size()) {
 				/** 子元素已经解析完成，调用父元素 **/
-				commendAdd(resubItem);
+				commendAdd(new ArrayList<ReSubItem>(resubItem));
 				resubItem.clear();
 			}
 			break;

@@ -373,7 +373,7 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 			// compared with the number of grid entries. Failures send code 5 instead, which clears
 			// the collected items.
 			if (resubItem.size() == gridList.size()) {
-				commendAdd(resubItem);
+				commendAdd(new ArrayList<ReSubItem>(resubItem));
 				resubItem.clear();
 			}
 			break;
