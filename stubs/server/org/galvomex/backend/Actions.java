@@ -480,9 +480,14 @@ final class Actions {
 		case "search_advert": // banners, hot words and icons are never made through the app
 		case "get_commend_icon":
 			break;
-		case "get_collect": // nothing in the app adds a favourite
+		case "get_collect":
 			for (Map<String, String> f : all("collect", "uid", v(q.get("uid"))))
 				item(r, view(f));
+			break;
+		case "add_collect":
+			item(r, row("id", add("collect", row("uid", v(q.get("uid")), "commendid", v(q.get("commendid")), "title", v(q.get("title")), "cid", v(q.get("cid")),
+					"needid", v(q.get("needid")), "commenderid", v(q.get("commenderid")), "commendername", v(q.get("commendername")),
+					"recommenderid", v(q.get("recommenderid")), "flag", v(q.get("flag")), "createtime", now())).get("id")));
 			break;
 		case "delete_collect":
 			del("collect", "uid", v(q.get("uid")), "id", v(q.get("collectid")));
@@ -514,11 +519,11 @@ final class Actions {
 			rows = kind.equals("2") ? all("use", "commendid", v(q.get("commendid")))
 					: all("mark", "commendid", v(q.get("commendid")), "markscore", kind);
 			for (Map<String, String> m : pageRows(rows, q))
-				item(r, row("uid", m.get("uid"), "username", m.get("username"), "message", v(m.get("message")), "usetime", m.get("usetime")));
+				item(r, row("uid", m.get("uid"), "username", m.get("username"), "message", v(m.get("message")), "usetime", m.get("_ms")));
 			break;
 		case "commend_commentlist":
-			for (Map<String, String> m : pageRows(all("comment", "commendid", v(q.get("commendid"))), q))
-				item(r, view(m));
+			for (Map<String, String> m : pageRows(all("comment", "commendid", v(q.get("commendid"))), q)) {
+				Map<String, String> x = view(m); x.put("commenttime", m.get("_ms")); item(r, x); }
 			break;
 		case "commend_addcomment":
 			c = one("commend", "id", v(q.get("commendid")));
@@ -540,8 +545,8 @@ final class Actions {
 		case "recommend_user_list":
 			for (Map<String, String> m : pageRows(all("recommend", "commendid", v(q.get("commendid"))), q))
 				item(r, a.equals("recommend_user_list") ? row("userid", m.get("userid"), "username", m.get("username"), "reason",
-						m.get("reason"), "time", m.get("time")) : row("id", m.get("id"), "cid", m.get("cid"), "userid", m.get("userid"),
-								"username", m.get("username"), "comment", m.get("reason"), "smileycode", "", "commenttime", m.get("time")));
+						m.get("reason"), "time", m.get("_ms")) : row("id", m.get("id"), "cid", m.get("cid"), "userid", m.get("userid"),
+								"username", m.get("username"), "comment", m.get("reason"), "smileycode", "", "commenttime", m.get("_ms")));
 			break;
 		case "recommend_add":
 			c = one("commend", "id", v(q.get("commendid")));

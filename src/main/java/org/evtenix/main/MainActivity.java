@@ -58,7 +58,7 @@ public class MainActivity extends TabActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		current = this;
-		setContentView(R.layout.main_activity);
+		setContentView(R.layout.main_tab_host);
 		tabHost = getTabHost();
 		addTab(0, ShareActivity.class);
 		addTab(1, ContactActivity.class);

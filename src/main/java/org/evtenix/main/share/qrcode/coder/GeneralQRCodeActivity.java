@@ -76,7 +76,7 @@ public class GeneralQRCodeActivity extends YSBaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main_tab_general_qrcode);
+		setContentView(R.layout.main_activity);
 		// Order matters. init loads uid and bean, and loadView finds the views. generalQrCode
 		// needs both, and linstenrView needs the views.
 		init();
