@@ -440,6 +440,9 @@ public class BackendServer {
 			if (!has(mine, "to"))
 				mine.put("ask", "subscribe");
 		} else if (type.equals("subscribed")) {
+			// a "subscribed" that answers no pending request is dropped (RFC 6121 3.1.5)
+			if (theirs == null || !"subscribe".equals(theirs.get("ask")))
+				return;
 			set(mine, "from", true);
 			set(theirs, "to", true);
 		} else if (type.equals("unsubscribe")) {

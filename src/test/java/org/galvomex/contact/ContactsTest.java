@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.evtenix.main.MainApplication;
 import org.evtenix.main.communication.RequestActivity;
 import org.evtenix.main.contact.AddFriendActivity;
 import org.evtenix.main.contact.ContactActivity;
@@ -18,6 +19,9 @@ import org.evtenix.main.contact.FriendInfoMarkActivity;
 import org.evtenix.main.contact.LoadFriendActivity;
 import org.evtenix.main.share.ShareMutualFriendActivity;
 import org.evtenix.main.sql.dao.core.FriendsProvider;
+import org.evtenix.main.sql.dao.core.MainItemBean;
+import org.evtenix.main.sql.dao.core.MainItemProvider;
+import org.evtenix.main.sql.dao.core.NewFreindBean;
 import org.evtenix.main.sql.dao.core.NewFriendsProvider;
 import org.evtenix.main.start.LoginTask;
 import org.evtenix.xmpp.XmppConnectionManager;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,6 +129,33 @@ public class ContactsTest
 		assertEquals(0, left.getAdapter() == null ? 0 : left.getAdapter().getCount());
 	}
 
+	@Test
+	public void requestBoxClearsBadgeAndAddNeedsConnection()
+	{
+		// a phone contact found registered, marked on the contacts tab, while the app is offline
+		MainApplication.getInstance().setUsername("conta");
+		MainItemBean mark = new MainItemBean();
+		mark.setTabid(301);
+		mark.setItem1(10000001);
+		MainItemProvider.getInstance(app()).insert(mark);
+		NewFreindBean found = new NewFreindBean(null, 10002, "contb", "李四", "13900000002", "来自手机联系人", "2014-05-01", "", 0);
+		NewFriendsProvider.getInstance(app()).insertFriendVerify(found);
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.nfnotify_image).getVisibility());
+
+		contacts.findViewById(R.id.new_contact).performClick();
+		RequestActivity box = AppTestSupport.startedActivity(contacts, RequestActivity.class);
+		assertFalse(MainItemProvider.getInstance(app()).isExistsByTableId(301));
+		ListView requests = (ListView) box.findViewById(R.id.request_listview);
+		View row = requests.getAdapter().getView(0, null, requests);
+		assertEquals("李四 友说提示：李四(13900000002) 已注册为友说用户 2014-05-01 添加", text(row));
+		row.findViewById(R.id.request_status).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		assertEquals("网络连接失败！", ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(0), NewFriendsProvider.getInstance(app()).getContact(10002).getStatus());
+	}
+
 	private static Map<String, String> attributes(String phone, String realname)
 	{
 		Map<String, String> map = new HashMap<String, String>();
@@ -151,9 +183,9 @@ public class ContactsTest
 		}
 		LoginTask.getInstance(app()).stop();
 		XmppConnectionManager.getInstance().reset(app());
+		// the other phone's app already belongs to its user, so what waits for it at login lands in its data
+		MainApplication.getInstance().setUsername(username);
 		AppTestSupport.login(username, "pw123456");
-		// STOPGAP until the login path sends the available presence: pending requests arrive with it
-		new Thread(() -> LoginTask.getInstance(app()).getOfflineMsg(XmppConnectionManager.getConnection(), app(), null)).start();
 	}
 
 	private static LoadFriendActivity friendList()

@@ -1,0 +1,327 @@
+package org.galvomex.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.evtenix.main.crop.Crop;
+import org.evtenix.main.crop.CropImageActivity;
+import org.evtenix.main.share.FastCooperationSimpleShareActivity;
+import org.evtenix.main.share.MyShareActivity;
+import org.evtenix.main.share.ShareAdvanceSearchActivity;
+import org.evtenix.main.share.ShareCommendDetailFragmentActivity;
+import org.evtenix.main.share.ShareListShareCaregoryActivity;
+import org.evtenix.main.share.cooperate.SellerCooperateListActivity;
+import org.evtenix.main.share.custom.CustomConfigOneActivity;
+import org.evtenix.main.share.custom.MainCustomFragment;
+import org.evtenix.main.share.self.ShareSelfDelicacySelectCooperActivity;
+import org.evtenix.main.share.self.ShareSelfFragmentTabActivity;
+import org.evtenix.main.share.self.ShareSelfRichScanActivity;
+import org.evtenix.main.sql.dao.common.RegionBean;
+import org.evtenix.main.sql.dao.core.FriendsProvider;
+import org.evtenix.main.sql.dao.sdcard.CommendBean;
+import org.evtenix.main.start.LoginOtherActivity;
+import org.evtenix.xmpp.XmppConnectionManager;
+import org.galvomex.AppTestSupport;
+import org.galvomex.R;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evtenix.main.pulltorefresh.PullToRefreshListView;
+
+/** Issue 13: publishing, my shares, custom searches and merchant cooperation, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareWriteTest
+{
+	@Before
+	public void setUp() throws Exception
+	{
+		AppTestSupport.startServer();
+		AppTestSupport.createAccount("alice", "secret1", new HashMap<String, String>());
+		AppTestSupport.createAccount("bobby", "secret2", new HashMap<String, String>());
+	}
+
+	@After
+	public void tearDown()
+	{
+		AppTestSupport.stopServer();
+	}
+
+	@Test
+	public void publishedRecommendationShowsInMyListAndInAFriendsDiscoverList() throws Exception
+	{
+		befriend("alice", "secret1", "bobby", "secret2");
+		logIn("alice", "secret1");
+		ShareSelfFragmentTabActivity form = openForm();
+		fill(form, "好吃的面馆", "牛肉面很香");
+		addPicture(form);
+		form.findViewById(R.id.btnShare).performClick();
+		assertTrue(messageBox().startsWith("恭喜！您已经完成分享信息的发布！"));
+
+		CommendBean own = myShares().get(0);
+		assertEquals("好吃的面馆", own.getTile());
+		assertTrue(own.getIcon().startsWith("/fileUploadDown/files/"));
+
+		// the friend searches on his Discover page, as ShareActivity starts the search when no city is stored
+		XmppConnectionManager.getInstance().reset(RuntimeEnvironment.getApplication());
+		logIn("bobby", "secret2");
+		RegionBean online = new RegionBean(), district = new RegionBean();
+		online.setRegion_name("线上");
+		online.setRegion_id(0);
+		district.setParent_id(440300);
+		district.setRegion_name("");
+		Activity discover = Robolectric.buildActivity(ShareAdvanceSearchActivity.class, new Intent().putExtra("regionid", "0")
+				.putExtra("cid", "0").putExtra("keyword", "面馆").putExtra("currentCity", online)
+				.putExtra("currentDistrict", district)).setup().get();
+		List<CommendBean> cards = rows((ListView) discover.findViewById(R.id.search_list_view), 1);
+		assertEquals("好吃的面馆", cards.get(0).getTile());
+		assertEquals(own.getIcon(), cards.get(0).getIcon());
+	}
+
+	@Test
+	public void formWithoutTitleIsRefused() throws Exception
+	{
+		logIn("alice", "secret1");
+		ShareSelfFragmentTabActivity form = openForm();
+		fill(form, "  ", "牛肉面很香");
+		form.findViewById(R.id.btnShare).performClick();
+		assertEquals("分享主题不能为空", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void savedCustomSearchFindsALaterMatchingShareAndNotOthers() throws Exception
+	{
+		logIn("alice", "secret1");
+		// 朋友定制 → 订制要求: category 餐饮生活, keyword 面馆
+		Activity custom = Robolectric.buildActivity(MainCustomFragment.class).setup().get();
+		clearStarted();
+		custom.findViewById(R.id.addfriend_btn).performClick();
+		CustomConfigOneActivity editor = Robolectric.buildActivity(CustomConfigOneActivity.class, nextStarted()).setup().get();
+		choose(editor.findViewById(R.id.category_tv_bigger), 1);
+		((EditText) editor.findViewById(R.id.et_keyword)).setText("面馆");
+		editor.findViewById(R.id.btn_search).performClick();
+		AppTestSupport.waitUntil("the search saved", () -> "订制成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+		publish("好吃的面馆", "牛肉面很香");
+		publish("新开的电影院", "座位很舒服");
+
+		Activity found = Robolectric.buildActivity(MainCustomFragment.class).setup().get();
+		List<CommendBean> cards = rows(((PullToRefreshListView) found.findViewById(R.id.pull_refresh_list)).getRefreshableView(), 1);
+		assertEquals(1, cards.size());
+		assertEquals("好吃的面馆", cards.get(0).getTile());
+	}
+
+	@Test
+	public void merchantsOfferSignedByScanShowsInBothCooperationLists() throws Exception
+	{
+		befriend("alice", "secret1", "bobby", "secret2");
+		logIn("alice", "secret1");
+		final FriendsProvider friends = FriendsProvider.getInstance(RuntimeEnvironment.getApplication());
+		AppTestSupport.waitUntil("the friend list", () -> friends.getContactByName("bobby") != null);
+		int merchant = friends.getContactByName("bobby").getFriendid();
+		// what the scanner hands on from the merchant's QR code
+		String offer = "{\"sellerid\":\"" + merchant + "\",\"sellername\":\"bobby\",\"preferid\":\"501\",\"agreenmentid\":\"501\","
+				+ "\"prefertitle\":\"满百减二十\",\"cid\":\"1000000\"}";
+		Activity scan = Robolectric.buildActivity(ShareSelfRichScanActivity.class, new Intent().putExtra("friend_json", offer)).setup().get();
+		AppTestSupport.waitUntil("signing", () -> ((TextView) scan.findViewById(R.id.tvName)).getText().length() > 0);
+		assertEquals("签约成功！", ShadowToast.getTextOfLatestToast());
+
+		// the merchant's row among the contacts, and the agreement picker of the publishing form
+		Activity withMerchant = Robolectric.buildActivity(SellerCooperateListActivity.class,
+				new Intent().putExtra("friendname", "bobby").putExtra("friendid", merchant)).setup().get();
+		Activity picker = Robolectric.buildActivity(ShareSelfDelicacySelectCooperActivity.class,
+				new Intent().putExtra("cooperid", 0)).setup().get();
+		for (Activity list : new Activity[] { withMerchant, picker }) {
+			List<org.evtenix.main.sql.dao.core.CooperateBean> rows = rows(
+					((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView(), 1);
+			assertEquals(1, rows.size());
+			assertEquals(501, rows.get(0).getPreferid().intValue());
+		}
+
+		// 分享 on the scan screen: a quick share that carries the signed cooperation
+		clearStarted();
+		scan.findViewById(R.id.btnShare).performClick();
+		Activity quick = Robolectric.buildActivity(FastCooperationSimpleShareActivity.class, nextStarted()).setup().get();
+		assertEquals("满百减二十", ((EditText) quick.findViewById(R.id.etShareTopic)).getText().toString());
+		clearStarted();
+		quick.findViewById(R.id.btnShare).performClick();
+		assertEquals(ShareCommendDetailFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
+		CommendBean shared = myShares().get(0);
+		assertEquals("满百减二十", shared.getTile());
+		assertTrue(shared.getCooperid() > 0);
+	}
+
+	@Test
+	public void scannedCodeWithoutAnOfferIsNotSigned() throws Exception
+	{
+		logIn("alice", "secret1");
+		Robolectric.buildActivity(ShareSelfRichScanActivity.class, new Intent().putExtra("friend_json", "{\"name\":\"bobby\"}")).setup();
+		AppTestSupport.waitUntil("the answer", () -> "签约失败！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	// ---- steps as the user takes them
+
+	/** Two users befriend each other from their own phones (request and answer both ways). */
+	private static void befriend(String a, String pa, String b, String pb) throws Exception
+	{
+		XMPPConnection one = AppTestSupport.client(a, pa), two = AppTestSupport.client(b, pb);
+		one.getRoster().createEntry(b + "@chat.example", b, null);
+		two.getRoster().createEntry(a + "@chat.example", a, null);
+		answer(one, b);
+		answer(two, a);
+		Thread.sleep(300);
+		one.disconnect();
+		two.disconnect();
+	}
+
+	private static void answer(XMPPConnection connection, String to)
+	{
+		Presence subscribed = new Presence(Presence.Type.subscribed);
+		subscribed.setTo(to + "@chat.example");
+		connection.sendPacket(subscribed);
+	}
+
+	private static void logIn(String username, String password)
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginOtherActivity.class)
+				.putExtra("register", 1).putExtra("username", username).putExtra("password", password);
+		clearStarted();
+		Robolectric.buildActivity(LoginOtherActivity.class, intent).setup();
+		assertEquals(org.evtenix.main.MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	private static void clearStarted()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	private static Intent nextStarted()
+	{
+		final Intent[] next = new Intent[1];
+		AppTestSupport.waitUntil("a started screen",
+				() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** 我要分享: the first category of the grid opens the form. */
+	private static ShareSelfFragmentTabActivity openForm()
+	{
+		MyShareActivity share = Robolectric.buildActivity(MyShareActivity.class).setup().get();
+		clearStarted();
+		((GridView) share.findViewById(R.id.share_self_grid)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(ShareSelfFragmentTabActivity.class, nextStarted()).setup().get();
+	}
+
+	private static void fill(Activity form, String title, String text)
+	{
+		((EditText) form.findViewById(R.id.etShareTopic)).setText(title);
+		((EditText) form.findViewById(R.id.etShareContent)).setText(text);
+	}
+
+	private static void publish(String title, String text)
+	{
+		ShareSelfFragmentTabActivity form = openForm();
+		fill(form, title, text);
+		form.findViewById(R.id.btnShare).performClick();
+		AppTestSupport.waitUntil("published " + title, () -> messageBox().length() > 0 && form.findViewById(R.id.progressbar).getVisibility() != 0);
+		ShadowDialog.getLatestDialog().dismiss();
+	}
+
+	/** A gallery picture, cropped by the crop screen. */
+	private static void addPicture(Activity form) throws Exception
+	{
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "noodles.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		Crop.pickImage(form);
+		ShadowActivity shadow = shadowOf(form);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = shadow.getNextStartedActivityForResult().intent;
+		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+		cropper.findViewById(R.id.crop_done).performClick();
+		shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+	}
+
+	/** 我的分享: the shares of the first category group. */
+	private static List<CommendBean> myShares()
+	{
+		ShareListShareCaregoryActivity mine = Robolectric.buildActivity(ShareListShareCaregoryActivity.class).setup().get();
+		final ExpandableListView groups = (ExpandableListView) mine.findViewById(R.id.expandablelist);
+		AppTestSupport.waitUntil("my shares", () -> groups.getExpandableListAdapter() != null
+				&& groups.getExpandableListAdapter().getGroupCount() > 0);
+		List<CommendBean> shares = new ArrayList<CommendBean>();
+		for (int i = 0; i < groups.getExpandableListAdapter().getChildrenCount(0); i++) {
+			shares.add((CommendBean) ((Map<?, ?>) groups.getExpandableListAdapter().getChild(0, i)).get("C_TEXT"));
+		}
+		return shares;
+	}
+
+	/** Opens the drop-down menu of anchor and picks a row. */
+	private static void choose(View anchor, int row)
+	{
+		anchor.performClick();
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(anchor.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews();
+		View menu = windows.get(windows.size() - 1);
+		while (!(menu instanceof ListView)) {
+			menu = ((ViewGroup) menu).getChildAt(0);
+		}
+		((ListView) menu).performItemClick(null, row, row);
+	}
+
+	/** The text of the one-button message box on screen, "" while there is none. */
+	private static String messageBox()
+	{
+		AppTestSupport.waitUntil("a message box", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.confirm_content) != null);
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_content)).getText().toString();
+	}
+
+	/** The rows a list shows once at least min have come in (header rows left out). */
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> rows(final ListView list, final int min)
+	{
+		AppTestSupport.waitUntil("rows", () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= min);
+		ListAdapter adapter = list.getAdapter();
+		List<T> rows = new ArrayList<T>();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+			rows.add((T) adapter.getItem(i));
+		}
+		return rows;
+	}
+}
