@@ -83,7 +83,7 @@ public class ShareWriteTest
 	@Test
 	public void publishedRecommendationShowsInMyListAndInAFriendsDiscoverList() throws Exception
 	{
-		befriend("alice", "secret1", "bobby", "secret2");
+		befriend();
 		logIn("alice", "secret1");
 		ShareSelfFragmentTabActivity form = openForm();
 		fill(form, "好吃的面馆", "牛肉面很香");
@@ -122,6 +122,18 @@ public class ShareWriteTest
 	}
 
 	@Test
+	public void pictureThatCannotBeReadIsReportedAndNotAttached() throws Exception
+	{
+		logIn("alice", "secret1");
+		ShareSelfFragmentTabActivity form = openForm();
+		int cells = ((GridView) form.findViewById(R.id.gvPicture)).getAdapter().getCount();
+		File notAPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+		crop(form, notAPicture);
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("gone.png"));
+		assertEquals(cells, ((GridView) form.findViewById(R.id.gvPicture)).getAdapter().getCount());
+	}
+
+	@Test
 	public void savedCustomSearchFindsALaterMatchingShareAndNotOthers() throws Exception
 	{
 		logIn("alice", "secret1");
@@ -147,7 +159,7 @@ public class ShareWriteTest
 	@Test
 	public void merchantsOfferSignedByScanShowsInBothCooperationLists() throws Exception
 	{
-		befriend("alice", "secret1", "bobby", "secret2");
+		befriend();
 		logIn("alice", "secret1");
 		final FriendsProvider friends = FriendsProvider.getInstance(RuntimeEnvironment.getApplication());
 		AppTestSupport.waitUntil("the friend list", () -> friends.getContactByName("bobby") != null);
@@ -195,13 +207,13 @@ public class ShareWriteTest
 	// ---- steps as the user takes them
 
 	/** Two users befriend each other from their own phones (request and answer both ways). */
-	private static void befriend(String a, String pa, String b, String pb) throws Exception
+	private static void befriend() throws Exception
 	{
-		XMPPConnection one = AppTestSupport.client(a, pa), two = AppTestSupport.client(b, pb);
-		one.getRoster().createEntry(b + "@chat.example", b, null);
-		two.getRoster().createEntry(a + "@chat.example", a, null);
-		answer(one, b);
-		answer(two, a);
+		XMPPConnection one = AppTestSupport.client("alice", "secret1"), two = AppTestSupport.client("bobby", "secret2");
+		one.getRoster().createEntry("bobby@chat.example", "bobby", null);
+		two.getRoster().createEntry("alice@chat.example", "alice", null);
+		answer(one, "bobby");
+		answer(two, "alice");
 		Thread.sleep(300);
 		one.disconnect();
 		two.disconnect();
@@ -256,7 +268,7 @@ public class ShareWriteTest
 		ShareSelfFragmentTabActivity form = openForm();
 		fill(form, title, text);
 		form.findViewById(R.id.btnShare).performClick();
-		AppTestSupport.waitUntil("published " + title, () -> messageBox().length() > 0 && form.findViewById(R.id.progressbar).getVisibility() != 0);
+		messageBox();
 		ShadowDialog.getLatestDialog().dismiss();
 	}
 
@@ -267,13 +279,21 @@ public class ShareWriteTest
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		crop(form, picture);
+	}
+
+	/** Picks the file in the gallery and confirms the crop screen. */
+	private static void crop(Activity form, File picture)
+	{
 		Crop.pickImage(form);
 		ShadowActivity shadow = shadowOf(form);
 		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picture)));
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
 		CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-		cropper.findViewById(R.id.crop_done).performClick();
+		if (!cropper.isFinishing()) {
+			cropper.findViewById(R.id.crop_done).performClick();
+		}
 		shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 	}
 
@@ -303,7 +323,7 @@ public class ShareWriteTest
 		((ListView) menu).performItemClick(null, row, row);
 	}
 
-	/** The text of the one-button message box on screen, "" while there is none. */
+	/** The text of the one-button message box, once one is on screen. */
 	private static String messageBox()
 	{
 		AppTestSupport.waitUntil("a message box", () -> ShadowDialog.getLatestDialog() != null

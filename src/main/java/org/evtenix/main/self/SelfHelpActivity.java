@@ -1,46 +1,14 @@
 package org.evtenix.main.self;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
-import com.umeng.analytics.MobclickAgent;
-
 import org.galvomex.R;
-import org.evtenix.main.YSBaseActivity;
+import org.evtenix.main.self.setting.TextPageActivity;
 
 /**
  * 帮助（静态页面）
  */
-public class SelfHelpActivity extends YSBaseActivity {
+public class SelfHelpActivity extends TextPageActivity {
 
-	private String mPageName = SelfHelpActivity.class.getSimpleName();
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main_tab_self_text_page);
-		((TextView) findViewById(R.id.title)).setText("帮助");
-		((TextView) findViewById(R.id.page_text)).setText(R.string.self_help_text);
-		findViewById(R.id.reg_back_btn_custom).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onPageStart(mPageName);
-		MobclickAgent.onResume(this);
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		MobclickAgent.onPageEnd(mPageName);
-		MobclickAgent.onPause(this);
+	public SelfHelpActivity() {
+		super("帮助", R.string.self_help_text);
 	}
 }

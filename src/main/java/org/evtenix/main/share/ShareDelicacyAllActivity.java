@@ -266,7 +266,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 	/**
 	 * 该分类的默认搜索条件（全部区域、所有朋友、不限数量）
 	 */
-	private CustomConfigBean getDefaultBean(int cid) {
+	static CustomConfigBean getDefaultBean(int cid) {
 		CustomConfigBean bean = new CustomConfigBean();
 		bean.setTitle("高级搜索");
 		bean.setRegionid("0");

@@ -242,25 +242,10 @@ public class ShareDelicacyAllMoreActivity extends YSBaseActivity {
 	}
 
 	/**
-	 * 该分类的默认搜索条件（全部区域、所有朋友、不限数量）
+	 * 该分类的默认搜索条件，与ShareDelicacyAllActivity相同
 	 */
 	private CustomConfigBean getDefaultBean(int cid) {
-		CustomConfigBean bean = new CustomConfigBean();
-		bean.setTitle("高级搜索");
-		bean.setRegionid("0");
-		bean.setFriendscopeid("2");
-		bean.setFriendscopeposition("2");
-		bean.setCid(String.valueOf(cid));
-		bean.setBiggercid(String.valueOf(cid));
-		bean.setSmallcid("0");
-		bean.setKeyword("");
-		bean.setCounttype("0");
-		bean.setCount("0");
-		bean.setIspublic("false");
-		bean.setUserid("0");
-		bean.setIssearch("1");
-		bean.setIsselect("true");
-		return bean;
+		return ShareDelicacyAllActivity.getDefaultBean(cid);
 	}
 
 	private void initSearchData() {
