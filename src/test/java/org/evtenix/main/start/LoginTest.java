@@ -10,9 +10,11 @@ import java.util.concurrent.Callable;
 
 import org.evtenix.main.MainApplication;
 import org.evtenix.main.service.CoreService;
+import org.evtenix.main.sql.dao.core.FriendsProvider;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.AppTestSupport;
 import org.galvomex.R;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ public class LoginTest
 	{
 		AppTestSupport.startServer();
 		AppTestSupport.createAccount("alice01", "secret1", Collections.singletonMap("phonenum", "13800000001"));
+		AppTestSupport.createAccount("bobby02", "secret2", Collections.singletonMap("phonenum", "13800000002"));
 	}
 
 	@After
@@ -46,13 +49,30 @@ public class LoginTest
 	}
 
 	@Test
-	public void accountLogsInToMainScreenWithService()
+	public void accountLogsInToMainScreenWithServiceAndFriends() throws Exception
 	{
+		XMPPConnection bob = AppTestSupport.client("bobby02", "secret2");
+		XMPPConnection alice = AppTestSupport.client("alice01", "secret1");
+		alice.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		bob.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		alice.getRoster().createEntry("bobby02@chat.example", "bobby02", null);
+		bob.getRoster().createEntry("alice01@chat.example", "alice01", null);
+		Thread.sleep(500);
+		alice.disconnect();
+		bob.disconnect();
+
 		AppTestSupport.login("alice01", "secret1");
 		assertEquals("alice01", MainApplication.getUsername());
 		assertTrue(MainApplication.getInstance().isConnected());
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(CoreService.class.getName(), service.getComponent().getClassName());
+		AppTestSupport.waitUntil("bob in alice's friend list", new Callable<Boolean>() {
+			@Override
+			public Boolean call()
+			{
+				return FriendsProvider.getInstance(RuntimeEnvironment.getApplication()).isFriendExists("bobby02");
+			}
+		});
 	}
 
 	@Test
