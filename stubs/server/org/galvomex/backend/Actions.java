@@ -265,12 +265,7 @@ final class Actions {
 			add("advice", row("uid", v(q.get("uid")), "content", v(q.get("content")), "time", now()));
 			break;
 		case "notify_list":
-			for (Map<String, String> n : all("notify", "uid", v(q.get("uid"))))
-				if (!given(q.get("type")) || q.get("type").equals(n.get("typeid")))
-					rows.add(n);
-			table("notify").removeAll(rows);
-			for (Map<String, String> n : rows)
-				item(r, row("typeid", n.get("typeid"), "json", n.get("json")));
+			notices(r, v(q.get("uid")), q.get("type"), 0);
 			break;
 
 		// ---- friends
@@ -658,10 +653,18 @@ final class Actions {
 		case "add_sendpreferential":
 			Map<String, String> code2 = json(v(q.get("maxicode")).replace("&quot;", "\""));
 			c = one("commend", "id", v(code2.get("commendid")));
-			add("use", row("commendid", v(code2.get("commendid")), "cooperid", v(q.get("cooperid")), "uid", v(q.get("uid")), "username",
+			Map<String, String> order = add("use", row("commendid", v(code2.get("commendid")), "cooperid", v(q.get("cooperid")), "uid", v(q.get("uid")), "username",
 					v(q.get("username")), "maxicode", v(q.get("maxicode")), "message", "", "usetime", now()));
 			if (c != null)
 				c.put("usecount", String.valueOf(all("use", "commendid", c.get("id")).size()));
+			// the code sent is the order that the cooperation's merchant settles; its sender owes it
+			Map<String, String> seller = one("cooperation", "id", v(q.get("cooperid")));
+			String what = c == null ? "" : v(c.get("title"));
+			if (seller != null)
+				notify(v(q.get("uid")), "33701", row("message1", "商家" + v(seller.get("sellername")) + "已收到您的优惠码，请支付「" + what + "」的消费",
+						"message2", "「" + what + "」待支付，交易验证单号：" + order.get("id"), "sellerid", seller.get("sellerid"), "sellername",
+						seller.get("sellername"), "orderid", order.get("id"), "commendid", v(code2.get("commendid")), "commendtitle", what,
+						"consumeid", v(q.get("uid")), "consumename", v(q.get("username")), "time", now()));
 			break;
 		case "preferential_publicity":
 			c = one("prefer", "preferid", v(q.get("preferid")));
@@ -969,7 +972,20 @@ final class Actions {
 				re.get("time"), "status", re.get("status"), "depth", re.get("depth"), "friendicon", by == null ? "" : v(by.get("icon")));
 	}
 
-	private void notify(String uid, String typeid, Map<String, String> data, String... keys) {
+	/** Hands uid's notices kept since the given time (of one typeid when given) to r as notify_list items, and forgets them. */
+	El notices(El r, String uid, String type, long since) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> n : all("notify", "uid", uid))
+			if ((!given(type) || type.equals(n.get("typeid"))) && lng(n.get("_ms")) >= since)
+				rows.add(n);
+		table("notify").removeAll(rows);
+		for (Map<String, String> n : rows)
+			item(r, row("typeid", n.get("typeid"), "json", n.get("json")));
+		return r;
+	}
+
+	/** Keeps a notice for uid: one JSON entry of data's keys (all of them when none are named). */
+	void notify(String uid, String typeid, Map<String, String> data, String... keys) {
 		StringBuilder j = new StringBuilder("[{");
 		for (String k : keys.length > 0 ? Arrays.asList(keys) : data.keySet())
 			j.append(j.length() > 2 ? "," : "").append('"').append(k).append("\":\"").append(v(data.get(k)).replace("\\", "\\\\").replace("\"", "\\\""))
@@ -985,11 +1001,15 @@ final class Actions {
 		if (to != null)
 			balance(to, type).put("amount", String.valueOf(amount(to, type) + count));
 		Map<String, String> kind = one("accounttype", "id", type), f = uid(from), t = uid(to);
-		add("trade", row("time", String.valueOf(System.currentTimeMillis()), "fromid", v(from), "fromname",
+		Map<String, String> m = add("trade", row("time", String.valueOf(System.currentTimeMillis()), "fromid", v(from), "fromname",
 				f == null ? "" : f.get("username"), "toid", v(to), "toname", t == null ? "" : t.get("username"), "accounttype", type,
 				"accountname", kind != null ? kind.get("typename") : type.equals("1") ? "现金" : "", "currency",
 				kind != null ? kind.get("currency") : type.equals("1") ? "元" : "", "tradename", name, "tradecount",
 				String.valueOf(count), "status", "1", "addititional", additional));
+		// a trade notice to each party
+		String what = count + m.get("currency") + m.get("accountname");
+		notify(from, "33402", row("message", name + "：支出" + what + (t == null ? "" : "，给" + t.get("username")), "time", now()));
+		notify(to, "33402", row("message", name + "：收入" + what + (f == null ? "" : "，来自" + f.get("username")), "time", now()));
 	}
 
 	/**

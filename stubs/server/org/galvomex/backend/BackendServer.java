@@ -133,6 +133,7 @@ public class BackendServer {
 		Writer out;
 		String user, jid;
 		boolean available, fetched;
+		long online;
 		El presence;
 
 		Session(Socket socket) {
@@ -236,6 +237,7 @@ public class BackendServer {
 				return;
 			}
 			s.send(reply(iq).add(result));
+			pushNotices();
 		} else if (s.user == null && !"jabber:iq:auth".equals(q.ns) && !"jabber:iq:register".equals(q.ns)) {
 			if (ask)
 				s.send(error(iq, 401, "auth", "not-authorized"));
@@ -283,6 +285,19 @@ public class BackendServer {
 			s.send(reply(iq));
 		} else {
 			s.send(error(iq, 501, "cancel", "feature-not-implemented"));
+		}
+	}
+
+	/**
+	 * Notices raised for users while they are online go to them at once, as a notify_list answer
+	 * they did not ask for; those from before wait for the app's own notify_list.
+	 */
+	synchronized void pushNotices() {
+		for (Session s : sessions.values()) {
+			Map<String, String> u = actions.user(s.user);
+			El r = new El("result", "ys:iq:request").a("action", "notify_list").a("resultCode", "1");
+			if (s.available && u != null && !actions.notices(r, u.get("uid"), null, s.online).kids.isEmpty())
+				s.send(new El("iq").a("type", "set").a("id", "notice" + actions.next()).a("to", s.jid).add(r));
 		}
 	}
 
@@ -396,6 +411,7 @@ public class BackendServer {
 		} else if (type == null || "unavailable".equals(type)) {
 			boolean first = !s.available && type == null;
 			s.available = type == null;
+			s.online = first ? System.currentTimeMillis() : s.online;
 			s.presence = st;
 			broadcast(s, st);
 			if (first) {

@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * For the money tests: what the backend's operator does and the app cannot, done on the stand-in's
- * store (gift kinds, money put on an account, a pay password already set), and the last lottery
- * draw it made.
+ * For the job tests: what the backend's operator does and the app cannot, done on the stand-in's
+ * store (gift kinds, money put on an account, a pay password already set, notices), and the last
+ * lottery draw it made.
  */
 public final class Operator
 {
@@ -45,6 +45,15 @@ public final class Operator
 	public static void payPassword(BackendServer server, String uid, String md5)
 	{
 		server.actions.one("user", "uid", uid).put("_paypwd", md5);
+	}
+
+	/** A notice the operator writes (33401 system, 33403 help, 33404 recommendation, 33407 direct return) to username. */
+	public static void notice(BackendServer server, String username, String typeid, String message)
+	{
+		Map<String, String> entry = new HashMap<String, String>();
+		entry.put("message", message);
+		server.actions.notify(server.actions.user(username).get("uid"), typeid, entry);
+		server.pushNotices();
 	}
 
 	/** uid's latest lottery draw (number, winnumber, rewardamount), or null. */

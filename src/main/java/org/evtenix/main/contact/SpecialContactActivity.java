@@ -155,6 +155,12 @@ public class SpecialContactActivity extends YSBaseActivity implements View.OnCli
                 trade_intent.putExtra("type", 2);
                 startActivity(trade_intent);
                 break;
+            case R.id.userhelp_rl:
+                Intent userhelp_intent = new Intent();
+                userhelp_intent.setClass(context, NotifyListActivity.class);
+                userhelp_intent.putExtra("type", 3);
+                startActivity(userhelp_intent);
+                break;
             case R.id.ysback_rl:
                 Intent help_intent = new Intent();
                 help_intent.setClass(context, NotifyListActivity.class);
