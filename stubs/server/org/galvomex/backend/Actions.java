@@ -98,10 +98,11 @@ final class Actions {
 	void register(Map<String, String> row) {
 		row.put("id", next());
 		row.put("uid", row.get("id"));
+		row.put("usercode", row.get("id"));
 		row.put("usertype", v(row.get("typeid")).isEmpty() ? "0" : row.get("typeid"));
 		for (String f : FLAGS)
 			if (!row.containsKey(f))
-				row.put(f, "0");
+				row.put(f, f.startsWith("notify_") ? "1" : "0"); // "0" is on; e-mail notices wait for an address
 		for (String f : PROFILE)
 			if (!row.containsKey(f))
 				row.put(f, "");
@@ -258,8 +259,12 @@ final class Actions {
 			else
 				u.put("_paypwd", v(q.get("newpaypwd")));
 			break;
-		case "check_version": // no newer version is ever published through the app
-			item(r, row("update", "false"));
+		case "check_version": // the newest version its operator published, if newer than the client's
+			c = null;
+			for (Map<String, String> ver : table("version"))
+				if (num(ver.get("versioncode")) > num(c == null ? q.get("clientversion") : c.get("versioncode")))
+					c = ver;
+			item(r, c == null ? row("update", "false") : row("update", "true", "updatelog", c.get("updatelog"), "downloadurl", c.get("downloadurl")));
 			break;
 		case "user_advice":
 			add("advice", row("uid", v(q.get("uid")), "content", v(q.get("content")), "time", now()));
@@ -388,7 +393,7 @@ final class Actions {
 			rows.sort(Comparator.comparingInt(p -> -all("attention", "pid", p.get("id")).size()));
 			for (Map<String, String> p : rows)
 				item(r, row("pid", p.get("id"), "pname", p.get("pname"), "description", p.get("signature"), "icon", p.get("icon"),
-						"status", p.get("status"), "sort", String.valueOf(r.kids.size() + 1), "color", ""));
+						"status", p.get("status"), "sort", String.valueOf(r.kids.size() + 1), "color", "000000"));
 			break;
 
 		// ---- recommendations
@@ -600,9 +605,11 @@ final class Actions {
 			if (prefer == null) {
 				prefer = add("prefer", new LinkedHashMap<String, String>(j));
 				prefer.put("preferid", j.get("preferid"));
+				prefer.putAll(row("starttime", j.get("pstarttime"), "endtime", j.get("pendtime"))); // the offer's own dates
 			}
 			Map<String, String> co = new LinkedHashMap<String, String>(j);
 			co.putAll(row("commenderid", v(q.get("userid")), "commendername", v(q.get("username")), "signtime", now(), "status", "0"));
+			co.put("title", first(j, "title", "prefertitle"));
 			co.remove("id");
 			co = add("cooperation", co);
 			co.put("cooperid", co.get("id"));
@@ -633,7 +640,7 @@ final class Actions {
 				break;
 			}
 			for (Map.Entry<String, String> e : q.entrySet())
-				if (!e.getKey().equals("action") && !e.getKey().equals("cooperid"))
+				if (!a.equals("cooperation_confirm") && !e.getKey().equals("action") && !e.getKey().equals("cooperid"))
 					c.put(e.getKey(), e.getValue());
 			if (a.equals("cooperation_accept")) {
 				c.put("status", "0");
@@ -657,6 +664,11 @@ final class Actions {
 			break;
 		case "add_sendpreferential":
 			Map<String, String> code2 = json(v(q.get("maxicode")).replace("&quot;", "\""));
+			if (all("use", "commendid", v(code2.get("commendid")), "uid", v(q.get("uid"))).stream()
+					.anyMatch(m -> System.currentTimeMillis() - lng(m.get("_ms")) < 5 * 60 * 1000)) {
+				fail(r, "-1", "5分钟内只能发送一次!");
+				break;
+			}
 			c = one("commend", "id", v(code2.get("commendid")));
 			add("use", row("commendid", v(code2.get("commendid")), "cooperid", v(q.get("cooperid")), "uid", v(q.get("uid")), "username",
 					v(q.get("username")), "maxicode", v(q.get("maxicode")), "message", "", "usetime", now()));
@@ -917,7 +929,7 @@ final class Actions {
 			int cid = num(q.get("cid"));
 			if (cid > 0 && cid != num(c.get("cid")) && !(cid % 1000000 == 0 && cid / 1000000 == num(c.get("cid")) / 1000000))
 				continue;
-			if (given(q.get("regionid")) && !q.get("regionid").equals(c.get("regionid")))
+			if (given(q.get("regionid")) && given(c.get("regionid")) && !q.get("regionid").equals(c.get("regionid")))
 				continue;
 			String k = v(q.get("keyword")).trim();
 			if (!k.isEmpty() && !(v(c.get("title")) + v(c.get("desciption")) + v(c.get("address"))).contains(k))

@@ -37,7 +37,7 @@ import com.sun.net.httpserver.HttpServer;
  * <li>the app's custom IQ actions ({@code <request action=...>}, answered by {@link Actions} from
  * what the app itself sent earlier in the run, whatever domain they are addressed to);</li>
  * <li>the HTTP addresses the app uses: uploads under /fileUploadDown/, downloads of what was
- * uploaded, and /plugins/presence/status.</li>
+ * uploaded or its operator published, and /plugins/presence/status.</li>
  * </ul>
  * All data is kept in memory. Users are told apart by the local part of their JID only. Start it
  * with {@link #main} (ports from the command line) or in-process with {@link #start}.
@@ -55,7 +55,8 @@ public class BackendServer {
 	private final Map<String, List<El>> offline = new HashMap<String, List<El>>();
 	private final Map<String, List<El>> pending = new HashMap<String, List<El>>();
 	private final Map<String, Room> rooms = new HashMap<String, Room>();
-	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** HTTP downloads by path: uploads, and the operator's published files. */
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private ServerSocket xmpp;
 	private HttpServer http;
 	private volatile boolean stopped;

@@ -5,9 +5,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * For the money tests: what the backend's operator does and the app cannot, done on the stand-in's
- * store (gift kinds, money put on an account, a pay password already set), and the last lottery
- * draw it made.
+ * For the tests: what the backend's operator does and the app cannot, done on the stand-in's store
+ * (gift kinds, a published app version, money put on an account, a pay password already set), and
+ * the last lottery draw it made.
  */
 public final class Operator
 {
@@ -25,6 +25,20 @@ public final class Operator
 		kind.put("currency", currency);
 		kind.put("description", typename);
 		server.actions.add("accounttype", kind);
+	}
+
+	/** A new version of the app: its code, its update log ("|" between lines) and the file, served for download. */
+	public static void publishVersion(BackendServer server, int versioncode, String updatelog, byte[] file)
+	{
+		String path = "/fileUploadDown/files/" + server.actions.next() + "/app.apk";
+		synchronized (server) {
+			server.files.put(path, file);
+		}
+		Map<String, String> version = new HashMap<String, String>();
+		version.put("versioncode", String.valueOf(versioncode));
+		version.put("updatelog", updatelog);
+		version.put("downloadurl", "http://127.0.0.1:" + server.httpPort() + path);
+		server.actions.add("version", version);
 	}
 
 	/** Puts amount of one kind (1 = cash) on uid's account. */

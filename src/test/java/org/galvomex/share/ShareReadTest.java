@@ -53,6 +53,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,9 +80,10 @@ public class ShareReadTest
 		befriend(reader, pub, "pub");
 		reader.disconnect();
 		String uid = ask(pub, "get_userid", "username", "pub").get(0).get("userid").toString();
-		publish(uid, 1010000, "老街面馆", "牛肉面很香");
-		publish(uid, 1010000, "川味火锅", "麻辣锅底");
-		publish(uid, 2000000, "海景酒店", "看得见海");
+		publish(uid, 1010000, "老街面馆", "牛肉面很香", 440300);
+		publish(uid, 1010000, "川味火锅", "麻辣锅底", ""); // a quick share: online, no region
+		publish(uid, 2000000, "海景酒店", "看得见海", 440300);
+		ask(pub, "add_publicnumber", "uid", uid, "pname", "老街美食号");
 	}
 
 	@After
@@ -101,6 +103,11 @@ public class ShareReadTest
 		ShareActivity share = tab.setup().get();
 		ListView categories = (ListView) share.findViewById(R.id.category_listview);
 		AppTestSupport.waitUntil("the hot categories", () -> titles(categories.getAdapter()).containsAll(Arrays.asList("老街面馆", "川味火锅", "海景酒店")));
+		GridView hot = (GridView) share.findViewById(R.id.hot_gridview);
+		AppTestSupport.waitUntil("the hot columns", () -> hot.getAdapter() != null && hot.getAdapter().getCount() == 1);
+		StringBuilder column = new StringBuilder();
+		texts(hot.getAdapter().getView(0, null, hot), column);
+		assertTrue(column.toString().contains("老街美食号"));
 
 		share.findViewById(R.id.share_activity_meishi).performClick();
 		ShareDelicacyAllActivity all = started(ShareDelicacyAllActivity.class);
@@ -273,10 +280,10 @@ public class ShareReadTest
 		Thread.sleep(300);
 	}
 
-	private void publish(String uid, int cid, String title, String text) throws Exception
+	private void publish(String uid, int cid, String title, String text, Object regionid) throws Exception
 	{
 		ask(pub, "commend_add", "cid", cid, "commenderid", uid, "commendername", "pub", "commendertype", 0, "title", title,
-				"desciption", text, "recommenddepth", 3, "regionid", 440300, "address", "", "benefit", "", "extra", "",
+				"desciption", text, "recommenddepth", 3, "regionid", regionid, "address", "", "benefit", "", "extra", "",
 				"cooperid", 0, "preferid", 0, "normalprefered", 0, "notify", 0, "validtime", 0, "invalidtime", 0);
 	}
 

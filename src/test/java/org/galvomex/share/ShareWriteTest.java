@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.evtenix.main.MainApplication;
 import org.evtenix.main.crop.Crop;
 import org.evtenix.main.crop.CropImageActivity;
 import org.evtenix.main.share.FastCooperationSimpleShareActivity;
@@ -18,9 +19,11 @@ import org.evtenix.main.share.MyShareActivity;
 import org.evtenix.main.share.ShareAdvanceSearchActivity;
 import org.evtenix.main.share.ShareCommendDetailFragmentActivity;
 import org.evtenix.main.share.ShareListShareCaregoryActivity;
+import org.evtenix.main.share.cooperate.CooperateManagerDetailActivity;
 import org.evtenix.main.share.cooperate.SellerCooperateListActivity;
 import org.evtenix.main.share.custom.CustomConfigOneActivity;
 import org.evtenix.main.share.custom.MainCustomFragment;
+import org.evtenix.main.share.qrcode.coder.GeneralQRCodeActivity;
 import org.evtenix.main.share.self.ShareSelfDelicacySelectCooperActivity;
 import org.evtenix.main.share.self.ShareSelfFragmentTabActivity;
 import org.evtenix.main.share.self.ShareSelfRichScanActivity;
@@ -62,7 +65,7 @@ import android.widget.TextView;
 
 import com.evtenix.main.pulltorefresh.PullToRefreshListView;
 
-/** Issue 13: publishing, my shares, custom searches and merchant cooperation, against the backend stand-in. */
+/** Issue 13: publishing, my shares, custom searches, merchant cooperation and offer codes, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWriteTest
 {
@@ -159,17 +162,8 @@ public class ShareWriteTest
 	@Test
 	public void merchantsOfferSignedByScanShowsInBothCooperationLists() throws Exception
 	{
-		befriend();
-		logIn("alice", "secret1");
-		final FriendsProvider friends = FriendsProvider.getInstance(RuntimeEnvironment.getApplication());
-		AppTestSupport.waitUntil("the friend list", () -> friends.getContactByName("bobby") != null);
-		int merchant = friends.getContactByName("bobby").getFriendid();
-		// what the scanner hands on from the merchant's QR code
-		String offer = "{\"sellerid\":\"" + merchant + "\",\"sellername\":\"bobby\",\"preferid\":\"501\",\"agreenmentid\":\"501\","
-				+ "\"prefertitle\":\"满百减二十\",\"cid\":\"1000000\"}";
-		Activity scan = Robolectric.buildActivity(ShareSelfRichScanActivity.class, new Intent().putExtra("friend_json", offer)).setup().get();
-		AppTestSupport.waitUntil("signing", () -> ((TextView) scan.findViewById(R.id.tvName)).getText().length() > 0);
-		assertEquals("签约成功！", ShadowToast.getTextOfLatestToast());
+		Activity scan = signByScan();
+		int merchant = FriendsProvider.getInstance(RuntimeEnvironment.getApplication()).getContactByName("bobby").getFriendid();
 
 		// the merchant's row among the contacts, and the agreement picker of the publishing form
 		Activity withMerchant = Robolectric.buildActivity(SellerCooperateListActivity.class,
@@ -181,19 +175,43 @@ public class ShareWriteTest
 					((PullToRefreshListView) list.findViewById(R.id.pull_refresh_list)).getRefreshableView(), 1);
 			assertEquals(1, rows.size());
 			assertEquals(501, rows.get(0).getPreferid().intValue());
+			assertEquals("满百减二十", rows.get(0).getTitle());
 		}
 
+		// 确认 on the agreement's page: it stays with the merchant, confirmed
+		clearStarted();
+		((PullToRefreshListView) withMerchant.findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 0);
+		Activity detail = Robolectric.buildActivity(CooperateManagerDetailActivity.class, nextStarted()).setup().get();
+		AppTestSupport.waitUntil("the agreement", () -> "满百减二十".equals(((TextView) detail.findViewById(R.id.cooperate_detail_title)).getText().toString()));
+		detail.findViewById(R.id.change_cofirm).performClick();
+		AppTestSupport.waitUntil("the confirmation", () -> "确认成功!".equals(ShadowToast.getTextOfLatestToast()));
+		Activity again = Robolectric.buildActivity(SellerCooperateListActivity.class, withMerchant.getIntent()).setup().get();
+		List<org.evtenix.main.sql.dao.core.CooperateBean> confirmed = rows(
+				((PullToRefreshListView) again.findViewById(R.id.pull_refresh_list)).getRefreshableView(), 1);
+		assertEquals(1, confirmed.get(0).getStatus().intValue());
+
 		// 分享 on the scan screen: a quick share that carries the signed cooperation
-		clearStarted();
-		scan.findViewById(R.id.btnShare).performClick();
-		Activity quick = Robolectric.buildActivity(FastCooperationSimpleShareActivity.class, nextStarted()).setup().get();
-		assertEquals("满百减二十", ((EditText) quick.findViewById(R.id.etShareTopic)).getText().toString());
-		clearStarted();
-		quick.findViewById(R.id.btnShare).performClick();
-		assertEquals(ShareCommendDetailFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
-		CommendBean shared = myShares().get(0);
+		CommendBean shared = shareFromScan(scan);
 		assertEquals("满百减二十", shared.getTile());
 		assertTrue(shared.getCooperid() > 0);
+	}
+
+	@Test
+	public void offerCodeIsShownAndSentOnceInFiveMinutes() throws Exception
+	{
+		CommendBean shared = shareFromScan(signByScan());
+		String uid = MainApplication.getInstance().getUserid();
+		// 使用优惠码, as the share's page opens it
+		Activity code = Robolectric.buildActivity(GeneralQRCodeActivity.class, new Intent().putExtra("uid", uid).putExtra("bean", shared))
+				.setup().get();
+		code.findViewById(R.id.btn_qr_prefercode).performClick();
+		TextView shown = (TextView) code.findViewById(R.id.tv_qr_prefercode);
+		AppTestSupport.waitUntil("the code", () -> shown.getText().toString().matches(uid + "\\d+"));
+		assertEquals(View.VISIBLE, code.findViewById(R.id.copy_btn).getVisibility());
+		code.findViewById(R.id.sendCode).performClick();
+		AppTestSupport.waitUntil("the code sent", () -> ShadowToast.getTextOfLatestToast().startsWith("优惠码已经发送"));
+		code.findViewById(R.id.sendCode).performClick();
+		AppTestSupport.waitUntil("the second send refused", () -> "5分钟内只能发送一次!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -205,6 +223,35 @@ public class ShareWriteTest
 	}
 
 	// ---- steps as the user takes them
+
+	/** alice, bobby's friend, signs the merchant bobby's offer by scanning its QR code: the scan screen. */
+	private static Activity signByScan() throws Exception
+	{
+		befriend();
+		logIn("alice", "secret1");
+		final FriendsProvider friends = FriendsProvider.getInstance(RuntimeEnvironment.getApplication());
+		AppTestSupport.waitUntil("the friend list", () -> friends.getContactByName("bobby") != null);
+		// what the scanner hands on from the merchant's QR code
+		String offer = "{\"sellerid\":\"" + friends.getContactByName("bobby").getFriendid() + "\",\"sellername\":\"bobby\","
+				+ "\"preferid\":\"501\",\"agreenmentid\":\"501\",\"prefertitle\":\"满百减二十\",\"cid\":\"1000000\"}";
+		Activity scan = Robolectric.buildActivity(ShareSelfRichScanActivity.class, new Intent().putExtra("friend_json", offer)).setup().get();
+		AppTestSupport.waitUntil("signing", () -> ((TextView) scan.findViewById(R.id.tvName)).getText().length() > 0);
+		assertEquals("签约成功！", ShadowToast.getTextOfLatestToast());
+		return scan;
+	}
+
+	/** 分享 on the scan screen, then on the quick form: the share as 我的分享 lists it. */
+	private static CommendBean shareFromScan(Activity scan)
+	{
+		clearStarted();
+		scan.findViewById(R.id.btnShare).performClick();
+		Activity quick = Robolectric.buildActivity(FastCooperationSimpleShareActivity.class, nextStarted()).setup().get();
+		assertEquals("满百减二十", ((EditText) quick.findViewById(R.id.etShareTopic)).getText().toString());
+		clearStarted();
+		quick.findViewById(R.id.btnShare).performClick();
+		assertEquals(ShareCommendDetailFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
+		return myShares().get(0);
+	}
 
 	/** Two users befriend each other from their own phones (request and answer both ways). */
 	private static void befriend() throws Exception

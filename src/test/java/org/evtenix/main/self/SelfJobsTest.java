@@ -5,6 +5,7 @@ import static org.galvomex.AppTestSupport.createAccount;
 import static org.galvomex.AppTestSupport.login;
 import static org.galvomex.AppTestSupport.startedActivity;
 import static org.galvomex.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -22,8 +25,10 @@ import org.evtenix.main.self.selfinfo.SelfInfoUpdateYsNameActivity;
 import org.evtenix.main.self.setting.AboutUsActivity;
 import org.evtenix.main.self.setting.AccountSafetyUpdatePayPwdActivity;
 import org.evtenix.main.self.setting.AccountSafetyUpdatePwdActivity;
+import org.evtenix.main.self.setting.MessageRemindActivity;
 import org.evtenix.main.self.setting.OpinionFeedbackActivity;
 import org.evtenix.main.self.setting.PrivacyActivity;
+import org.evtenix.main.service.UpdateService;
 import org.evtenix.main.sql.dao.common.LoginRecordProvider;
 import org.evtenix.main.sql.dao.core.SettingBean;
 import org.evtenix.main.sql.dao.core.SettingProvider;
@@ -31,6 +36,7 @@ import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.AppTestSupport;
 import org.galvomex.R;
 import org.galvomex.backend.BackendServer;
+import org.galvomex.backend.Operator;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -50,7 +56,9 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -247,6 +255,33 @@ public class SelfJobsTest
 				return "已是最新版本".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+
+		// the operator publishes the app's own version (234), then a newer one with its file
+		Operator.publishVersion(server, 234, "当前版本", new byte[] { 1 });
+		ShadowToast.reset();
+		about.findViewById(R.id.version_update).performClick();
+		waitUntil("the version answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		Operator.publishVersion(server, 235, "修复闪退|更快", new byte[] { 7, 8, 9 });
+		about.findViewById(R.id.version_update).performClick();
+		waitUntil("the new version's features", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("修复闪退\n更快", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_content)).getText().toString());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		Robolectric.buildService(UpdateService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create()
+				.startCommand(0, 1);
+		NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil("the download", () -> "下载完成，点击安装".equals(shadowOf(shadowOf(notices).getNotification(2)).getContentText()));
+		File apk = new File(Environment.getExternalStorageDirectory(), "ys" + BaseConstant.DOWNLOADDIR + context.getString(R.string.app_name) + ".apk");
+		assertArrayEquals(new byte[] { 7, 8, 9 }, Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void messageRemindOpensPlainlyForANewAccount() throws Exception
+	{
+		account("alice7", "13800000007");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		MessageRemindActivity remind = Robolectric.buildActivity(MessageRemindActivity.class).setup().get();
+		waitUntil("the server's flags", ((CheckBox) remind.findViewById(R.id.receive_newmessage_cb))::isChecked);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
