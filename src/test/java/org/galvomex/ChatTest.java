@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -14,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.evtenix.main.communication.ChatActivity;
 import org.evtenix.main.communication.GroupChatActivity;
 import org.evtenix.main.contact.ContactActivity;
+import org.evtenix.main.contact.SendGroupMessageActivity;
 import org.evtenix.main.sql.dao.sdcard.ChatHistoryProvider;
 import org.evtenix.main.sql.dao.sdcard.MsgBean;
 import org.evtenix.main.utils.FileUtils;
@@ -51,7 +53,7 @@ import android.widget.TextView;
 /**
  * Jobs 21 and 22 between the app and a second user (a plain client) on the backend stand-in:
  * typed text goes out, a friend's text is stored and listed with its unread count, live and after
- * being offline, and a picture goes to a group chat with its file transfer.
+ * being offline, a picture goes to a group chat with its file transfer, and the "+" menu opens group-send.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest
@@ -128,6 +130,18 @@ public class ChatTest
 		a.disconnect();
 		AppTestSupport.login("chatb", PW);
 		AppTestSupport.waitUntil("the offline message", () -> msgs(history("chatb", "chata")).contains("在吗"));
+	}
+
+	@Test
+	public void groupSendRowOfThePlusMenuOpensGroupSend()
+	{
+		AppTestSupport.login("chata", PW);
+		ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		contacts.findViewById(R.id.main_tab_contact_tab_add).performClick();
+		ArrayList<View> rows = new ArrayList<View>();
+		shadowOf(app()).getLatestPopupWindow().getContentView().findViewsWithText(rows, "群发消息", View.FIND_VIEWS_WITH_TEXT);
+		((View) rows.get(0).getParent()).performClick();
+		AppTestSupport.startedActivity(contacts, SendGroupMessageActivity.class);
 	}
 
 	@Test

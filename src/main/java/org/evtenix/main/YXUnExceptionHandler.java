@@ -48,6 +48,8 @@ public class YXUnExceptionHandler implements UncaughtExceptionHandler {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 			}
+			application.startActivity(restartLogin());
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 
@@ -163,6 +165,8 @@ public class YXUnExceptionHandler implements UncaughtExceptionHandler {
 			String exfile = DateUtils.TimeStamp2Date(System
 					.currentTimeMillis()) + ".txt";
 			File file = new File(rootDir);
+			// the log thread may not have made the folder yet on the first crash
+			file.mkdirs();
 			for (int i = 0; i < file.list().length; i++) {
 				final File fn = new File(rootDir, file.list()[i]);
 				// today's log is still being written, only older ones are uploaded

@@ -11,19 +11,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.evtenix.main.pulltorefresh.PullToRefreshListView;
 
 import org.evtenix.main.MainActivity;
 import org.evtenix.main.MainApplication;
 import org.evtenix.main.share.ShareActivity;
+import org.evtenix.main.share.ShareBDMapLocalSearchActivity;
 import org.evtenix.main.share.ShareCommendDetailFragmentActivity;
 import org.evtenix.main.share.ShareDelicacyAllActivity;
 import org.evtenix.main.share.ShareDelicacyCommentActivity;
 import org.evtenix.main.share.ShareDelicacyTransmitActivity;
 import org.evtenix.main.share.ShareDelicacyUseActivity;
 import org.evtenix.main.share.self.ShareSelfCollectActivity;
+import org.evtenix.main.share.self.ShareSelfDelicacyReportActivity;
 import org.evtenix.main.share.view.CustomPopuWindow;
 import org.evtenix.main.sql.dao.common.HotCategoryBean;
+import org.evtenix.main.sql.dao.core.FriendsProvider;
 import org.evtenix.main.sql.dao.sdcard.CommendBean;
 import org.galvomex.AppTestSupport;
 import org.json.JSONException;
@@ -49,7 +54,9 @@ import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,8 +65,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Jobs 5 to 11: a friend ("pub") published three recommendations; "reader" finds them on the
- * Discover tab, opens one, comments, likes, forwards and keeps it as a favourite.
+ * Jobs 5 to 12: a friend ("pub") published three recommendations; "reader" finds them on the
+ * Discover tab and the map, opens one, comments, likes, forwards, reports and keeps it as a favourite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareReadTest
@@ -168,11 +175,45 @@ public class ShareReadTest
 		ShareSelfCollectActivity collect = Robolectric.buildActivity(ShareSelfCollectActivity.class).setup().get();
 		ListView favourites = (ListView) collect.findViewById(R.id.share_collect_list);
 		AppTestSupport.waitUntil("the favourite listed", () -> rows(favourites).contains("川味火锅"));
+		favourites.performItemClick(rowView(favourites, 0), 0, 0);
+		ShareCommendDetailFragmentActivity reopened = started(ShareCommendDetailFragmentActivity.class);
+		AppTestSupport.waitUntil("the whole favourite", () -> reopened.findViewById(R.id.commend_detail_desciption) != null
+				&& "麻辣锅底".equals(text(reopened, R.id.commend_detail_desciption)));
 		favourites.getOnItemLongClickListener().onItemLongClick(favourites, rowView(favourites, 0), 0, 0);
 		CustomPopuWindow menu = ReflectionHelpers.getField(collect, "popuWindow");
 		((ListView) menu.getContentView()).performItemClick(null, 0, 0);
 		assertFalse(rows(favourites).contains("川味火锅"));
 		AppTestSupport.waitUntil("the favourite deleted", () -> ask(pub, "get_collect", "uid", uid).isEmpty());
+	}
+
+	@Test
+	public void mapSearchesEverythingAndOpensTheTappedRowOfAMarker() throws Exception
+	{
+		MainActivity main = AppTestSupport.login("reader", "pw123456");
+		AppTestSupport.waitUntil("the friend list", () -> FriendsProvider.getInstance(main).isFriendExists("pub"));
+		ActivityController<ShareActivity> tab = Robolectric.buildActivity(ShareActivity.class);
+		shadowOf(tab.get()).setParent(main);
+		tab.setup().get().findViewById(R.id.location_btn).performClick();
+		MapView map = (MapView) started(ShareBDMapLocalSearchActivity.class).findViewById(R.id.bmapView);
+		AppTestSupport.waitUntil("the markers", () -> !map.getMap().getMarkers().isEmpty());
+		List<Marker> markers = map.getMap().getMarkers();
+		Point at = map.getMap().getProjection().toScreenLocation(markers.get(markers.size() - 1).getPosition());
+		map.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y, 0));
+		ListView rows = (ListView) map.findViewById(R.id.listView);
+		rows.performItemClick(null, 1, 1);
+		String tapped = ((CommendBean) rows.getItemAtPosition(1)).getTile();
+		ShareCommendDetailFragmentActivity detail = started(ShareCommendDetailFragmentActivity.class);
+		AppTestSupport.waitUntil("the tapped share", () -> detail.findViewById(R.id.commend_detail_title) != null
+				&& tapped.equals(text(detail, R.id.commend_detail_title)));
+	}
+
+	@Test
+	public void emptyReportIsRefused() throws Exception
+	{
+		AppTestSupport.login("reader", "pw123456");
+		openDetail(search(), "面馆").findViewById(R.id.commend_detail_report).performClick();
+		started(ShareSelfDelicacyReportActivity.class).findViewById(R.id.submit_btn).performClick();
+		assertEquals("请选择或者填写相关举报理由！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The 美食 list of the Discover tab, opened as its button does. */

@@ -18,6 +18,8 @@ import org.evtenix.main.share.MyShareActivity;
 import org.evtenix.main.share.ShareAdvanceSearchActivity;
 import org.evtenix.main.share.ShareCommendDetailFragmentActivity;
 import org.evtenix.main.share.ShareListShareCaregoryActivity;
+import org.evtenix.main.share.cooperate.CooperateManagerDetailActivity;
+import org.evtenix.main.share.cooperate.CooperateStartAgreementActivity;
 import org.evtenix.main.share.cooperate.SellerCooperateListActivity;
 import org.evtenix.main.share.custom.CustomConfigOneActivity;
 import org.evtenix.main.share.custom.MainCustomFragment;
@@ -51,6 +53,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +61,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evtenix.main.pulltorefresh.PullToRefreshListView;
@@ -119,6 +123,28 @@ public class ShareWriteTest
 		fill(form, "  ", "牛肉面很香");
 		form.findViewById(R.id.btnShare).performClick();
 		assertEquals("分享主题不能为空", ShadowToast.getTextOfLatestToast());
+		// the full form shows the merchant choice it starts with, which a plain share must change
+		form.findViewById(R.id.share_self_tab_detail).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((RadioButton) form.findViewById(R.id.share_cooperater_has)).isChecked());
+	}
+
+	@Test
+	public void helpRequestIsPublishedUnderItsCategoryAndShown() throws Exception
+	{
+		logIn("alice", "secret1");
+		MyShareActivity share = Robolectric.buildActivity(MyShareActivity.class).setup().get();
+		clearStarted();
+		share.findViewById(R.id.share_self_help).performClick();
+		ShareSelfFragmentTabActivity form = Robolectric.buildActivity(ShareSelfFragmentTabActivity.class, nextStarted()).setup().get();
+		((EditText) form.findViewById(R.id.share_self_title)).setText("谁会修电脑");
+		form.findViewById(R.id.share_self_commend_btn).performClick();
+		assertEquals("分享成功！您可以到【求助】里查看您的分享信息！", messageBox());
+		clearStarted();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		Activity detail = Robolectric.buildActivity(ShareCommendDetailFragmentActivity.class, nextStarted()).setup().get();
+		AppTestSupport.waitUntil("the share shown", () -> detail.findViewById(R.id.commend_detail_title) != null
+				&& "【求助】谁会修电脑".equals(((TextView) detail.findViewById(R.id.commend_detail_title)).getText().toString()));
 	}
 
 	@Test
@@ -182,6 +208,15 @@ public class ShareWriteTest
 			assertEquals(1, rows.size());
 			assertEquals(501, rows.get(0).getPreferid().intValue());
 		}
+		// the cooperation's terms page shows the terms agreed
+		clearStarted();
+		((PullToRefreshListView) withMerchant.findViewById(R.id.pull_refresh_list)).getRefreshableView().performItemClick(null, 1, 1);
+		Activity detail = Robolectric.buildActivity(CooperateManagerDetailActivity.class, nextStarted()).setup().get();
+		detail.findViewById(R.id.cooperation_clause_ll).performClick();
+		Activity terms = Robolectric.buildActivity(CooperateStartAgreementActivity.class, nextStarted()).setup().get();
+		ArrayList<View> shown = new ArrayList<View>();
+		terms.getWindow().getDecorView().findViewsWithText(shown, terms.getString(R.string.cooperate_agreement_content), View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(1, shown.size());
 
 		// 分享 on the scan screen: a quick share that carries the signed cooperation
 		clearStarted();

@@ -210,7 +210,7 @@ public class ShareBDMapLocalSearchActivity extends Activity {
                             public void onItemClick(AdapterView<?> parent, View view,
                                                     int position, long id) {
                                 mBaiduMap.hideInfoWindow();
-                                IntentUtils.goWebViewIntent(ShareBDMapLocalSearchActivity.this, list, 0);
+                                IntentUtils.goWebViewIntent(ShareBDMapLocalSearchActivity.this, list, position);
                             }
                         });
 

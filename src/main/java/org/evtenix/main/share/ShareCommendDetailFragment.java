@@ -25,6 +25,7 @@ import org.galvomex.R;
 import org.evtenix.main.ImageLoaderFactory;
 import org.evtenix.main.MainApplication;
 import org.evtenix.main.obeserver.onPacketListener;
+import org.evtenix.main.share.helper.ShareParseHelper;
 import org.evtenix.main.share.qrcode.coder.GeneralQRCodeActivity;
 import org.evtenix.main.share.qrcode.coder.GeneralRecommendQRCodeActivity;
 import org.evtenix.main.share.self.ShareSelfDelicacyReportActivity;
@@ -93,7 +94,43 @@ public class ShareCommendDetailFragment extends Fragment {
 		report_btn = (Button) view.findViewById(R.id.commend_detail_report);
 		configData();
 		listenerView();
+		// 发布后和从收藏打开时只带着 id 等几项，其余按 id 取回
+		if (bean.getDesciption() == null) {
+			loadBean();
+		}
 		return view;
+	}
+
+	/**
+	 * 在朋友圈和公开推荐里按 id 找回这条推荐
+	 */
+	private void loadBean() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("action", "commend_list_search");
+		ReIQ reIQ = new ReIQ(map, "request", ReIQ.ReIQType.commend);
+		reIQ.setTo("server@chat.example");
+		reIQ.setFrom(MainApplication.getUsername() + "@chat.example");
+		reIQ.setType(IQ.Type.GET);
+		Map<String, Object> itMap = new HashMap<String, Object>();
+		itMap.put("uid", MainApplication.getInstance().getUserid());
+		itMap.put("withpublic", "true");
+		itMap.put("keyword", StrUtil.doEmpty(bean.getTile()));
+		itMap.put("pageindex", 1);
+		itMap.put("pagecount", "20");
+		reIQ.addItem(new ReItem(itMap));
+		XmppConnectionManager.getInstance().doSend(reIQ, new onPacketListener(reIQ) {
+			@Override
+			public void onResult(Map<String, Object> resultMap, List<ReItem> resultItems) {
+				if (StrUtil.onSuccess(resultMap, "commend_list_search")) {
+					for (CommendBean found : ShareParseHelper.getCommendSearchNewBean("commend_list_search", resultItems, resultMap)) {
+						if (found.getServerid().equals(bean.getServerid())) {
+							mHandler.obtainMessage(4, found).sendToTarget();
+							break;
+						}
+					}
+				}
+			}
+		});
 	}
 
 	/**
@@ -411,6 +448,10 @@ public class ShareCommendDetailFragment extends Fragment {
 			break;
 		case 3:
 			ToastUtils.showShort(getActivity(), "操作失败，请重试");
+			break;
+		case 4:
+			bean = (CommendBean) msg.obj;
+			configData();
 			break;
 		}
 	}

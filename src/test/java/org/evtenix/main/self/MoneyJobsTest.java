@@ -17,6 +17,8 @@ import org.evtenix.main.self.cashaccount.BalanceActivity;
 import org.evtenix.main.self.cashaccount.BankCardListActivity;
 import org.evtenix.main.self.cashaccount.CashAccountActivity;
 import org.evtenix.main.self.cashaccount.ReChargeActivity;
+import org.evtenix.main.self.cashaccount.TradeDetailActivity;
+import org.evtenix.main.self.cashaccount.TradeSearchActivity;
 import org.evtenix.main.self.giftaccount.GiftAccountActivity;
 import org.evtenix.main.self.giftaccount.GiftBuyActivity;
 import org.evtenix.main.self.giftaccount.GiftPayActivity;
@@ -42,6 +44,7 @@ import org.yx.common.lib.core.utils.MD5AndKL;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 /** Jobs 26 and 27: the cash account and the gift account, against the backend stand-in. */
@@ -146,6 +149,9 @@ public class MoneyJobsTest
 		});
 		ListView cards = rows(open(balance, R.id.mycard_rl, BankCardListActivity.class), R.id.card_list);
 		assertEquals("6222020200112233", ((Map<?, ?>) cards.getItemAtPosition(0)).get("cardno"));
+		final Spinner kinds = (Spinner) open(open(balance, R.id.cashaccountbalance_rl, TradeDetailActivity.class), R.id.addfriend_btn,
+				TradeSearchActivity.class).findViewById(R.id.search_type_spinner);
+		waitUntil("the account kinds", () -> kinds.getAdapter() != null && kinds.getAdapter().getCount() > 0);
 
 		ReChargeActivity recharge = open(balance, R.id.rechargeable_rl, ReChargeActivity.class);
 		((TextView) recharge.findViewById(R.id.recharge_amount_text)).setText("50");

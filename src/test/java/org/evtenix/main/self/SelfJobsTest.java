@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.evtenix.main.self.helper.AccountHelper;
 import org.evtenix.main.self.selfinfo.SelfInfoActivity;
+import org.evtenix.main.self.selfinfo.SelfInfoUpdateActivity;
 import org.evtenix.main.self.selfinfo.SelfInfoUpdateYsNameActivity;
 import org.evtenix.main.self.setting.AboutUsActivity;
 import org.evtenix.main.self.setting.AccountSafetyUpdatePayPwdActivity;
@@ -130,6 +131,10 @@ public class SelfJobsTest
 			}
 		});
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		info.findViewById(R.id.selfinfo_name_ll).performClick();
+		SelfInfoUpdateActivity names = startedActivity(info, SelfInfoUpdateActivity.class);
+		names.findViewById(R.id.reg_back_btn).performClick();
+		assertTrue(names.isFinishing());
 		info.findViewById(R.id.selfinfo_ysname_ll).performClick();
 		final SelfInfoUpdateYsNameActivity edit = startedActivity(info, SelfInfoUpdateYsNameActivity.class);
 		((TextView) edit.findViewById(R.id.ysname_edit)).setText("alice 2024");

@@ -24,12 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.os.Process;
 import android.widget.EditText;
 
-/** Jobs 1 and 4: logging in from the launcher screen, its refusals, and the forced logout. */
+/** Jobs 1, 4 and 35: logging in from the launcher screen, its refusals, the forced logout and the crash restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
 {
@@ -120,5 +122,15 @@ public class LoginTest
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginOtherActivity.class.getName(), next.getComponent().getClassName());
 		other.disconnect();
+	}
+
+	@Test
+	public void crashReopensTheLoginScreenAndEndsTheApp()
+	{
+		AppTestSupport.login("alice01", "secret1");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("crash"));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginOtherActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }

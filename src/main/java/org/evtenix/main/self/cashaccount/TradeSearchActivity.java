@@ -36,7 +36,6 @@ import org.evtenix.main.self.helper.AccountHelper;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.yx.common.lib.core.utils.DateUtils;
 import org.yx.common.lib.core.utils.NetWorkUtils;
-import org.yx.common.lib.core.xmpp.iq.ReIQ;
 import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 /**
@@ -193,14 +192,13 @@ public class TradeSearchActivity extends YSBaseActivity implements View.OnClickL
     }
 
     /**
-     * Message 1 carries the account types. id and typevalue arrive as strings and must parse as
+     * Message 8 carries the account types. id and typevalue arrive as strings and must parse as
      * ints. The spinner is built only when at least one type came back.
      */
     public void handleMessage(Message msg){
     	switch(msg.what){
-    	case 1:
-    		ReIQ iq=(ReIQ) msg.obj;
-    		List<ReItem> items=iq.getItems();
+    	case 8:
+    		List<ReItem> items=(List<ReItem>) msg.obj;
 	    	if(items.size()!=0){
 	    		for(ReItem item:items){
 	    			Accounttype accounttype=new Accounttype();

@@ -140,6 +140,9 @@ public class SelfInfoUpdateActivity extends Activity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.reg_back_btn:
+			finish();
+			break;
 		case R.id.addfriend_btn:
 			Toast.makeText(this, "您点击了完成按钮", Toast.LENGTH_LONG).show();
 			break;

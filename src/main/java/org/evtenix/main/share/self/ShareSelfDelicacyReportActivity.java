@@ -157,10 +157,10 @@ public class ShareSelfDelicacyReportActivity extends YSBaseActivity {
 			builder.append(no_business_cb1.isChecked() ? no_business_cb1.getText().toString() : "");
 			builder.append(no_business_cb2.isChecked() ? no_business_cb2.getText().toString() : "");
 		}
-		builder.append("  补充：" + add_edit.getText().toString());
-		if (builder.toString().trim().equals("")) {//无填写信息时
+		if ((builder.toString() + add_edit.getText().toString()).trim().equals("")) {//无填写信息时
 			Toast.makeText(context, "请选择或者填写相关举报理由！", Toast.LENGTH_LONG).show();
 		} else {
+			builder.append("  补充：" + add_edit.getText().toString());
 			// The dialog can be cancelled, but cancelling does not stop a request already sent.
 			progressDialog = ProgressDialog.show(context, null, "正在提交...    ");
 			progressDialog.setCancelable(true);

@@ -104,7 +104,7 @@ public class DataLayerTest
 	public void seededCategoriesAndRegionsAnswerTheLevelQueries()
 	{
 		CategoryProvider categories = CategoryProvider.getInstance(app);
-		assertEquals(Arrays.asList("餐饮生活", "酒店旅游", "网上购物"), names(categories.getCategoryBiggerListAll()));
+		assertEquals(Arrays.asList("餐饮生活", "酒店旅游", "网上购物", "原创", "求助"), names(categories.getCategoryBiggerListAll()));
 		assertEquals(Arrays.asList("美食", "休闲娱乐"), names(categories.getCategorySmallListAll(1000000)));
 		assertEquals(Arrays.asList("电影", "KTV"), names(categories.getCategorySmallThirdListAll(1025700)));
 		RegionProvider regions = RegionProvider.getInstance(app);
