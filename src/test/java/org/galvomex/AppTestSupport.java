@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 
 import org.evtenix.main.MainActivity;
 import org.evtenix.main.MainApplication;
+import org.evtenix.main.self.giftaccount.GiftPayActivity;
 import org.evtenix.main.sql.dao.common.LoginRecordProvider;
 import org.evtenix.main.start.LoginOtherActivity;
 import org.evtenix.xmpp.XmppConnectionManager;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 /**
  * For the job tests: the backend stand-in started in-process on free ports with the app pointed at it,
@@ -121,6 +123,20 @@ public final class AppTestSupport
 			throw new AssertionError(e);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Pays with password on the pay-password screen that from opened, and hands the result back to from. */
+	public static void pay(Activity from, final GiftPayActivity pay, String password)
+	{
+		((TextView) pay.findViewById(R.id.gift_buy_pay_pwd_text)).setText(password);
+		pay.findViewById(R.id.to_buy_btn).performClick();
+		waitUntil("the pay password checked", new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return pay.isFinishing();
+			}
+		});
+		shadowOf(from).receiveResult(pay.getIntent(), Activity.RESULT_OK, shadowOf(pay).getResultIntent());
 	}
 
 	/** The logged-in user as the app keeps it. */

@@ -1,6 +1,7 @@
 package org.evtenix.main.contact;
 
 import static org.galvomex.AppTestSupport.createAccount;
+import static org.galvomex.AppTestSupport.pay;
 import static org.galvomex.AppTestSupport.startedActivity;
 import static org.galvomex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -88,7 +89,7 @@ public class NoticesTest
 		waitUntil("the gifts", () -> gifts.getAdapter() != null && gifts.getAdapter().getCount() > 0);
 		gifts.performItemClick(gifts.getAdapter().getView(0, null, gifts), 0, 0);
 		give.findViewById(R.id.cashpay_btn).performClick();
-		pay(give, startedActivity(give, GiftPayActivity.class));
+		pay(give, startedActivity(give, GiftPayActivity.class), "123456");
 
 		waitUntil("the badge", () -> "朋友(3)".equals(tabText(main)));
 		SpecialContactActivity special = Robolectric.buildActivity(SpecialContactActivity.class).setup().get();
@@ -143,7 +144,7 @@ public class NoticesTest
 		waitUntil("the balance", () -> "100".equals(((TextView) pay.findViewById(R.id.remain_amount)).getText().toString()));
 		((TextView) pay.findViewById(R.id.pay_for_bussiness_et)).setText("80");
 		pay.findViewById(R.id.pay_btn).performClick();
-		pay(pay, startedActivity(pay, GiftPayActivity.class));
+		pay(pay, startedActivity(pay, GiftPayActivity.class), "123456");
 		waitUntil("the refusal", () -> "交易失败!".equals(ShadowToast.getTextOfLatestToast()));
 
 		// the merchant learns at login that carol accepted its offer
@@ -189,14 +190,5 @@ public class NoticesTest
 			out.add(((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.notifycontent_text)).getText().toString());
 		}
 		return out;
-	}
-
-	/** Pays with the pay password on the screen from opened, and hands the result back. */
-	private static void pay(Activity from, GiftPayActivity pay)
-	{
-		((TextView) pay.findViewById(R.id.gift_buy_pay_pwd_text)).setText("123456");
-		pay.findViewById(R.id.to_buy_btn).performClick();
-		waitUntil("the pay password checked", pay::isFinishing);
-		shadowOf(from).receiveResult(pay.getIntent(), Activity.RESULT_OK, shadowOf(pay).getResultIntent());
 	}
 }

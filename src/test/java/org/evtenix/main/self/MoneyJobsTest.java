@@ -2,6 +2,7 @@ package org.evtenix.main.self;
 
 import static org.galvomex.AppTestSupport.createAccount;
 import static org.galvomex.AppTestSupport.login;
+import static org.galvomex.AppTestSupport.pay;
 import static org.galvomex.AppTestSupport.startedActivity;
 import static org.galvomex.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -115,20 +116,6 @@ public class MoneyJobsTest
 	private static String cell(ListView list, int position, int id)
 	{
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-	}
-
-	/** Pays with password on the pay-password screen that from opened, and hands the result back to from. */
-	private static void pay(Activity from, final GiftPayActivity pay, String password)
-	{
-		((TextView) pay.findViewById(R.id.gift_buy_pay_pwd_text)).setText(password);
-		pay.findViewById(R.id.to_buy_btn).performClick();
-		waitUntil("the pay password checked", new Callable<Boolean>() {
-			public Boolean call()
-			{
-				return pay.isFinishing();
-			}
-		});
-		shadowOf(from).receiveResult(pay.getIntent(), Activity.RESULT_OK, shadowOf(pay).getResultIntent());
 	}
 
 	@Test
