@@ -190,6 +190,7 @@ public class TigerActivity extends YSBaseActivity {
 	    int number = sp.getInt("rewardnumber", -1);
 	    
 	    if(time == 0 || number == 0) return;
+	    m_rewardnumber = number;
 	    
 	    long nowtime = System.currentTimeMillis();
 
@@ -630,7 +631,6 @@ public class TigerActivity extends YSBaseActivity {
 		 */
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			mShakeListener = null;
 			quit(m_playedCount);
 			Log.d("Tiger", "surfaceDestroyed() is called");
 		}
@@ -640,6 +640,10 @@ public class TigerActivity extends YSBaseActivity {
 	protected void onDestroy() {
 		killMediaPlayer();
 		mHandler.removeCallbacksAndMessages(null);
+		if(mShakeListener != null){
+			mShakeListener.stop();
+			mShakeListener = null;
+		}
 		super.onDestroy();
 	}
 }
