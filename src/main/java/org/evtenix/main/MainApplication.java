@@ -124,6 +124,12 @@ public class MainApplication extends Application {
 				return;
 			}
 			username = name;
+			if (coreDaoSession != null) {
+				coreDaoSession.getDatabase().close();
+			}
+			if (sdCardDaoSession != null) {
+				sdCardDaoSession.getDatabase().close();
+			}
 			coreDaoSession = null;
 			sdCardDaoSession = null;
 		}
