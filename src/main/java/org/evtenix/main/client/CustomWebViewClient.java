@@ -26,6 +26,7 @@ public class CustomWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler handler, final SslError error) {
+        handler.cancel();
     }
 
     @Override
