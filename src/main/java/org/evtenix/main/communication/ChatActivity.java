@@ -689,7 +689,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 				if ((position - listview.getFirstVisiblePosition()) < 0) {
 					customPopuWindow.showAsDropDown(listview.getChildAt(0));
 				} else {
-					customPopuWindow.showAsDropDown(listview.getChildAt(position - listview.getFirstVisiblePosition()));
+					customPopuWindow.showAsDropDown(listview.getChildAt(position + listview.getHeaderViewsCount() - listview.getFirstVisiblePosition()));
 				}
 
 			} else {
@@ -998,10 +998,11 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 			} else {
 				onBackToMainActivity();
 			}
+			return true;
 		}
 
-		// Every key is consumed, not only back.
-		return true;
+		// Only back is consumed; other keys keep their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void setChatBackground() {
@@ -1096,7 +1097,8 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("ChatMsgReceiver_Action")) {
 				// Rebuilds from the first stored page only; older pages loaded by pulling are
-				// dropped and page keeps its value.
+				// dropped and paging restarts at page 2.
+				page = 2;
 				listMsgBean.clear();
 				adapter.notifyDataSetChanged();
 				getListMsgFromSqlite();
