@@ -167,7 +167,7 @@ public class CommunicationActivityBack extends YSBaseActivity {
 						}
 					});
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -246,6 +246,7 @@ public class CommunicationActivityBack extends YSBaseActivity {
 		if(null==list||list.isEmpty()){
 			nomsg_ll.setVisibility(View.VISIBLE);
 			chatListView.setVisibility(View.GONE);
+			sendNewMsgNotify();
 		}else{
 			LogUtils.e("CommunicationBean","--22--"+list.toString());
 			nomsg_ll.setVisibility(View.GONE);
@@ -363,6 +364,9 @@ public class CommunicationActivityBack extends YSBaseActivity {
 		super.onDestroy();
 		LogUtils.e("Communication  onDestroy");
 		unregisterReceiver(myBroadCastReceiver);
+		if (activity == this) {
+			activity = null;
+		}
 		//清空handler
 		mHandler.removeCallbacksAndMessages(null);
 	}
