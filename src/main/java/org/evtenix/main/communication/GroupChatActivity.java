@@ -71,6 +71,7 @@ import java.util.Map;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.SmackAndroid;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.Form;
@@ -211,8 +212,8 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 	 */
 	private void init() {
 		((MainApplication) getApplication()).addActivity(this);
-		// Registers the message receiver exactly once; it is unregistered only on the two leave
-		// paths (back button and back key), which both finish the activity.
+		// Registers the message receiver exactly once; it is unregistered on the two leave
+		// paths (back button and back key), which both finish the activity, or else in onDestroy.
 		context = this;
 		smackAndroid = SmackAndroid.init(context);
 		application = (MainApplication) getApplication();
@@ -317,7 +318,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 					btsend.setTextColor(Color.WHITE);
 					btsend.setBackgroundResource(R.drawable.im_chatroom_send_btn_normal);
 				} else {
-					btsend.setTextColor(R.color.gray3);
+					btsend.setTextColor(getResources().getColor(R.color.gray3));
 					btsend.setBackgroundResource(R.drawable.im_chatroom_pic_bg);
 				}
 			}
@@ -338,7 +339,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 		// Returns null when there is no connection or the join fails; callers then hold a null
 		// room.
 		XMPPConnection connection = XmppConnectionManager.getConnection();
-		if (connection == null)
+		if (connection == null || !connection.isConnected())
 			return null;
 		MultiUserChat chat;
 		try {
@@ -350,7 +351,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 			history.setMaxChars(0);
 			// 用户加入聊天室
 
-			chat.join(user);
+			chat.join(user, null, history, SmackConfiguration.getPacketReplyTimeout());
 			Log.i("MultiUserChat", "会议室【" + roomsName + "】加入成功........");
 		} catch (XMPPException e) {
 			e.printStackTrace();
@@ -485,6 +486,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 									} catch (Exception e) {
 										// Failure row: same content with status "0" instead of
 										// "1".
+										listMsgBean.remove(from);
 										try {
 											from = new MsgBean(
 													"0",
@@ -573,6 +575,10 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 	 * the path cannot be read.
 	 */
 	public void startPlay(String tempFile) throws Exception {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 		mPlayer = new MediaPlayer();
 		mPlayer.setDataSource(tempFile);
 		mPlayer.prepare();
@@ -582,8 +588,9 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 			@Override
 			public void onCompletion(MediaPlayer arg0) {
 				arg0.release();
-				mPlayer.release();
-				mPlayer = null;
+				if (mPlayer == arg0) {
+					mPlayer = null;
+				}
 			}
 		});
 	}
@@ -669,6 +676,9 @@ public class GroupChatActivity extends Activity implements OnClickListener {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     String newRoomName = changeEditText.getText().toString();
+                    if (muc == null) {
+                        return;
+                    }
                     // Sets the room's natural-language name on the server; the room JID and
                     // roomName stay the same.
                     Form form = muc.getConfigurationForm().createAnswerForm();
@@ -912,12 +922,12 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 								MsgBean.TYPE[1], roomName, "", videofilename);
 						adapter.notifyDataSetChanged();
 						try {
-							newchat.sendMessage(MsgBean.toJson(to));
+							muc.sendMessage(MsgBean.toJson(to));
 							FileTransferUtils.sendFile(roomName, videopath,
 									"xmpp.example",from);
 							new MyFileStatusThread(FileTransferUtils.sendTransfer,
 									from).start();
-						} catch (XMPPException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -1308,10 +1318,11 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 				// 复制 删除等 弹出菜单的功能
 				case 4 :
 					String type;
-					// arg1 is the row position, used both for the child view and for listMsgBean.
+					// arg1 is the adapter row position: it indexes listMsgBean, and the child view is
+					// found from it past the header and the first visible row.
 					int position = msg.arg1;
 
-					View view = listview.getChildAt(position);
+					View view = listview.getChildAt(position + listview.getHeaderViewsCount() - listview.getFirstVisiblePosition());
 
 					type = listMsgBean.get(position).getType();
 					// 设置删除
@@ -1455,6 +1466,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 														.getFrom(), msgBean
 														.getMsgstatus());
 											} catch (Exception e) {
+												msgBean.setFrom("OUT");
 												adapter.notifyDataSetChanged();
 											}
 										}
@@ -1547,6 +1559,11 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 		// Pairs with SmackAndroid.init in init.
 		smackAndroid.onDestroy();
+		try {
+			unregisterReceiver(msgReceiver);
+		} catch (IllegalArgumentException e) {
+			// already unregistered on a leave path
+		}
 
 	}
 
@@ -1574,9 +1591,10 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 				application.setChatStatus(2);
 				finish();
 			}
+			return true;
 		}
-		// Returns true for every key, so no key reaches the default handling.
-		return true;
+		// Only the back key is consumed; other keys get the default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	// 更换聊天背景
