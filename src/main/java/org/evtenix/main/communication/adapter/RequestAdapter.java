@@ -104,7 +104,7 @@ public class RequestAdapter extends BaseAdapter {
         } else {
             // Only the text before the first "@_@" marker is shown.
             if (list.get(position).getDescription().contains("@_@")) {
-                viewholder.requestmsg_text.setText(list.get(position).getDescription().split("@_@")[0]);
+                viewholder.requestmsg_text.setText(list.get(position).getDescription().split("@_@", -1)[0]);
             } else {
                 viewholder.requestmsg_text.setText(list.get(position).getDescription());
             }
