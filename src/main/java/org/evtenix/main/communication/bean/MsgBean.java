@@ -305,21 +305,21 @@ public class MsgBean implements Comparable<MsgBean>,Serializable {
 			// JSON.
 			JSONObject jsonObject = new JSONObject(jsonStr.replace("&quot;",
 					"\""));
-			// The keys read here, up to time, are required. The first missing one throws
-			// JSONException and stops the reading there.
+			// The keys read here, up to receive, are required. The first missing one throws
+			// JSONException and stops the reading there. A missing time leaves it null.
 			msg.setUserid(jsonObject.getString(MsgBean.USERID));
 			msg.setFrom(jsonObject.getString(MsgBean.FROM));
 			msg.setMsg(jsonObject.getString(MsgBean.MSG_CONTENT));
 			msg.setDate(jsonObject.getString(MsgBean.DATE));
 			msg.setType(jsonObject.getString(MsgBean.MSG_TYPE));
 			msg.setReceive(jsonObject.getString(MsgBean.RECEIVE_STAUTS));
-			msg.setTime(jsonObject.getString(MsgBean.TIME_REDIO));
+			msg.setTime(jsonObject.optString(MsgBean.TIME_REDIO, null));
 			// Each optional key is read only when its name appears anywhere in the serialized
 			// object text.
 			if (jsonObject.toString().contains(MsgBean.FIL_PAHT)) {
 				msg.setFilePath(jsonObject.getString(MsgBean.FIL_PAHT));
 			}
-			if (jsonObject.toString().contains(MsgBean.MUC)) {
+			if (jsonObject.has(MsgBean.MUC)) {
 				msg.setMuc(jsonObject.getString(MsgBean.MUC));
 			}
 			if (jsonObject.toString().contains(MsgBean.MSGSTATUS)) {
