@@ -28,7 +28,7 @@ public class MainItemProvider {
 	private String DELETE_ALL = "delete from "+DATABASE_TABLENAME;
 	private String DELETE_BY_TABID="delete from "+DATABASE_TABLENAME+" where tabid = ?";
 	private String DELETE_BY_TABIDANDITEM="delete from "+DATABASE_TABLENAME+" where tabid = ? and item2 = ?";
-	private String SELECT_BY_ITEM=SELECT_ALL+" where item % 1000 >0";
+	private String SELECT_BY_ITEM=SELECT_ALL+" where item1 = ?";
 	private String SELECT_BY_ID = SELECT_ALL+" where _id = ?";
 	private String SELECT_BY_TABID=SELECT_ALL+" where tabid = ?";
 	private String SELECT_BY_TABID2=SELECT_ALL+" where tabid ";
@@ -38,7 +38,7 @@ public class MainItemProvider {
 	
 	private DBManager manager = null;
 	private MainItemProvider(Context context){
-		SharedPreferences sp = context.getSharedPreferences("evtenix_sp", 1);
+		SharedPreferences sp = context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		// This is null when no username has been saved yet, and it is handed to DBManager
 		// unchanged.
 		String username = sp.getString("username", null);//读取存储用户名
