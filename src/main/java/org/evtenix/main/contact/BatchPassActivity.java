@@ -175,6 +175,7 @@ public class BatchPassActivity extends YSBaseActivity {
 
         // All rows start ticked, so the button first shows the full count.
         count = friendList.size();
+        groupChatList.addAll(friendList);
         addfriend.setText("确定（" + count + "）");
         // Waits 1.5 s, then reads the address book and call log on a worker thread. The outcome
         // reaches the UI only through mHandler messages 1 or 2.
@@ -225,9 +226,9 @@ public class BatchPassActivity extends YSBaseActivity {
             for (int i = 0; i < list.size(); i++) {
                 ContactBean bean = list.get(i);
                 // Takes the first character of the getSelling result in upper case: A–Z stays as
-                // is, "@" stays "@", anything else becomes "#". An empty result throws here, and
-                // getData catches it.
-                String sortString = CharacterParser.getInstance().getSelling(bean.getRealname()).trim().substring(0, 1).toUpperCase();
+                // is, "@" stays "@", anything else becomes "#". An empty result goes into "#".
+                String pinyin = CharacterParser.getInstance().getSelling(bean.getRealname()).trim();
+                String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
                 if (sortString.matches("[A-Z]")) {
                     bean.setSortLetters(sortString.toUpperCase());
                 } else if (sortString.matches("@")) {
@@ -277,6 +278,7 @@ public class BatchPassActivity extends YSBaseActivity {
                 if (check) {
                     count = friendList.size();
                     addfriend.setText("确定（" + count + "）");
+                    groupChatList.clear();
                     for (int i = 0; i < friendList.size(); i++) {
                         cbList.get(i).put("cb_status", true);
                         groupChatList.add(friendList.get(i));
