@@ -681,6 +681,7 @@ View.OnClickListener {
                 if (!TextUtils.isEmpty(code)) {
                     message = message + "\nObtained the code: " + code;
                 }
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
             }
         }
 
