@@ -85,6 +85,7 @@ public class FriendInfoActivity extends YSBaseActivity implements
 	private DisplayImageOptions options;
 	private FriendsProvider friendsProvider;
 	private FriendBean beans;
+	private boolean settingRelate;
 	
 	private String mPageName = FriendInfoActivity.class.getSimpleName();
 
@@ -318,11 +319,11 @@ public class FriendInfoActivity extends YSBaseActivity implements
 				signature_text.setText(beans.getSignature());
 			}
 
-			// When this runs again for message 2, listenerView has already attached the listeners.
-			// Any switch state that changes here therefore fires onCheckedChanged, which sends the
-			// relate code to the server and writes it to the store. Relate codes: "1" means look
+			// When this runs again for message 2, listenerView has already attached the listeners,
+			// so onCheckedChanged is told to ignore the switch changes made here. Relate codes: "1" means look
 			// off and receive on, "2" both off, "3" look on and receive off, "4" both on. Any
 			// other value leaves the switches as they are.
+			settingRelate = true;
 			if (beans.getRelate().equals("1")) {
 				islook_cb.setBackgroundResource(R.drawable.switch_off);
 				islook_cb.setChecked(false);
@@ -344,6 +345,7 @@ public class FriendInfoActivity extends YSBaseActivity implements
 				isreceive_cb.setBackgroundResource(R.drawable.switch_on);
 				isreceive_cb.setChecked(true);
 			}
+			settingRelate = false;
 			String imageUri = "drawable://2130838040";
 			if (StrUtil.isEmpty(beans.getIcon())) {
 
@@ -431,7 +433,7 @@ public class FriendInfoActivity extends YSBaseActivity implements
 				Intent intent = new Intent();
 				intent.putExtra("com.mzhou.merchant.imageloader.IMAGE_POSITION",0);
 				String imageUri = "drawable://2130838040";
-				if (StrUtil.isEmpty(beans.getIcon())) {
+				if (beans == null || StrUtil.isEmpty(beans.getIcon())) {
 					String imageUrl[] = { imageUri };
 					intent.putExtra("com.mzhou.merchant.imageloader.IMAGES",
 							imageUrl);
@@ -462,6 +464,9 @@ public class FriendInfoActivity extends YSBaseActivity implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		if (settingRelate) {
+			return;
+		}
 		switch (buttonView.getId()) {
 		case R.id.islook_cb:
 
@@ -619,8 +624,16 @@ public class FriendInfoActivity extends YSBaseActivity implements
 		itMap.put("relate", relate);
 		reIQ.addItem(new ReItem(itMap));
 		
-		// No listener is given, so the server reply is not read and a failure goes unnoticed.
-		XmppConnectionManager.getInstance().doSend(reIQ, null);
+		// On a failed reply the friend info is requested again, so the store and switches follow the server.
+		XmppConnectionManager.getInstance().doSend(reIQ, new onPacketListener(reIQ){
+			@Override
+			public void onResult(Map<String, Object> resultMap,
+					List<ReItem> resultItems) {
+				if(!StrUtil.onSuccess(resultMap, "friend_changerelate")){
+					requestFriendInfo(application.getUserid(), String.valueOf(friendId));
+				}
+			}
+		});
 	}
 	
 	// 添加备注的弹出菜单
