@@ -256,6 +256,7 @@ public class GetContactListInfoActivity extends YSBaseActivity {
                             invite_ll.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "操作失败，请稍后重试！", Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(context, "网络连接失败！", Toast.LENGTH_LONG).show();
@@ -316,7 +317,9 @@ public class GetContactListInfoActivity extends YSBaseActivity {
                         && XmppConnectionManager.getConnection(context).isAuthenticated()) {
                     // The self-check ignores case, but the existing-friend check below is
                     // case-sensitive.
-                    if (name.equalsIgnoreCase(MainApplication.getUsername())) {
+                    if (name == null) {
+                        Toast.makeText(context, "未找到该用户信息！", Toast.LENGTH_LONG).show();
+                    } else if (name.equalsIgnoreCase(MainApplication.getUsername())) {
                         Toast.makeText(context, "自己不能添加自己为朋友哦！", Toast.LENGTH_LONG).show();
                     } else {
                         final Roster roster = XmppConnectionManager.getConnection(context).getRoster();
@@ -340,8 +343,8 @@ public class GetContactListInfoActivity extends YSBaseActivity {
                         if (isAdd) {
                             try {
                                 // The roster entry is created before the subscribe presence. If
-                                // either step throws, the status tables are left unchanged, the
-                                // exception is only printed, and the activity stays open.
+                                // either step throws, the status tables are left unchanged, a
+                                // toast tells of the failure, and the activity stays open.
                                 roster.createEntry(username, username.split("@")[0], null);
                                 Presence subscriptionPresence = new Presence(Presence.Type.subscribe);
                                 subscriptionPresence.setProperty("requesttext", "" + contentRequestStr);
@@ -362,6 +365,7 @@ public class GetContactListInfoActivity extends YSBaseActivity {
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(context, "添加请求发送失败，请稍后重试！", Toast.LENGTH_LONG).show();
                             }
                         }
                     }
