@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -237,9 +238,10 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 			SortModel sortModel = new SortModel();
 			sortModel.setName(date.get(i).getRealname());
 			// Uses the first letter of the name's spelling from CharacterParser. A row whose first
-			// letter falls outside A–Z, such as a digit, is grouped under "#" in the side bar.
-			String str = characterParser.getSelling(date.get(i).getRealname())
-					.substring(0, 1).toUpperCase(Locale.getDefault());
+			// letter falls outside A–Z, such as a digit, or whose spelling is empty, is grouped
+			// under "#" in the side bar.
+			String str = characterParser.getSelling(date.get(i).getRealname());
+			str = str.length() > 0 ? str.substring(0, 1).toUpperCase(Locale.getDefault()) : "#";
 			if (str.matches("[A-Z]")) {
 				sortModel.setSortLetters(str.toUpperCase(Locale.getDefault()));
 			} else {
@@ -382,7 +384,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 				SortModel model = sourceDateList.get(current);
 				ContactBean list = model.getAddressRelateList();
 				list.setIspass(1);
-				addressList.set(current, list);
+				addressList.set(addressList.indexOf(list), list);
 				addressBookProvider
 						.updateIsPassByPhone(list.getPhonenum(), 1);
 				model.setAddressRelateList(list);
@@ -406,7 +408,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 			SortModel model = sourceDateList.get(currentPosition);
 			ContactBean list = model.getAddressRelateList();
 			list.setIspass(1);
-			addressList.set(currentPosition, list);
+			addressList.set(addressList.indexOf(list), list);
 			addressBookProvider.updateIsPassByPhone(list.getPhonenum(), 1);
 			model.setAddressRelateList(list);
 			sourceDateList.set(currentPosition, model);
@@ -479,21 +481,17 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 			}
 			break;
 
-		// addressList is replaced by the provider's result without a null check. The adapter is
-		// told to refresh only when rows came back. The server's ispass list is requested either
-		// way.
+		// Reloads the list from the local table, as 14 does. The server's ispass list is
+		// requested either way.
 		case 1:
-			addressList = (ArrayList<ContactBean>) addressBookProvider
-					.getAddressBookListAll();
-			if (addressList != null && !addressList.isEmpty()) {
-				sourceDateList = filledData(addressList, characterParser);
-				adapter.notifyDataSetChanged();
-			}
+			getData();
+			setData();
 			ispassFromServer(application.getUserid());
 			break;
 
 		case 9: // 从服务器获取联系人ispass数据，用于更新本地
-			adapter.notifyDataSetChanged();
+			getData();
+			setData();
 			break;
 
 		case 10: // 同意对方加我为好友
@@ -598,7 +596,9 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 							Toast.makeText(context, "网络链接失败！", 1).show();
 							return;
 						}
-						if (name.equalsIgnoreCase(MainApplication
+						if (name == null) {
+							Toast.makeText(context, "未找到该用户信息！", 1).show();
+						} else if (name.equalsIgnoreCase(MainApplication
 								.getUsername())) {
 							Toast.makeText(context, "自己不能添加自己哦！", 1).show();
 						} else {
@@ -655,6 +655,8 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 									finish();
 								} catch (Exception e) {
 									e.printStackTrace();
+									Toast.makeText(context, "添加请求发送失败，请重试！",
+											1).show();
 								}
 							}
 						}
@@ -703,7 +705,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 
 	/**
 	 * Fetches the numbers the server already marks as passed and writes ispass=1 for each. Posts 9
-	 * once per returned number. The handler's duplicate removal keeps the refresh count low.
+	 * once after all returned numbers are written, so the list is reloaded from the local table.
 	 */
 	public void ispassFromServer(String uid) {
 		Map<String, Object> map = new HashMap<String, Object>();
@@ -730,8 +732,8 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 										.getMap().get("phonenum");
 								ContactProvider.getInstance(context)
 										.updateIsPassByPhone(phone, 1);
-								mHandler.sendEmptyMessage(9);
 							}
+							mHandler.sendEmptyMessage(9);
 						}
 					}
 				});
@@ -957,8 +959,11 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 				if (photoid_ph > 0) {
 					Uri uri = ContentUris.withAppendedId(
 							ContactsContract.Contacts.CONTENT_URI, contactid_ph);
-					ContactsContract.Contacts
+					InputStream input = ContactsContract.Contacts
 							.openContactPhotoInputStream(resolver, uri);
+					if (input != null) {
+						input.close();
+					}
 				}
 				String phone = StrUtil.replaceBlank(phoneNumber_ph);
 
@@ -1037,6 +1042,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 									.replaceBlank(newFriends.get(z).getPhonenum())
 									.equals(StrUtil.replaceBlank(phone))) {
 								newFriends.remove(newFriends.get(z));
+								z--;
 							} else {
 								ContactBean bean = ContactProvider.getInstance(context)
 										.getAddressBookByPhone(newFriends.get(z).getPhonenum());
@@ -1081,7 +1087,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 		List<NewFreindBean> localNewFriends = NewFriendsProvider.getInstance(
 				context).getAll();
 		if (localNewFriends != null && !localNewFriends.isEmpty()) {
-			notifyList = new ArrayList<NewFreindBean>();
+			notifyList = new ArrayList<NewFreindBean>(newFriends);
 			for (int j = 0; j < localNewFriends.size(); j++) {
 				for (int i = 0; i < newFriends.size(); i++) {
 					if (localNewFriends.get(j).getStatus().equals(5)) {
@@ -1090,12 +1096,12 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 										localNewFriends.get(j).getPhonenum(),
 										4);
 					}
-					if (!newFriends
+					if (newFriends
 							.get(i)
 							.getPhonenum()
 							.equalsIgnoreCase(
 									localNewFriends.get(j).getPhonenum())) {
-						notifyList.add(newFriends.get(i));
+						notifyList.remove(newFriends.get(i));
 					}
 				}
 			}
@@ -1215,8 +1221,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 			if (mActivity.get() != null) {
 				mActivity.get().handleMessage(msg);
 				// After a message is handled, any other queued messages with the same what are
-				// removed. Several 9s posted by ispassFromServer therefore collapse into one
-				// refresh if they are still waiting.
+				// removed.
 				mActivity.get().remove(msg);
 			}
 		}
