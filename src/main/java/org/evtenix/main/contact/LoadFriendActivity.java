@@ -145,6 +145,9 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
+				if (friendAdapter == null) {
+					return;
+				}
 				int position = friendAdapter.getPositionForSection(s.charAt(0));
 				// -1 means no entry starts with that letter, so the list stays where it is.
 				if (position != -1) {
@@ -217,6 +220,8 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 
 		} else {
 			no_message_ll.setVisibility(View.VISIBLE);
+			friendList.clear();
+			setData();
 		}
 	}
 	
@@ -235,9 +240,9 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 				} else {
 					pinyin = CharacterParser.getInstance().getSelling(UserHelper.ShowFriendName(bean));
 				}
-				// Takes the first character of the trimmed pinyin, so pinyin must be non-blank
-				// here or substring throws. For example, "zhangsan" gives "Z".
-				String sortString = pinyin.trim().substring(0, 1).toUpperCase();
+				// Takes the first character of the trimmed pinyin; a blank pinyin goes into the
+				// "#" section. For example, "zhangsan" gives "Z".
+				String sortString = pinyin.trim().length() > 0 ? pinyin.trim().substring(0, 1).toUpperCase() : "#";
 
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
@@ -317,7 +322,7 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 						}
 					});
 				}
-				return false;
+				return true;
 			}
 		});
 
@@ -440,6 +445,7 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(context, "删除失败！", Toast.LENGTH_LONG).show();
+			return false;
 		}
 		return true;
 	}
@@ -509,6 +515,9 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 		super.onDestroy();
 		LogUtils.i(TAG, "退出--LoadFriendActivity--onDestroy");
 		unregisterReceiver(updateFriendListReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 		// Pending messages are cleared so none reach handleMessage after destruction.
 		mHandler.removeCallbacksAndMessages(null);
 		if (friendList != null) {
@@ -527,14 +536,13 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 			}
 
 			if (action.equals("detele_action")) {
-				// Phone numbers are collected from the list as currently shown, before getData
-				// reloads it.
+				// Phone numbers are collected from the list after getData reloads it.
+				getData();
 				ArrayList<String> phoneNumList = new ArrayList<String>();
 				for (int i = 0; i < friendList.size(); i++) {
 					String phoneNum = friendList.get(i).getPhonenum();
 					phoneNumList.add(phoneNum);
 				}
-				getData();
 				requestUploadFriends(application.getUserid(), phoneNumList);
 			}
 		}
