@@ -65,7 +65,7 @@ public class MutualFriendActivity extends YSBaseActivity {
             // throws NumberFormatException during the sort. The earlier date sorts first.
             Date date1 = new Date(Long.parseLong(lhs.getDate()));
             Date date2 = new Date(Long.parseLong(rhs.getDate()));
-            return date1.after(date2) ? 1 : -1;
+            return date1.compareTo(date2);
         }
     };
     private String mPageName = MutualFriendActivity.class.getSimpleName();
@@ -323,6 +323,9 @@ public class MutualFriendActivity extends YSBaseActivity {
             case 1:
                 // The adapter still holds this old list object, so clearing it empties the rows on
                 // screen until setData hands the adapter the new list from msg.obj.
+                if (friendList == null) {
+                    break;
+                }
                 friendList.clear();
                 //替换为查询到的共同好友数据
                 friendList = (List<FriendBean>) msg.obj;
@@ -353,7 +356,7 @@ public class MutualFriendActivity extends YSBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops queued results so handleMessage cannot run against the list nulled below.
+        // Drops queued results; a reply that arrives later finds the list null and is skipped.
         mHandler.removeCallbacksAndMessages(null);
         if (friendList != null) {
             friendList.clear();
