@@ -155,7 +155,7 @@ public class PublicContactActivity extends YSBaseActivity{
             @Override
             public void onTouchingLetterChanged(String s) {
                 // 该字母首次出现的位置
-                int position = publicAdapter.getPositionForSection(s.charAt(0));
+                int position = publicAdapter == null ? -1 : publicAdapter.getPositionForSection(s.charAt(0));
                 // -1 means no entry starts with that letter, so the list is left where it is.
                 if (position != -1) {
                 	publicListView.setSelection(position);
@@ -206,6 +206,8 @@ public class PublicContactActivity extends YSBaseActivity{
 			setData();
 		}else{
 			no_message_ll.setVisibility(View.VISIBLE);
+			publicList.clear();
+			setData();
 			
 			no_message_show.setText("没有查到您关注的公开号！"+"\n"+"提示：在查询到公开号的推荐信息时，"+"\n"+"\t\t\t\t\t点击公开号名称，在右上角可以选择关注");
 		}
