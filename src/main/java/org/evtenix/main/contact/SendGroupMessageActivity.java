@@ -234,9 +234,8 @@ public class SendGroupMessageActivity extends YSBaseActivity {
 				} else {
 					pinyin = CharacterParser.getInstance().getSelling(UserHelper.ShowFriendName(sortModel));
 				}
-				// An empty trimmed pinyin makes substring throw; getData's catch then stops the
-				// fill part way.
-				String sortString = pinyin.trim().substring(0, 1).toUpperCase();
+				// An empty trimmed pinyin goes into the "#" section.
+				String sortString = pinyin.trim().length() > 0 ? pinyin.trim().substring(0, 1).toUpperCase() : "#";
 
 				// 正则表达式，判断首字母是否是英文字母
 				if (sortString.matches("[A-Z]")) {
