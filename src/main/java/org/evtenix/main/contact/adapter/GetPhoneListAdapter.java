@@ -81,7 +81,8 @@ public class GetPhoneListAdapter extends BaseAdapter implements SectionIndexer  
 		ViewHolder viewHolder;
 		final SortModel mContent = list.get(position); 
 		if(mContent != null){
-		if(converView==null){
+		if(converView==null || (((ViewHolder)converView.getTag()).styledForInvite
+				&& mContent.getAddressRelateList().getRelatestatus()!=0)){
 			converView = inflater.inflate(R.layout.main_tab_contact_add_getcontact_list_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.nameText = (TextView)converView.findViewById(R.id.name_text);
@@ -125,6 +126,7 @@ public class GetPhoneListAdapter extends BaseAdapter implements SectionIndexer  
 			viewHolder.addText.setText(context.getString(R.string.contact_addfriend_invite));
 			viewHolder.addText.setVisibility(View.VISIBLE);
 			viewHolder.addText.setTextAppearance(context, R.style.Button);
+			viewHolder.styledForInvite = true;
 			viewHolder.pass_btn.setVisibility(View.VISIBLE);
 			break;
 		case 1:
@@ -195,5 +197,6 @@ public class GetPhoneListAdapter extends BaseAdapter implements SectionIndexer  
 	private class  ViewHolder {
 		private TextView nameText,tvLetter;
 		private Button addText,pass_btn;
+		private boolean styledForInvite;
 	}
 }
