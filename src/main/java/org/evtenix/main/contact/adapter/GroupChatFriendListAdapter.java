@@ -161,6 +161,8 @@ public class GroupChatFriendListAdapter extends BaseAdapter{
 	        }
 		    }else{
 		    	 viewHolder.userName.setText(friendList.get(position).getFriendname());
+		    	 imageLoader.displayImage("drawable://2130838040",
+		    			 viewHolder.headImage, options);
 		    }
 		    // 根据cb_status来设置checkbox的选中状况  
 		    if(cbList.get(position).get("cb_status")){
