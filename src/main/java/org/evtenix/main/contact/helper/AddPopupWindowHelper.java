@@ -449,6 +449,7 @@ public class AddPopupWindowHelper extends Activity {
 				if (!TextUtils.isEmpty(code)) {
 					message = message + "\nObtained the code: " + code;
 				}
+				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 			}
 		}
 
