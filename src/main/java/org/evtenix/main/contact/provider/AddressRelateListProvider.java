@@ -38,7 +38,7 @@ public class AddressRelateListProvider {
 	private AddressRelateListProvider(Context context) {
 		// each logged-in user has a database named after the username
 		SharedPreferences share = context.getSharedPreferences(
-				"evtenix_sp", Context.MODE_WORLD_READABLE);
+				"evtenix_sp", Context.MODE_PRIVATE);
 		String username = share.getString("username", null);
 		manager = DBManager.getInstance(context, username);
 	}
@@ -81,7 +81,7 @@ public class AddressRelateListProvider {
 
 	public void delete(int _id) {
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		st.deleteByCondition(DATABASE_TABLENAME, "friendid=?",new String[] { String.valueOf(_id) });
+		st.deleteByCondition(DATABASE_TABLENAME, "_id=?",new String[] { String.valueOf(_id) });
 	}
 	public void deleteByPhonenum(String phonenum){
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
