@@ -26,7 +26,7 @@ public class CooperateProvider
 	{
 		// The user name is read once, here. If no "username" entry exists, null is passed to
 		// DBManager.getInstance as it is.
-		SharedPreferences sp = ctx.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = ctx.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		String userName=sp.getString("username", null);
 		manager = DBManager.getInstance(ctx, userName);
 	}
