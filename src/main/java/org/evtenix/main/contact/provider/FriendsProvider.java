@@ -35,7 +35,7 @@ public class FriendsProvider {
 
 	private FriendsProvider(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("evtenix_sp",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		// The stored "username" selects the DBManager; it is null when the preference was never
 		// written, and that null is passed on unchanged.
 		String tableName = sp.getString("username", null);
