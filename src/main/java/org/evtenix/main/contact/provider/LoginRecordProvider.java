@@ -45,7 +45,7 @@ public class LoginRecordProvider {
 	}
 	
 	private String getDateTime(){
-		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());  
+		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);  
 		Date date = new Date(); 
 		String dateTime = dateFormat.format(date);
 		return dateTime;
