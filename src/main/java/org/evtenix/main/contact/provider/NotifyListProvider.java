@@ -35,7 +35,7 @@ public class NotifyListProvider
     {
         // The database is named after the logged-in user
         SharedPreferences shared = context.getSharedPreferences(
-              "evtenix_sp", Context.MODE_WORLD_READABLE);
+              "evtenix_sp", Context.MODE_PRIVATE);
         String userName = shared.getString("username", null);
         manager = DBManager.getInstance(context, userName);
     }
