@@ -36,7 +36,7 @@ public class PreferProvider
     {
         // The database is named after the logged-in user
         SharedPreferences shared = context.getSharedPreferences(
-              "evtenix_sp", Context.MODE_WORLD_READABLE);
+              "evtenix_sp", Context.MODE_PRIVATE);
         String userName = shared.getString("username", null);
         manager = DBManager.getInstance(context, userName);
     }
