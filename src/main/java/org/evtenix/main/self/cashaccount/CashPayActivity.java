@@ -31,6 +31,8 @@ public class CashPayActivity extends YSBaseActivity implements View.OnClickListe
 	private TextView title,back_btn,addfriend;//标题、返回、添加
 	
 	private String mPageName = CashPayActivity.class.getSimpleName();
+	
+	private PacketListener payListener;//支付结果监听
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,12 +99,13 @@ public class CashPayActivity extends YSBaseActivity implements View.OnClickListe
 		
 		ReItem reItem=new ReItem(itMap);
 		reIQ.addItem(reItem);
-		XmppConnectionManager.getInstance();
-		XmppConnectionManager.getConnection(this).sendPacket(reIQ);
 		// 监听信息
 		XmppConnectionManager.getInstance();
-		// Registered after the packet is sent. A new listener is added on every call.
-		XmppConnectionManager.getConnection(this).addPacketListener(new PacketListener() {  
+		// Registered before the packet is sent. The listener from an earlier call is removed first.
+		if (payListener != null) {
+			XmppConnectionManager.getConnection(this).removePacketListener(payListener);
+		}
+		XmppConnectionManager.getConnection(this).addPacketListener(payListener = new PacketListener() {  
 			
 			@Override
 			public void processPacket(Packet arg0) {
@@ -120,6 +123,8 @@ public class CashPayActivity extends YSBaseActivity implements View.OnClickListe
 				return (arg0 instanceof ReIQ);
 			}
 		});
+		XmppConnectionManager.getInstance();
+		XmppConnectionManager.getConnection(this).sendPacket(reIQ);
 	}
 	
 	@Override
@@ -134,6 +139,15 @@ public class CashPayActivity extends YSBaseActivity implements View.OnClickListe
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);	
 		MobclickAgent.onPause(this);
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (payListener != null) {
+			XmppConnectionManager.getConnection(this).removePacketListener(payListener);
+			payListener = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
