@@ -321,14 +321,15 @@ public class TradeDetailActivity extends YSBaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Both lists are emptied before the request code is checked. Any returning result,
-        // including one with no data, blanks the screen.
-        detailList.clear();
-        tempList.clear();
+        // Both lists are emptied only when the search returns data. A cancel with no data keeps
+        // the shown trades.
         switch (requestCode) {
             case RESULT_CODE_TARNSACTION_SEARCH:
 
                 if(data!=null){
+                    detailList.clear();
+                    tempList.clear();
+                    adapter.notifyDataSetChanged();
                 	// If no start is given, the default is 30 hours before now (30*60*60*1000 =
                 	// 108,000,000 ms).
                 	long starttime=data.getLongExtra("starttime", new Date().getTime()-30l*60l*60l*1000l);
