@@ -403,6 +403,7 @@ public class GiftCheckActivity extends YSBaseActivity implements OnClickListener
 					
 				}});
 			
+			view.gift_number.setTag(selectID);
 			view.gift_number.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start,
@@ -425,6 +426,23 @@ public class GiftCheckActivity extends YSBaseActivity implements OnClickListener
 					if("".equals(text)){
 						view.gift_number.setText("0");
 					}
+					// Only the watcher of the position this row currently shows stores the typed
+					// quantity, capped by the truncated balance.
+					if(!"".equals(text) && Integer.valueOf(selectID).equals(view.gift_number.getTag())){
+						int typed;
+						try{
+							typed=Integer.parseInt(text);
+						}catch(NumberFormatException e){
+							typed=0;
+						}
+						int amount=typeList.get(selectID).getAmount().intValue();
+						if(typed>amount){
+							Toast.makeText(GiftCheckActivity.this, "礼品兑现数量不能超过所剩数量", Toast.LENGTH_SHORT).show();
+							view.gift_number.setText(String.valueOf(amount));
+							return;
+						}
+						typeList.get(selectID).setNumber(Math.max(typed,0));
+					}
 						for(Accounttype accounttype:typeList){
 							   money=money+(accounttype.getTypevalue()*1*accounttype.getNumber());
 							   int num=accounttype.getNumber();
@@ -442,7 +460,7 @@ public class GiftCheckActivity extends YSBaseActivity implements OnClickListener
 			view.gift_price.setText(String.valueOf(accountTypeList.get(position).getAmount().intValue()));
 			view.gift_danwei.setText(String.valueOf(accountTypeList.get(position).getCurrency()));
 			view.gift_descript.setText(String.valueOf(accountTypeList.get(position).getDescription()));
-			// Ids outside 2–10 set no image.
+			// Ids outside 2–10 clear the image.
 			switch(accountTypeList.get(position).getId()){
 					     case 2: 
 							view.gift_image.setBackgroundResource(R.drawable.goldcoin);
@@ -471,6 +489,9 @@ public class GiftCheckActivity extends YSBaseActivity implements OnClickListener
 						 case 10: 
 							 view.gift_image.setBackgroundResource(R.drawable.candy);//candy
 							 break;	
+						 default:
+							 view.gift_image.setBackgroundResource(0);
+							 break;
 				}
 				return convertView;
 			}
