@@ -135,6 +135,9 @@ public class GiftPayActivity extends YSBaseActivity implements View.OnClickListe
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case -100:// 付款失败
+			if (m_pDialog != null) {
+				m_pDialog.dismiss();
+			}
 			Toast.makeText(context, "支付失败", Toast.LENGTH_LONG).show();
 			break;
 		// 密码错误
@@ -148,17 +151,14 @@ public class GiftPayActivity extends YSBaseActivity implements View.OnClickListe
 			break;
 		// resultCode:success
 		case 21:
-			// The field is read again when the reply arrives, so the returned hash matches
-			// whatever text is there now. If hashing throws, an empty string is returned in its
-			// place.
-			String pwd = gift_buy_pay_pwd_text.getEditableText().toString();
-			Intent returnIntent = new Intent();
-			try {
-				returnIntent.putExtra("paypwd", MD5AndKL.MD5(pwd));
-			} catch (Exception e) {
-				e.printStackTrace();
-				returnIntent.putExtra("paypwd", "");
+			if (m_pDialog != null) {
+				m_pDialog.dismiss();
 			}
+			// The hash sent for the check is returned, so it matches the password the server
+			// verified. If hashing throws, an empty string is returned in its
+			// place.
+			Intent returnIntent = new Intent();
+			returnIntent.putExtra("paypwd", md5Pwd);
 			returnIntent.putExtra("pay_success", "恭喜您购买成功");
 			setResult(RESULT_OK, returnIntent);
 			finish();
@@ -220,7 +220,7 @@ public class GiftPayActivity extends YSBaseActivity implements View.OnClickListe
 				e.printStackTrace();
 				md5Pwd = "";
 			}
-			// Shown before the request. It is dismissed on reply -21 or 11. Because it is
+			// Shown before the request. It is dismissed on reply -100, -21, 21 or 11. Because it is
 			// cancelable, the user can close it while the check is still running.
 			m_pDialog = ProgressDialog.show(context, null, "请稍后...    ");
 			m_pDialog.setCancelable(true);
