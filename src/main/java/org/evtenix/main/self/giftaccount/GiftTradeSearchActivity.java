@@ -66,21 +66,20 @@ public class GiftTradeSearchActivity extends YSBaseActivity implements
 	private final Handler mHandler = new CustomHandler(this);
 
 	/**
-	 * An end date is kept only if it is strictly after sTime, and a start date only if strictly
-	 * before eTime. Any other pick is silently ignored. temp is built with hour, minute and second
-	 * at zero, while sTime and eTime keep the time of day from set(millis). So picking the end on
-	 * the same day as the start is rejected.
+	 * An end date is kept only if it is not before sTime, and a start date only if strictly
+	 * before eTime. Any other pick is silently ignored. For the end, temp copies sTime's time of
+	 * day, so picking the end on the same day as the start is accepted.
 	 */
 	private DatePickerDialog.OnDateSetListener mDateSetListener2 = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 			if (isEnd) {
-				Time temp = new Time();
+				Time temp = new Time(sTime);
 				temp.year = year;
 				temp.month = monthOfYear;
 				temp.monthDay = dayOfMonth;
-				if (temp.after(sTime)) {
+				if (!temp.before(sTime)) {
 					eTime.year = year;
 					eTime.month = monthOfYear;
 					eTime.monthDay = dayOfMonth;
@@ -324,11 +323,15 @@ public class GiftTradeSearchActivity extends YSBaseActivity implements
 			finish();
 			break;
 		case R.id.trade_search_button:
+			if (type == null) {
+				Toast.makeText(getApplicationContext(), "请选择查询类型",
+						Toast.LENGTH_LONG).show();
+				break;
+			}
 			Intent returnIntent = new Intent();
 			String starttime = search_begin_date_text.getText().toString();
 			String endtime = search_end_date_text.getText().toString();
-			// Even when either field is empty, the toast is shown and RESULT_OK is still returned,
-			// carrying only accounttype and typename without times.
+			// When either field is empty, the toast is shown and the activity stays open.
 			if (starttime.length() != 0 && endtime.length() != 0) {
 				try {
 					returnIntent.putExtra("accounttype", type.getId());
@@ -342,6 +345,7 @@ public class GiftTradeSearchActivity extends YSBaseActivity implements
 			} else {
 				Toast.makeText(getApplicationContext(), "请输入开始时间和结束时间",
 						Toast.LENGTH_LONG).show();
+				break;
 			}
 			// This line is outside the try, so type must be non-null by the time the search button
 			// is pressed.
