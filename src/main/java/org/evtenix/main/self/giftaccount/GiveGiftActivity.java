@@ -231,6 +231,8 @@ public class GiveGiftActivity extends YSBaseActivity implements View.OnClickList
 				}
 				//get specific account balance
 				getBalance();
+			}else{
+				progress.setVisibility(View.GONE);
 			}
 			break;
 		//handle result of specific account request
@@ -310,6 +312,17 @@ public class GiveGiftActivity extends YSBaseActivity implements View.OnClickList
 			if (type==null) {
 				Toast.makeText(this, "请在上方选择礼品", Toast.LENGTH_SHORT).show();
 			} else {
+				// A count typed into the field is taken too, within the balance as for gift_add.
+				try {
+					num = Math.max(Integer.parseInt(gift_num.getText().toString()), 0);
+				} catch (NumberFormatException e) {
+					num = 0;
+				}
+				if (num > type.getAmount().intValue()) {
+					Toast.makeText(this, "礼品赠送数量不能超过所剩数量", Toast.LENGTH_SHORT).show();
+					break;
+				}
+				type.setNumber(num);
 				if (type.getNumber()==0) {
 					Toast.makeText(context, "赠送礼品数不能为0", Toast.LENGTH_SHORT).show();
 				}else{
@@ -542,7 +555,7 @@ public class GiveGiftActivity extends YSBaseActivity implements View.OnClickList
 			} else {
 				viewHolder = (ViewHolder) converView.getTag();
 			}
-			// The type id picks the icon. Ids outside 2–10 set no image here.
+			// The type id picks the icon. Ids outside 2–10 clear the image.
 			switch (accountTypeList.get(position).getId()) {
 			case 2:
 				viewHolder.gift_image.setBackgroundResource(R.drawable.goldcoin);
@@ -573,6 +586,7 @@ public class GiveGiftActivity extends YSBaseActivity implements View.OnClickList
 				break;
 
 			default:
+				viewHolder.gift_image.setBackgroundResource(0);
 				break;
 			}
 			viewHolder.gift_name.setText(accountTypeList.get(position).getTypename());
@@ -580,6 +594,12 @@ public class GiveGiftActivity extends YSBaseActivity implements View.OnClickList
 			viewHolder.gift_amount.setText(String.valueOf(accountTypeList.get(position).getAmount().intValue()));
 			viewHolder.gift_danwei.setText(accountTypeList.get(position).getCurrency());
 			viewHolder.gift_descript.setText(String.valueOf(accountTypeList.get(position).getDescription()));
+			if (type != null) {
+				ImageView radio = (ImageView) converView.findViewById(R.id.radio_image);
+				radio.setBackgroundResource(accountTypeList.get(position) == type
+						? R.drawable.btn_radio_on_focused_holo_dark
+						: R.drawable.btn_radio_on_disabled_holo_light);
+			}
 			
 			return converView;
 		}
