@@ -237,7 +237,7 @@ public class GiveGiftSelectFriendActivity extends YSBaseActivity
                 }
                 else if(XmppConnectionManager.getConnection(context).isAuthenticated())
                 {
-                    requestSearchFriendInfo(application.getUserid(), "1", search_actv.getText().toString());
+                    requestSearchFriendInfo(application.getUserid(), "1", search_name);
                 }
             }
         });
