@@ -176,11 +176,23 @@ public class PayForBussinessActivity extends YSBaseActivity
                 // All spaces are removed, so " 1 2 " becomes "12".
                 mount=mount.trim().replace(" ", "");
                 // The empty check comes first, so Float.valueOf is never given "".
-                if(mount.equals("")||Float.valueOf(mount)<=0)
+                float value=0;
+                try
+                {
+                    if(!mount.equals(""))
+                    {
+                        value=Float.valueOf(mount);
+                    }
+                }
+                catch (NumberFormatException e)
+                {
+                    value=0;
+                }
+                if(value<=0)
                 {
                     Toast.makeText(context, "输入金额不能小于0", Toast.LENGTH_SHORT).show();
                 }
-                else if(Float.valueOf(remain)<Float.valueOf(mount))
+                else if(Float.valueOf(remain)<value)
                 {
                     Toast.makeText(context, "您的余额不够", Toast.LENGTH_SHORT).show();
                 }
@@ -190,7 +202,8 @@ public class PayForBussinessActivity extends YSBaseActivity
                     intent.setClass(context, GiftPayActivity.class);
                     // If "tradeDesc" is "X" and the amount is "25", the description is
                     // "X支付金额：25元".
-                    intent.putExtra("tradeDesc", getIntent().getStringExtra("tradeDesc")+"支付金额："+mount+"元");
+                    String desc=getIntent().getStringExtra("tradeDesc");
+                    intent.putExtra("tradeDesc", (desc==null?"":desc)+"支付金额："+mount+"元");
                     intent.putExtra("get_cash_btn", getIntent().getStringExtra("get_cash_btn"));
                     startActivityForResult(intent, PAY_PASSWORD);
                 }
@@ -293,7 +306,7 @@ public class PayForBussinessActivity extends YSBaseActivity
                             e.printStackTrace();
                         }
                         Map<String,Object> map=new HashMap<String,Object>();
-                        map.put("tradecount", pay_for_bussiness_et.getText().toString()); //金额
+                        map.put("tradecount", pay_for_bussiness_et.getText().toString().trim().replace(" ", "")); //金额
                         map.put("accountname", "现金"); //账户名称
                         map.put("commendtitle",commendtitle);//商品描述
                         map.put("paypasswd", paypwd);//密码
