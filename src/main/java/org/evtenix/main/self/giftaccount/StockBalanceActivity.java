@@ -314,8 +314,8 @@ public class StockBalanceActivity extends YSBaseActivity implements
 			}
 			getResources().getIdentifier("candy", "drawable",
 					"org.evtenix");
-			// Ids outside 2 to 10 set no picture, so a recycled row keeps the previous item's
-			// image.
+			// Ids outside 2 to 10 clear the picture, so a recycled row does not keep the previous
+			// item's image.
 			switch (accountTypeList.get(position).getId()) {
 			case 2:
 				viewHolder.gift_image
@@ -348,7 +348,9 @@ public class StockBalanceActivity extends YSBaseActivity implements
 			case 10:
 				viewHolder.gift_image.setBackgroundResource(R.drawable.candy);
 				break;
-
+			default:
+				viewHolder.gift_image.setBackgroundResource(0);
+				break;
 			}
 			viewHolder.gift_name.setText(accountTypeList.get(position)
 					.getTypename()); // 礼品名字
