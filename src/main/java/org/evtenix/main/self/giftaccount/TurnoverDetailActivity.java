@@ -147,6 +147,8 @@ public class TurnoverDetailActivity extends YSBaseActivity implements
 			if (items.size() == 0) {
 				no_message_ll.setVisibility(View.VISIBLE);
 				no_message_show.setText("不好意思，还没有查到你的交易信息哦");
+			} else {
+				no_message_ll.setVisibility(View.GONE);
 			}
 			for (ReItem item1 : items) {
 
@@ -289,14 +291,14 @@ public class TurnoverDetailActivity extends YSBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Both lists are emptied on every return, including a cancel with no data. In that case no
-		// new query is sent.
-		detailList.clear();
-		tempList.clear();
-
+		// Both lists are emptied only when the search returns data and a new query is sent. A
+		// cancel with no data keeps the shown trades.
 		switch (requestCode) {
 		case RESULT_CODE_TARNSACTION_SEARCH:
 			if (data != null) {
+				detailList.clear();
+				tempList.clear();
+				adapter.notifyDataSetChanged();
 				int id = data.getIntExtra("accounttype", 0);
 				// Default window is 3600 * 1000 * 30 = 108,000,000 ms, 30 hours back, which fits
 				// in an int. The account type defaults to 0.
