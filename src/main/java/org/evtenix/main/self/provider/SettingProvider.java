@@ -29,7 +29,7 @@ public class SettingProvider {
 	private SettingProvider(Context context) {
 		
 		// The username is null if none has been saved under "username" in these preferences.
-		SharedPreferences prefs = context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+		SharedPreferences prefs = context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		String username = prefs.getString("username", null);
 		
 		manager = DBManager.getInstance(context,username);
