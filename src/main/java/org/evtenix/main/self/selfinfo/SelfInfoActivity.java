@@ -227,6 +227,8 @@ public class SelfInfoActivity extends YSBaseActivity implements View.OnClickList
 			Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show();
 			break;
 		case -2:
+			readCache();
+			getUserInfo();
 			Toast.makeText(context, "保存失败，请重试", Toast.LENGTH_SHORT).show();
 			break;
 		}
