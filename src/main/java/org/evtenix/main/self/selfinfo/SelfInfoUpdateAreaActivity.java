@@ -138,7 +138,7 @@ public class SelfInfoUpdateAreaActivity extends YSBaseActivity implements
 						regionBeans.addAll(citys);
 					}
 					
-					SharedPreferences area_preferences = getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+					SharedPreferences area_preferences = getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = area_preferences.edit();
 					editor.putString("adreess", tempProvice.getRegion_name());
 					// City and district are cleared so the preferences never keep a city from an
@@ -175,7 +175,7 @@ public class SelfInfoUpdateAreaActivity extends YSBaseActivity implements
 					id = String.valueOf(regionBeans.get(position)
 							.getRegion_id());
 					
-					SharedPreferences area_preferences = getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+					SharedPreferences area_preferences = getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = area_preferences.edit();
 					editor.putString("adreess", tempProvice.getRegion_name());
 					editor.putString("city", tempCity.getRegion_name());
