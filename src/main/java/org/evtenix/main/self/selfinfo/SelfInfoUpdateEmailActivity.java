@@ -55,6 +55,7 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 	private Intent intent;
 	private String email;
 	private boolean ismodify = false;
+	private boolean emailEdited = false;
 	private TextView bangding_email;
 	private LinearLayout no_bangding;
 	private TextView already_email;
@@ -94,7 +95,7 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab_self_selfinfo_email);
 		// Order matters: initView reads the "email" extra, and setView needs it. getUserInfo then
-		// replaces it with the server value and posts 3 to run setView again.
+		// posts the server value in 3, which replaces it unless a new address was entered.
 		init();
 		initView();
 		setView();
@@ -197,6 +198,7 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 			} else {
 				// Kept so the verification request sends the same address the code was mailed to.
 				email = emailEditText.getText().toString();
+				emailEdited = true;
 			}
 			progress.setVisibility(View.VISIBLE);
 			progressbar_pt.setText("正在发送验证码···");
@@ -357,7 +359,10 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 			}
 			break;
 		case 3:
-			setView();
+			if (!emailEdited) {
+				email = (String) msg.obj;
+				setView();
+			}
 			break;
 		case 4:
 			progress.setVisibility(View.GONE);
@@ -367,6 +372,7 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 			break;
 		case 6:
 			no_bangding.setVisibility(View.VISIBLE);
+			already_bangding.setVisibility(View.GONE);
 			// After unbinding, the caller receives an empty email with ismodify true.
 			email = "";
 			ismodify = true;
@@ -375,7 +381,8 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 	}
 
     /**
-     * email is written on the callback thread and then applied through message 3. An empty result
+     * The server email is passed through message 3 and applied on the main thread unless the user
+     * has entered a new address. An empty result
      * list returns without posting, leaving the view built from the intent extra.
      */
     private void getUserInfo() {
@@ -398,8 +405,7 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 						return;
 					}
 					MainApplication.getInstance().setYsName(beans.get(0).getYsname());
-					email = beans.get(0).getEmail();
-					mHandler.sendEmptyMessage(3);
+					mHandler.obtainMessage(3, beans.get(0).getEmail()).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(-3);
 				}
