@@ -248,6 +248,10 @@ public class AccountSafetyUpdatePayPwdActivity extends YSBaseActivity
 		case -16://验证码发送失败，手机号码必须是注册号码
 			Toast.makeText(context, "验证码发送失败，手机号必须是注册号码", Toast.LENGTH_LONG).show();
 			stopTimer();
+			mHandler.removeMessages(8);
+			checkcode_btn.setClickable(true);
+			checkcode_btn.setText("获取验证码");
+			checkcode_btn.setBackgroundResource(R.drawable.reg_sendcode_selector);
 			break;
 		case 15://有无支付密码
 			Boolean isSecure = (Boolean) msg.obj;
@@ -318,6 +322,9 @@ public class AccountSafetyUpdatePayPwdActivity extends YSBaseActivity
 	
 	/** 开启重发倒计时定时器 */
 	private void startTimer() {
+		if (task != null) {
+			return;
+		}
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -347,7 +354,7 @@ public class AccountSafetyUpdatePayPwdActivity extends YSBaseActivity
 		if (count != 0) {
 			checkcode_btn.setClickable(false);
 			checkcode_btn.setText(count + "秒可重发");
-			checkcode_btn.setBackgroundColor(R.color.gray3);
+			checkcode_btn.setBackgroundColor(getResources().getColor(R.color.gray3));
 		} else {
 			checkcode_btn.setClickable(true);
 			checkcode_btn.setText("获取验证码");
@@ -409,6 +416,7 @@ public class AccountSafetyUpdatePayPwdActivity extends YSBaseActivity
                 }
            }
        }
+        cur.close();
     }
 	public void remove(Message msg){
 		mHandler.removeMessages(msg.what);
@@ -419,6 +427,7 @@ public class AccountSafetyUpdatePayPwdActivity extends YSBaseActivity
 		if(smsObserver!=null){
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
+		stopTimer();
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
