@@ -336,7 +336,8 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
     case -16:
     {
       Toast.makeText(con, "验证码发送失败，手机号必须是注册号码", Toast.LENGTH_LONG).show();
-      stopTimer();
+      count = 0;
+      updateTextView();
       break;
     }
     }
@@ -426,6 +427,10 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
    */
   private void startTimer()
   {
+    if (task != null)
+    {
+      return;
+    }
 
     if (timer == null)
     {
@@ -530,6 +535,7 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
   protected void onDestroy()
   {
     super.onDestroy();
+    stopTimer();
     // Pending messages are dropped so none reach a destroyed activity.
     mHandler.removeCallbacksAndMessages(null);
   }
