@@ -131,7 +131,7 @@ public class MessageRemindActivity extends YSBaseActivity implements
 					} else if (name.equals("shake")) {
 						shake_cb.setChecked(Boolean.parseBoolean(data));
 					} else if (name.equals("newmessage_voice")) {
-						msgVoiceUri = Uri.parse(data);
+						msgVoiceUri = "null".equals(data) ? null : Uri.parse(data);
 					} else if (name.equals("custom_email")) {
 						setting_remind_message_custom_cb.setChecked(Boolean.parseBoolean(data));
 					} else if (name.equals("feedback_email")) {
@@ -294,8 +294,8 @@ public class MessageRemindActivity extends YSBaseActivity implements
 		SettingBean temp = new SettingBean();
 		temp.setName("newmessage_voice");
 		temp.setCode("messageRemind_setting");
-		// String.valueOf turns a null URI into the text "null", which getData later passes to
-		// Uri.parse.
+		// String.valueOf turns a null URI into the text "null", which getData reads back as no
+		// tone.
 		temp.setData(String.valueOf(msgVoiceUri));
 		temp.setUptime(DateUtils.getDate());
 		settingProvider.insert(temp);
