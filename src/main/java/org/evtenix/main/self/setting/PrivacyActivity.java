@@ -373,7 +373,7 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Leaving through the title-bar back button calls finish() without this send.
+            // Leaving through the title-bar back button does the same send before finish().
             if (isChange.equals("1")) {
                 savePrivacySettingToServer();
             }
@@ -387,8 +387,11 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
     public void onClick(View v) {
 
         switch (v.getId()) {
-            // Finishes without sending pending privacy changes to the server.
+            // Sends pending privacy changes to the server, then finishes.
             case R.id.reg_back_btn_custom:
+                if (isChange.equals("1")) {
+                    savePrivacySettingToServer();
+                }
                 finish();
                 break;
         }
@@ -432,8 +435,8 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
     @SuppressWarnings("unchecked")
     public void handleMessage(Message msg) {
         // The server values overwrite the local rows and then getData redraws the switches.
-        // Because listeners are already attached, a switch whose state changes fires
-        // onCheckedChanged, which sets isChange.
+        // Listeners are detached while the switches are redrawn and attached again afterwards, so
+        // this redraw does not count as a user change.
         switch (msg.what) {
             case 1:
                 Map<String, Object> item = (Map<String, Object>) msg.obj;
@@ -448,7 +451,12 @@ public class PrivacyActivity extends YSBaseActivity implements View.OnClickListe
                 setRecommend(String.valueOf(commendContacts.equals("0")));
                 setContact(String.valueOf(findMyPhonenum.equals("0")));
                 setAllowedOther(String.valueOf(indirectTalk.equals("0")));
+                recommend_friend_cb.setOnCheckedChangeListener(null);
+                search_from_contact_cb.setOnCheckedChangeListener(null);
+                allow_otherfriend_chat_cb.setOnCheckedChangeListener(null);
+                allow_otherfriend_add_cb.setOnCheckedChangeListener(null);
                 getData();
+                listenerView();
 
                 break;
         }
