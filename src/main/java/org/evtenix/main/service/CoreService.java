@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
@@ -144,6 +145,7 @@ public class CoreService extends Service {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
+							final Set<ContactBean> addressRelateLists = new HashSet<ContactBean>();
 							try {
 								Thread.sleep(10000);
 							} catch (InterruptedException e) {
@@ -280,6 +282,8 @@ public class CoreService extends Service {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								} catch (Exception e) {
+									insertIterator.remove();
+									e.printStackTrace();
 								}
 							}
 							Intent intent = new Intent();
@@ -448,8 +452,11 @@ public class CoreService extends Service {
 				if (photoid_ph > 0) {
 					Uri uri = ContentUris.withAppendedId(Contacts.CONTENT_URI,
 							contactid_ph);
-					ContactsContract.Contacts
+					InputStream photoStream = ContactsContract.Contacts
 							.openContactPhotoInputStream(resolver, uri);
+					if (photoStream != null) {
+						photoStream.close();
+					}
 				}
 
 				// 去掉联系人中的特殊字符
@@ -574,6 +581,8 @@ public class CoreService extends Service {
 									MainItemProvider.getInstance(context).insert(bean);
 									Intent intent = new Intent();
 									intent.setAction("getphonefinish_action");
+									sendBroadcast(intent);
+									intent = new Intent();
 									intent.setAction("checkUnReadMsg_Action");
 									sendBroadcast(intent);
 								}
@@ -588,14 +597,14 @@ public class CoreService extends Service {
 		List<NewFreindBean> localNewFriends = NewFriendsProvider.getInstance(context).getAll();
 		List<NewFreindBean> notifyList = newFriends;
 		if(localNewFriends !=null && !localNewFriends.isEmpty()){
-			notifyList = new ArrayList<NewFreindBean>();
+			notifyList = new ArrayList<NewFreindBean>(newFriends);
 			for(int j=0;j<localNewFriends.size();j++){
 				for(int i=0;i<newFriends.size();i++){
 					if(localNewFriends.get(j).getStatus().equals(5)){
 						ContactProvider.getInstance(context).updateRelateStatusByPhone(localNewFriends.get(j).getPhonenum(), 4);
 					}
-					if(!newFriends.get(i).getPhonenum().equalsIgnoreCase(localNewFriends.get(j).getPhonenum())){
-						notifyList.add(newFriends.get(i));
+					if(newFriends.get(i).getPhonenum().equalsIgnoreCase(localNewFriends.get(j).getPhonenum())){
+						notifyList.remove(newFriends.get(i));
 					}
 				}		
 			}
@@ -642,8 +651,12 @@ public class CoreService extends Service {
 				BufferedReader oIn = new BufferedReader(new InputStreamReader(
 						oConn.getInputStream()));
 				if (null != oIn) {
-					String strFlag = oIn.readLine();
-					oIn.close();
+					String strFlag;
+					try {
+						strFlag = oIn.readLine();
+					} finally {
+						oIn.close();
+					}
 					if (strFlag != null) {
 						if (strFlag.indexOf("type=\"unavailable\"") >= 0) {
 							shOnLineState = 2;
