@@ -100,24 +100,25 @@ public class MyFileTransferListener implements FileTransferListener {
                             transfer.recieveFile(file);
                             String fromUser = request.getRequestor().split("@")[0];
                             MsgBean msgBeanInfo = getMsgBean(file.getName(), fromUser);
+                            if (msgBeanInfo == null) {
+                                return;
+                            }
                             msgBeanInfo.setFilePath(file.getPath());
                             msgBeanInfo.setFilestatus("0");
                             msgBeanInfo.setMsgstatus("1");
                             LogUtils.i(TAG, transfer.isDone() + "");
-                            while (!transfer.getStatus().equals(
-                                    FileTransfer.Status.complete)) {
+                            while (!transfer.isDone()) {
                                 if (transfer.getStatus().equals(
                                         FileTransfer.Status.error)) {
                                     LogUtils.i("error",
                                             "ERROR!!! " + transfer.getError());
-                                    transfer.cancel();
-                                    transfer.recieveFile(file);
+                                    break;
                                 } else {
                                     LogUtils.i("info",
                                             "process:" + transfer.getProgress());
                                 }
                             }
-                            if (transfer.isDone()) {
+                            if (transfer.getStatus().equals(FileTransfer.Status.complete)) {
                                 LogUtils.i("info",
                                         "Done+status:" + transfer.getStatus());
                                 LogUtils.i("info",
@@ -130,6 +131,7 @@ public class MyFileTransferListener implements FileTransferListener {
                             }
                         } catch (XMPPException e) {
                             e.printStackTrace();
+                            removeFileMsg(file.getName());
                         }
                     }
 
