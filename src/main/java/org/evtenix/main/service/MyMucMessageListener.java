@@ -27,7 +27,9 @@ public class MyMucMessageListener implements PacketListener {
         chatRoomName = packet.getFrom().split("@")[0];
         Message message = (Message) packet;
         String from = message.getFrom();
-        String fromNew = from.split("/")[1];
+        String[] fromParts = from.split("/");
+        if (fromParts.length < 2) return;
+        String fromNew = fromParts[1];
         if (!fromNew.equalsIgnoreCase(username)) {
             handleMessage(from, message.getBody());
         }
