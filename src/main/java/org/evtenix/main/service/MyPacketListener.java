@@ -185,7 +185,7 @@ public class MyPacketListener implements PacketListener {
 						NotifyBuilder.creatNotify(context, String.valueOf(object.get("sellername")), "发来消息", "合作推广协议等待确认", MainActivity.class);
 			
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			} else if ("33512".equals(itemAttribute.get("typeid"))) {
@@ -255,7 +255,7 @@ public class MyPacketListener implements PacketListener {
 						notifyIntent.putExtra("subscribe", String.valueOf(object.get("subscribe").toString()));
 						context.sendBroadcast(notifyIntent);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			} else if ("33401".equals(itemAttribute.get("typeid"))) {
@@ -395,7 +395,7 @@ public class MyPacketListener implements PacketListener {
 									for (int i2 = 0; i2 < array.length(); i2++) {
 							// getString throws JSONException when cid or commendid is missing. A
 							// cid or commendid that is not an integer throws NumberFormatException
-							// from parseInt, which the JSONException handler here does not catch.
+							// from parseInt, which is caught below and skips the rest of this item.
 							String cid = ((JSONObject)array.get(i2)).getString("cid");
 							String commendid = ((JSONObject)array.get(i2)).getString("commendid");
 							
@@ -446,7 +446,7 @@ public class MyPacketListener implements PacketListener {
 								context.sendBroadcast(intent);
 							}
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 			} else if("33701".equals(itemAttribute.get("typeid"))) {
