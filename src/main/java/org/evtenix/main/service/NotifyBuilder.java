@@ -55,7 +55,7 @@ public class NotifyBuilder {
 		// FLAG_ONE_SHOT lets this PendingIntent be sent only once. Request code 0 is shared by
 		// every notification built here.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				notiIntent, PendingIntent.FLAG_ONE_SHOT);
+				notiIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		// 4.设置Notification
 		notification.setLatestEventInfo(context,
 				UserHelper.ShowFriendName(bean), contextText, pendingIntent);
@@ -73,8 +73,8 @@ public class NotifyBuilder {
 			}
 		}
 		if (msgRemind.isOpenShake) {
-			// Assigning here replaces a DEFAULT_SOUND set above. A custom sound Uri is kept.
-			notification.defaults = Notification.DEFAULT_VIBRATE;
+			// Adds vibration alongside a DEFAULT_SOUND set above. A custom sound Uri is kept.
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
 		}
 
 		// 6.把Notification发送到状态栏
