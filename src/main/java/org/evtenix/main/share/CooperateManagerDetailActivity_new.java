@@ -86,8 +86,8 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 	private LinearLayout cooperation_clause_ll;// 合作协议条款
 	private ImageView load_special_cooperate;
 	/**
-	 * Starts at SPECIAL_UP_STATE, which is collapsed. Being static, it is shared by every instance
-	 * and keeps its value for as long as the process lives.
+	 * Starts at SPECIAL_UP_STATE, which is collapsed. Being static, it is shared by every instance,
+	 * and init sets it back to collapsed for each new screen.
 	 */
 	private static int SPECIAL_MSTATE = 1;
 	private final static int SPECIAL_UP_STATE = 1;
@@ -120,6 +120,7 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 		((MainApplication)getApplication()).addActivity(this);
 		// Starts as "0" (待确认) until setData or a confirm tap replaces it.
 		cooperate_status = "0";
+		SPECIAL_MSTATE = SPECIAL_UP_STATE;
 		context = this;
 		application = (MainApplication)getApplication();
 		communicationListProvider = CommunicationListProvider.getInstance(context);	
@@ -158,7 +159,9 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 			// Hidden for message-body details. updateStatus in setData shows it again only if the
 			// parsed status is "1".
 			change_cofirm.setVisibility(View.GONE);
-			setData();
+			if (cooperateListBean != null) {
+				setData();
+			}
 			listenerView();
 		}
 	}
@@ -280,6 +283,8 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (NullPointerException e) {
+			e.printStackTrace();
+		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -640,10 +645,14 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 					Map<String, Object>packetmap = packet.getMap();
 					packet.getItems();
 					// Only a successful confirm posts message 4. A failed reply or a timeout posts
-					// nothing, so the button disabled in onClick stays disabled.
+					// message 5, which enables the button disabled in onClick again.
 					if(packetmap.get("action").equals("cooperation_confirm") && packetmap.get("resultCode").equals("1")){
 						handler.sendEmptyMessage(4);
+					}else{
+						handler.sendEmptyMessage(5);
 					}
+				}else{
+					handler.sendEmptyMessage(5);
 				}
 			}  
 		}).start();  
@@ -668,6 +677,7 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 				// Status 2 is kept on the bean, so the result handed back from onKeyDown carries
 				// it, and the same bean is inserted into CooperateProvider.
 				cooperateListBean.setStatus(2);
+				cooperate_status = "2";
 				/* 更新好友的兼职状态 */
 				FriendsProvider.getInstance(context).updateFriendCooperByFriendID(cooperateListBean.getSellerid(), "1");
 				/* 更新协议列表状态 */
@@ -677,6 +687,7 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 				break;
 			case 5:
 				Toast.makeText(context, "操作失败", Toast.LENGTH_LONG).show();
+				change_cofirm.setEnabled(true);
 				break;
 			case 6:
 				PreferProvider.getInstance(context).insert(preferBean);
@@ -705,12 +716,13 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Runs for every key, not only back. It returns result code 1 with the current bean before
-		// finishing.
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("cooperateListBean", cooperateListBean);
-		setResult(1, getIntent().putExtras(bundle));
-		finish();
+		// For the back key it returns result code 1 with the current bean before finishing.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("cooperateListBean", cooperateListBean);
+			setResult(1, getIntent().putExtras(bundle));
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -725,12 +737,9 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 			break;
 		case R.id.change_cofirm:// 签署协议
 			// Disabled before the request is sent, so a second tap cannot send another confirm.
-			// The status becomes 2 locally before the server answers.
+			// The status becomes 2 once the server confirms.
 			change_cofirm.setEnabled(false);
-			cooperate_status = "2";
-			updateStatus(cooperate_status);
 			cooperateRequest();
-			cooperateListBean.setStatus(2);
 			break;
 		case R.id.cooperation_clause_ll:// 合作协议
 			Intent intent4 = new Intent();
@@ -767,6 +776,9 @@ public class CooperateManagerDetailActivity_new extends Activity implements View
 			startActivity(intent3);
 			break;
 		case R.id.reg_back_btn:// title返回
+			Bundle backBundle = new Bundle();
+			backBundle.putSerializable("cooperateListBean", cooperateListBean);
+			setResult(1, getIntent().putExtras(backBundle));
 			finish();
 			break;
 		default:
