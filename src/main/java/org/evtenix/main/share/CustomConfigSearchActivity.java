@@ -196,10 +196,11 @@ public class CustomConfigSearchActivity extends Activity {
 					ReIQ packet = (ReIQ) XmppConnectionManager
 							.getInstance().getPacket(riq.getPacketID());
 					long current = System.currentTimeMillis();
-					// Polls every 300 ms and gives up silently after about 5000 ms. An interrupt
-					// does not end the loop early.
+					// Polls every 300 ms and gives up after about 5000 ms, falling back to the
+					// default condition. An interrupt does not end the loop early.
 					while (packet == null) {
 						if (System.currentTimeMillis() - current > 5000L) {
+							handler.sendEmptyMessage(3);
 							return;
 						}
 						try {
@@ -637,10 +638,12 @@ public class CustomConfigSearchActivity extends Activity {
 								bean.setCityposition(String
 										.valueOf(position));
 
-								bean.setRegionid(String
-										.valueOf(city.get(
-												position)
-												.getRegion_id()));
+								if (position != 0) {
+									bean.setRegionid(String
+											.valueOf(city.get(
+													position)
+													.getRegion_id()));
+								}
 
 								bean.setDistictname("不限");
 								bean.setDistictposition(String
@@ -988,7 +991,8 @@ public class CustomConfigSearchActivity extends Activity {
 			case 2:
 				JSONArray jsonArray = (JSONArray) msg.obj;
 				// With several objects, each overwrites bean, so the last one is used. An empty or
-				// missing array leaves bean as it was before setData runs.
+				// missing array keeps the earlier bean, or falls back to the default condition
+				// when there is none.
 				if (jsonArray != null && jsonArray.length() != 0) {
 					try {
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -998,6 +1002,10 @@ public class CustomConfigSearchActivity extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}
+				if (bean == null) {
+					sendEmptyMessage(3);
+					break;
 				}
 				setData();
 				break;
