@@ -267,7 +267,7 @@ public class MyCustomFragment extends Fragment {
 					Map<String, Object> packetmap = packet.getMap();
 					List<ReItem> items = packet.getItems();
 					// Only a reply to this action with resultCode "1" is handled. Any other reply
-					// ends the chain without sending a message.
+					// ends the chain with message 1.
 					if ("commend_search_only_new".equals(packetmap.get("action"))&& "1".equals(packetmap.get("resultCode"))) {
 						List<CommendBean> beans = ShareParseHelper.getCommendSearchNewBean("commend_search_only_new", items, packetmap);
 						if (beans.size() != 0) {
@@ -302,12 +302,19 @@ public class MyCustomFragment extends Fragment {
 						}else if(down_page<2){
 							handler.sendEmptyMessage(8);
 						}
+					} else {
+						handler.sendEmptyMessage(1);
 					}
 				}
 			}).start();
 		} else {
-			netremind_ll.setVisibility(View.VISIBLE);
-			progressBar_ll.setVisibility(View.GONE);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					netremind_ll.setVisibility(View.VISIBLE);
+					progressBar_ll.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 
@@ -367,8 +374,10 @@ public class MyCustomFragment extends Fragment {
 			}else{
 				commendBean.setReaded(0);
 			}
-			// isself and direct are set only inside this loop. With an empty contact list, neither
-			// flag is ever set.
+			// direct is set only inside this loop. With an empty contact list, it is never set.
+			if(username.equals(commendBean.getRecomindex().equals("0")?commendBean.getCommendername():commendBean.getRecommendername())){
+				commendBean.setIsself(true);
+			}
 			for (int i = 0; i < friendsBeans.size(); i++) {
 				// Recomindex "0" means the item is judged by its commender. Any other value means
 				// it is judged by its recommender.
