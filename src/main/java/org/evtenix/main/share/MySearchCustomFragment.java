@@ -281,7 +281,12 @@ public class MySearchCustomFragment extends Fragment {
                                         e.printStackTrace();
                                     }
                                     // keep fetching the next page until the server returns nothing
-                                    requestData(bean);
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            requestData(bean);
+                                        }
+                                    });
                                 } else {
                                     // An empty page stops further requests. Message 8 hides the
                                     // spinner only when the very first page was empty, meaning the
@@ -350,7 +355,10 @@ public class MySearchCustomFragment extends Fragment {
             } else {
                 commendBean.setReaded(0);
             }
-            // With an empty contact list this loop never runs, so isself and direct stay unset.
+            if (username.equals("0".equals(commendBean.getRecomindex()) ? commendBean.getCommendername() : commendBean.getRecommendername())) {
+                commendBean.setIsself(true);
+            }
+            // With an empty contact list this loop never runs, so direct stays unset.
             // The loop stops at the first contact that matches.
             for (int i = 0; i < friendsBeans.size(); i++) {
                 // Recomindex "0" means the commender fields identify the sender. Any other value
