@@ -122,7 +122,6 @@ public class MyShareActivity extends YSBaseActivity {
 				Intent intent = new Intent(context, MainActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
-				startActivity(intent);
 				finish();
 			}
 		});
@@ -165,7 +164,6 @@ public class MyShareActivity extends YSBaseActivity {
 			Intent intent = new Intent(context, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
-			startActivity(intent);
 			finish();
 			return true;
 		}
