@@ -146,13 +146,13 @@ public class PreferDetailIntroduceActivity extends Activity {
 						}
 						commedDetailBeans.add(temp);
 					}
-					// The adapter is set only after every entry parses. A JSONException part way
-					// through leaves the list with no adapter, even for entries parsed before it.
-					adapter=new PictureAdapter(context, commedDetailBeans);
-					introduce_detail_content_list.setAdapter(adapter);
 				} catch (JSONException e) {
 					e.printStackTrace();	
 				}
+				// The adapter is set after parsing stops. A JSONException part way through still
+				// shows the entries parsed before it.
+				adapter=new PictureAdapter(context, commedDetailBeans);
+				introduce_detail_content_list.setAdapter(adapter);
 			}
 		}
 	}
@@ -171,6 +171,7 @@ public class PreferDetailIntroduceActivity extends Activity {
 				bean.setFilepath(newobj.getFilepath());
 				commedDetailBeans.set(download_position,bean);
 				download_position=-1;
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
