@@ -26,6 +26,8 @@ import com.evtenix.main.pulltorefresh.internal.ViewCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -702,15 +704,25 @@ public class ShareActivity extends YSBaseActivity {
             // failed requests and is ignored.
             case 1:
                 Drawable background = null;
+                InputStream in = null;
                 try {
                     if (msg.obj != null) {
-                        background = Drawable.createFromStream(getContentResolver().openInputStream((Uri) msg.obj), null);
+                        in = getContentResolver().openInputStream((Uri) msg.obj);
+                        background = Drawable.createFromStream(in, null);
                         if (background != null) {
                             ViewCompat.setBackground(index_search_linear, background);
                         }
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 break;
             case 2:
@@ -726,6 +738,9 @@ public class ShareActivity extends YSBaseActivity {
                 // Storing the list in the provider makes the next launch show it through
                 // setShareBanner instead of the built-in defaults.
                 AdvertProvider.getInstance(context).insert(adverts);
+                if (advertBeans == null) {
+                    break;
+                }
                 advertBeans.clear();
                 advertBeans.addAll(adverts);
                 // The list the adapter holds is refilled in place, so notifyDataSetChanged on the
@@ -740,6 +755,9 @@ public class ShareActivity extends YSBaseActivity {
                 MainApplication.needRequest = 1;
                 List<HotItemBean> hotitems = (List<HotItemBean>) msg.obj;
                 HotItemProvider.getInstance(context).insert(hotitems);
+                if (hotItemBeans == null) {
+                    break;
+                }
                 hotItemBeans.clear();
                 hotItemBeans.addAll(hotitems);
                 if (hotItemAdapter == null) {
@@ -752,6 +770,9 @@ public class ShareActivity extends YSBaseActivity {
                 MainApplication.needRequest = 1;
                 List<HotCategoryBean> results = (List<HotCategoryBean>) msg.obj;
                 HotCategoryProvider.getInstance(context).insert(results);
+                if (hotCategoryBeans == null) {
+                    break;
+                }
                 hotCategoryBeans.clear();
                 hotCategoryBeans.addAll(results);
                 if (hotCategoryAdapter == null) {
@@ -847,8 +868,8 @@ public class ShareActivity extends YSBaseActivity {
         LogUtils.e("Share  onStop");
         unregisterReceiver(myReceiver);
 
-        // The cached lists are dropped on destroy. Any handler message arriving later would
-        // reassign them.
+        // The cached lists are dropped on destroy. Any handler message arriving later leaves
+        // them unset.
         if (hotCategoryBeans != null) {
             hotCategoryBeans = null;
         }
