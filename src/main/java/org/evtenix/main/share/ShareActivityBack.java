@@ -60,7 +60,7 @@ public class ShareActivityBack extends YSBaseActivity {
 	private List<CategoryBean> listBeans;
 
 	private Activity context;
-	private String mPageName = AddFriendActivity.class.getSimpleName();
+	private String mPageName = ShareActivityBack.class.getSimpleName();
 
 	/**
 	 * Lets other screens switch this one back to the friend grid through the "shareAction"
@@ -418,6 +418,7 @@ public class ShareActivityBack extends YSBaseActivity {
 	}
 
 	private void toFriend() {
+		isALL = true;
 		setTab();
 		setData();
 		share_title_f.setVisibility(View.VISIBLE);
