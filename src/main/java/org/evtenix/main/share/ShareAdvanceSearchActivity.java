@@ -203,7 +203,7 @@ public class ShareAdvanceSearchActivity extends YSBaseActivity{
 		if(!StrUtil.isEmpty(currentDistrict.getRegion_name())){
 			ts_tv.setText(currentDistrict.getRegion_name());
 			try{
-				SharedPreferences sharedPreferences = getSharedPreferences("evtenix_sp",Context.MODE_WORLD_READABLE);
+				SharedPreferences sharedPreferences = getSharedPreferences("evtenix_sp",Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("city", currentCity.getRegion_name());
 				editor.putString("region_id", String.valueOf(currentCity.getRegion_id()));
@@ -453,7 +453,7 @@ public class ShareAdvanceSearchActivity extends YSBaseActivity{
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode == KeyEvent.KEYCODE_ENTER){
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					String keyword = search_edit.getText().toString();
 					searchData(keyword,currentType);
 				}
@@ -542,8 +542,8 @@ public class ShareAdvanceSearchActivity extends YSBaseActivity{
 	
 	/**
 	 * Holds the activity only weakly, so queued search results or row taps do not keep a finished
-	 * activity alive. After one message is handled, every other pending message with the same what
-	 * is removed, so repeated taps queued before the first is processed open only one screen.
+	 * activity alive. After one row-tap message is handled, every other pending message with the same
+	 * what is removed, so repeated taps queued before the first is processed open only one screen.
 	 */
 	private static class CustomHandler extends Handler {
 		private WeakReference<ShareAdvanceSearchActivity> mActivity;
@@ -556,7 +556,9 @@ public class ShareAdvanceSearchActivity extends YSBaseActivity{
 		public void handleMessage(Message msg) {
 			if (mActivity.get() != null) {
 				mActivity.get().handleMessage(msg);
-				mActivity.get().remove(msg);
+				if (msg.what >= 10) {
+					mActivity.get().remove(msg);
+				}
 			}
 		}
 	}
