@@ -259,9 +259,12 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
                             // handleMessage on the handler's looper.
                             Message message = mHandler.obtainMessage();
                             message.what = 6;
+                            message.arg1 = page;
                             message.obj = beans;
                             mHandler.sendMessage(message);
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(1);
                     }
                 }
             });
@@ -297,7 +300,7 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
         }else{
             ts_tv.setText(currentDistrict.getRegion_name());
             try {
-                SharedPreferences.Editor edit = getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE).edit();
+                SharedPreferences.Editor edit = getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE).edit();
                 edit.putString("city", currentCity.getRegion_name());
                 edit.putString("district","");
                 edit.putString("region_id", String.valueOf(currentCity.getRegion_id()));
@@ -351,6 +354,9 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
                                                               // filled and the popup stays open.
                                                               if (tmpCurrentList == null
                                                                       || tmpCurrentList.size() == 0) { // 没有下级
+                                                                  categoryPopWindow.dismiss();
+                                                                  categoryPopWindow.setGroupData2(null);
+                                                                  categoryPopWindow.setGroupData3(null);
                                                                   currentCategory = groupData1.get(position);
 
                                                                   cid = currentCategory.getCid() + "";
@@ -629,10 +635,10 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
             case 6://刷新完毕数据并显示，适配器
                 progressBar_ll.setVisibility(View.GONE);
                 List<CommendBean> temp = (List<CommendBean>) msg.obj;
-                // Page 1 replaces the whole list and attaches a fresh adapter to the list view.
-                // The adapter built in init() is never attached; the first successful page 1 is
-                // what shows data.
-                if (down_page == 1) {
+                // Page 1 (the reply's own page, in arg1) replaces the whole list and attaches a
+                // fresh adapter to the list view. The adapter built in init() is never attached;
+                // the first successful page 1 is what shows data.
+                if (msg.arg1 == 1) {
                     if(!list.isEmpty()){
                         list.clear();
                     }
@@ -649,7 +655,7 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
                 // down_page is advanced only after a non-empty page has been applied, so it always
                 // holds the next page to request. An empty or failed page leaves it unchanged, and
                 // the next pull-up asks for the same page again.
-                down_page++;
+                down_page = msg.arg1 + 1;
                 break;
             case 7://访问web网页
             {
@@ -660,6 +666,8 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
             }
             break;
             case 8://未搜索到相关数据
+                list.clear();
+                adapter.notifyDataSetChanged();
                 pull_refresh_list.onRefreshComplete();
                 progressBar_ll.setVisibility(View.GONE);
                 ToastUtils.showLong(context, "未搜索到相关数据，请重试");
@@ -887,11 +895,12 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
             if(mActivity.get() != null){
                 LogUtils.i(TAG, String.valueOf(mActivity.get()) + "-----mActivity.get()" );
                 // After a message is handled, every other queued message with the same what is
-                // removed too. If two 6 messages were pending at once, the second page of results
-                // would be discarded, not appended.
+                // removed too, except results (6): a newer search's page must not be discarded.
                 mActivity.get().handleMessage(msg);
                 // 移除已处理过的消息
-                mActivity.get().remove(msg);
+                if (msg.what != 6) {
+                    mActivity.get().remove(msg);
+                }
             }
         }
     }
