@@ -396,9 +396,10 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									friend_select.setText(pTypeBeans.get(position)
 											.getName());
-									// The type filter becomes a single value, for example ptype 1
-									// gives "[1]".
-									ptype = "[" + pTypeBeans.get(position).getPtype() + "]";
+									// The type filter becomes the picked value, for example ptype 1
+									// gives "[1]"; the select-all row (-1) uses all types.
+									ptype = pTypeBeans.get(position).getPtype() == -1 ? "[0,1,2,3,6]"
+											: "[" + pTypeBeans.get(position).getPtype() + "]";
 									pageIndex = 0;
 									dosearch(keyword, cid, ptype);
 								}
@@ -567,6 +568,14 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 		mMapView = null;
 		// Matches the init call in init().
 		CloudManager.getInstance().destroy();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (!mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 	}
 
 	@Override
@@ -747,6 +756,9 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 									.get("ptype");
 						listCustom.add(custom);
 					}
+					if (listCustom.isEmpty()) {
+						continue;
+					}
 					// Position, cid and status come from the last kept entry of the group, while
 					// ptype comes from the last entry examined, kept or not.
 					LatLng ll = new LatLng(latitude, longitude);
@@ -775,6 +787,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 				if(pageIndex == 0){
 					ToastUtils.showShort(this, "未搜索到相关数据,请重试!");
 				}
+				pageIndex = 0;
 				
 			}
 			// After any result one map move may start one new search; onMapStatusChangeFinish
@@ -808,13 +821,17 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 						R.drawable.cote_icon_7_2, R.drawable.cote_icon_7_3 } };
 		// The icon row is the millions part of cid minus one, for example cid 3021005 gives row 2.
 		// Column 2 is used for status 3 with ptype 6, column 0 for other status 3 entries, column
-		// 1 otherwise; a row above 6 falls back to res[0][0], and a row below 0 outside status 3
-		// uses res[0][2].
+		// 1 otherwise; for status 3 with ptype 6 a row outside 0 to 6 uses res[0][2], otherwise a
+		// row above 6 falls back to res[0][0], and a row below 0 outside status 3 uses res[0][2].
 		int tmp = cid / 1000000 - 1;
 		BitmapDescriptor bd = null;
 		if (status == 3) {
 			if (ptype == 6) {
-				bd = BitmapDescriptorFactory.fromResource(res[tmp][2]);
+				if (tmp < 0 || tmp > 6) {
+					bd = BitmapDescriptorFactory.fromResource(res[0][2]);
+				} else {
+					bd = BitmapDescriptorFactory.fromResource(res[tmp][2]);
+				}
 			} else {
 				if (tmp > 6) {
 					bd = BitmapDescriptorFactory.fromResource(res[0][0]);
