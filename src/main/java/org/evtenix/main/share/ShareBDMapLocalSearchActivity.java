@@ -85,6 +85,7 @@ public class ShareBDMapLocalSearchActivity extends Activity {
     private int ptype = 0;
 
     private int pageIndex = 1;
+    private int searchSerial = 0;
 
     private double latitude;
     private double longitude;
@@ -133,8 +134,11 @@ public class ShareBDMapLocalSearchActivity extends Activity {
             if (mActivity.get() != null) {
                 mActivity.get().handleMessage(msg);
                 // After handling, any further queued messages with the same code are dropped. A
-                // burst of identical results or failures is therefore handled only once.
-                mActivity.get().remove(msg);
+                // burst of identical failures is therefore handled only once; results (2) are
+                // kept, since a newer search's page may follow an outdated one.
+                if (msg.what != 2) {
+                    mActivity.get().remove(msg);
+                }
             }
         }
 
@@ -533,6 +537,12 @@ public class ShareBDMapLocalSearchActivity extends Activity {
         mLocClient.stop();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mLocClient.start();
+    }
+
 
     @Override
     protected void onResume() {
@@ -566,18 +576,15 @@ public class ShareBDMapLocalSearchActivity extends Activity {
                         .direction(100).latitude(location.getLatitude())
                         .longitude(location.getLongitude()).build();
 
-                // Every fix overwrites the coordinates later searches use. This includes the
-                // dosearch calls from the filters, even after the user has panned elsewhere.
-                latitude = location.getLatitude();
-                longitude = location.getLongitude();
-
                 MainApplication.setAddress(location.getCity());
 
                 mBaiduMap.setMyLocationData(locData);
-                // Fixes arrive every second. Only the first one moves the camera and starts a
-                // search; later ones just update the location marker and the stored coordinates.
+                // Fixes arrive every second. Only the first one sets the search coordinates, moves
+                // the camera and starts a search; later ones just update the location marker.
                 if (isFirstLoc) {
                     isFirstLoc = false;
+                    latitude = location.getLatitude();
+                    longitude = location.getLongitude();
                     LatLng ll = new LatLng(location.getLatitude(),
                             location.getLongitude());
                     MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
@@ -628,18 +635,17 @@ public class ShareBDMapLocalSearchActivity extends Activity {
                         locationInfo.put(lat.toString(), newInfo);
                     }
 
-                    // These three hold the values of the last bean kept so far in this pass,
-                    // including beans kept for earlier keys. They only start at "0", "0" and 0
-                    // until something is kept.
-                    int cid = 0;
-                    String publicstatus = "0";
-                    String pid = "0";
                     // All groups are walked again for every bean. The loop calls addOverlay every
-                    // time, and the position it uses is the current bean's latitude and longitude.
+                    // time, and the position it uses is that of the group's first bean.
                     Set<Map.Entry<String, List<CommendBean>>> entrys = locationInfo
                             .entrySet();
                     for (Map.Entry<String, List<CommendBean>> entry : entrys) {
                         List<CommendBean> values = entry.getValue();
+                        // These three hold the values of the last bean kept for this key. They
+                        // stay "0", "0" and 0 if nothing is kept.
+                        int cid = 0;
+                        String publicstatus = "0";
+                        String pid = "0";
 
                         List<CommendBean> listCustom = null;
 
@@ -669,14 +675,17 @@ public class ShareBDMapLocalSearchActivity extends Activity {
                             }
 
                         }
+                        if (listCustom.isEmpty()) {
+                            continue;
+                        }
 
 
-                        LatLng ll = new LatLng(latitude,
-                                longitude);
+                        LatLng ll = new LatLng(LocationUtils.translateLatLng(values.get(0).getLatitude()),
+                                LocationUtils.translateLatLng(values.get(0).getLongitude()));
 
                         // Stored under the same key as the marker title, so onMarkerClick can
-                        // fetch it with marker.getTitle(). The list is empty when every bean at
-                        // that spot was filtered out.
+                        // fetch it with marker.getTitle(). A spot whose beans were all filtered out
+                        // gets no marker.
                         extrainfo.putSerializable(entry.getKey(),
                                 (ArrayList<CommendBean>) listCustom);
 
@@ -706,7 +715,10 @@ public class ShareBDMapLocalSearchActivity extends Activity {
         // that starts a new search must set pageIndex to 1 first, as the UI listeners do.
         if (pageIndex == 1) {
             mBaiduMap.clear();
+            searchSerial++;
         }
+        final int serial = searchSerial;
+        final int page = pageIndex;
 
         Log.e("Search:", pageIndex + "---" + latitude + "--" + longitude);
 
@@ -745,7 +757,7 @@ public class ShareBDMapLocalSearchActivity extends Activity {
                     itMap.put("keyword", keyword);
                     itMap.put("uid", MainApplication.getInstance()
                             .getUserid());
-                    itMap.put("pageindex", pageIndex);
+                    itMap.put("pageindex", page);
                     itMap.put("pagecount", "20");
 
                     ReIQ reIQ = new ReIQ(map, "request",
@@ -780,6 +792,7 @@ public class ShareBDMapLocalSearchActivity extends Activity {
                                             Message message = mHandler
                                                     .obtainMessage();
                                             message.what = 2;
+                                            message.arg1 = serial;
                                             message.obj = beans;
                                             mHandler.sendMessage(message);
                                         }
@@ -838,6 +851,7 @@ public class ShareBDMapLocalSearchActivity extends Activity {
                                 } else {
                                     Message message = mHandler.obtainMessage();
                                     message.what = 2;
+                                    message.arg1 = serial;
                                     message.obj = beans;
                                     mHandler.sendMessage(message);
                                 }
@@ -876,12 +890,13 @@ public class ShareBDMapLocalSearchActivity extends Activity {
         // gives 3000123 / 1000000 = 3, minus 1 = row 2. A cid below 1000000 gives -1, and a cid of
         // 8000000 or more gives 7 or more.
         int tmp = (int) (cid / 1000000) - 1;
-        // For publicstatus "3", pid "63" takes column 2 of the row, and other pids take column 0.
+        // For publicstatus "3" and a row in range, pid "63" takes column 2 of the row, and other
+        // pids take column 0; a row out of range falls back to res[0][0].
         // Other statuses take column 1.
         if (publicstatus.equals("3")) {
-            if (pid.equals("63")) {
+            if (pid.equals("63") && tmp >= 0 && tmp <= 6) {
                 bd = BitmapDescriptorFactory.fromResource(res[tmp][2]);
-            } else if (tmp > 6) {
+            } else if (tmp < 0 || tmp > 6) {
                 bd = BitmapDescriptorFactory.fromResource(res[0][0]);
             } else {
                 bd = BitmapDescriptorFactory.fromResource(res[tmp][0]);
@@ -1006,7 +1021,7 @@ public class ShareBDMapLocalSearchActivity extends Activity {
     }
 
     /**
-     * Called after each handled message, with that message's code.
+     * Called after each handled message other than a result (2), with that message's code.
      */
     public void remove(Message msg) {
         mHandler.removeMessages(msg.what);
@@ -1015,9 +1030,14 @@ public class ShareBDMapLocalSearchActivity extends Activity {
     private void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                ToastUtils.showLong(context, "未搜索到相关数据，请重试");
+                if (pageIndex == 1) {
+                    ToastUtils.showLong(context, "未搜索到相关数据，请重试");
+                }
                 break;
             case 2:
+                if (msg.arg1 != searchSerial) {
+                    break;
+                }
                 List<CommendBean> tmp = (List<CommendBean>) msg.obj;
                 // An empty page 1 shows a toast. An empty later page never reaches this point,
                 // because the server callback sends code 1 instead, so paging stops where it is.
