@@ -147,7 +147,7 @@ public class ShareBDMapSelectLoactionActivity extends Activity {
 				KeyBoardUtils.hidden(ShareBDMapSelectLoactionActivity.this);
 				// Empty input sends no geocode request, but the keyboard is still hidden.
 				if (!StrUtil.isEmpty(address)) {
-				mSearch.geocode(new GeoCodeOption().city("").address(address));
+				mSearch.geocode(new GeoCodeOption().city(city).address(address));
 				}
 			}
 		});
@@ -300,6 +300,9 @@ public class ShareBDMapSelectLoactionActivity extends Activity {
 		MobclickAgent.onResume(this);
 		// MapView must be given the activity's resume and pause calls.
 		mMapView.onResume();
+		if (mLocClient != null && !mLocClient.isStarted()) {
+			mLocClient.start();
+		}
 	}
 
 	@Override
