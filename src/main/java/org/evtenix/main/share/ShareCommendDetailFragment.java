@@ -105,6 +105,10 @@ public class ShareCommendDetailFragment extends Fragment {
 	 * 在朋友圈和公开推荐里按 id 找回这条推荐
 	 */
 	private void loadBean() {
+		loadBean(1);
+	}
+
+	private void loadBean(final int pageindex) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", "commend_list_search");
 		ReIQ reIQ = new ReIQ(map, "request", ReIQ.ReIQType.commend);
@@ -115,18 +119,22 @@ public class ShareCommendDetailFragment extends Fragment {
 		itMap.put("uid", MainApplication.getInstance().getUserid());
 		itMap.put("withpublic", "true");
 		itMap.put("keyword", StrUtil.doEmpty(bean.getTile()));
-		itMap.put("pageindex", 1);
+		itMap.put("pageindex", pageindex);
 		itMap.put("pagecount", "20");
 		reIQ.addItem(new ReItem(itMap));
 		XmppConnectionManager.getInstance().doSend(reIQ, new onPacketListener(reIQ) {
 			@Override
 			public void onResult(Map<String, Object> resultMap, List<ReItem> resultItems) {
 				if (StrUtil.onSuccess(resultMap, "commend_list_search")) {
-					for (CommendBean found : ShareParseHelper.getCommendSearchNewBean("commend_list_search", resultItems, resultMap)) {
+					List<CommendBean> list = ShareParseHelper.getCommendSearchNewBean("commend_list_search", resultItems, resultMap);
+					for (CommendBean found : list) {
 						if (found.getServerid().equals(bean.getServerid())) {
 							mHandler.obtainMessage(4, found).sendToTarget();
-							break;
+							return;
 						}
+					}
+					if (list.size() >= 20) {
+						loadBean(pageindex + 1);
 					}
 				}
 			}
