@@ -93,6 +93,8 @@ public class ShareDelicacyActivity extends YSBaseActivity {
     private int tempCount = 0;
     // 加载的页码
     private int down_page = 1;
+    // Incremented on every fresh load; replies carrying an older value are ignored.
+    private volatile int requestSeq = 0;
     // 无消息提示的LinearLayout
     private LinearLayout no_message_ll;
     /**
@@ -264,6 +266,7 @@ public class ShareDelicacyActivity extends YSBaseActivity {
         // Every fresh load starts at page 1, which makes the response replace the list rather than
         // append to it.
         down_page = 1;
+        requestSeq++;
         if (NetWorkUtils.isNetworkAvailable(context)) {
             // A request goes out only when the network is up and the XMPP connection is
             // authenticated. Otherwise the reminder shows, the spinner hides and nothing is sent.
@@ -288,6 +291,7 @@ public class ShareDelicacyActivity extends YSBaseActivity {
      */
     private void requestData(final int page) {
         CustomConfigBean bean = defaultSearchbean;
+        final int seq = requestSeq;
         Map<String, Object> map = new HashMap<String, Object>();
         Map<String, Object> itMap = new HashMap<String, Object>();
         map.put("action", "commend_list_search");
@@ -345,6 +349,9 @@ public class ShareDelicacyActivity extends YSBaseActivity {
                     @Override
                     public void onResult(Map<String, Object> packetmap,
                                          List<ReItem> items) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // The callback only posts messages to mHandler, so the list and views
                         // change in handleMessage, not here. A non-empty result goes out as what 6
                         // and an empty first page as 8. An empty later page or a failed search
@@ -360,11 +367,12 @@ public class ShareDelicacyActivity extends YSBaseActivity {
                                 Message message = mHandler.obtainMessage();
                                 message.what = 6;
                                 message.obj = beans;
+                                message.arg1 = seq;
                                 mHandler.sendMessage(message);
                             } else {
                                 if (page == 1) {
                                     // 首次进来,加载数据为0,提示用户信息为空
-                                    mHandler.sendEmptyMessage(8);
+                                    mHandler.obtainMessage(8, seq, 0).sendToTarget();
                                 } else {
                                     try {
                                         // Blocks the calling thread for one second before what 1
@@ -678,6 +686,9 @@ public class ShareDelicacyActivity extends YSBaseActivity {
                 }
                 break;
             case 6:
+                if (msg.arg1 != requestSeq) {
+                    break;
+                }
                 no_message_ll.setVisibility(View.GONE);
                 pull_refresh_list.onRefreshComplete();
                 List<CommendBean> temp = (List<CommendBean>) msg.obj;
@@ -700,6 +711,9 @@ public class ShareDelicacyActivity extends YSBaseActivity {
                 break;
             // 处理无数据状态的提示信息
             case 8:
+                if (msg.arg1 != requestSeq) {
+                    break;
+                }
                 // An empty first page shows the no-message view and switches the parent tab.
                 pull_refresh_list.onRefreshComplete();
                 progressBar_ll.setVisibility(View.GONE);
