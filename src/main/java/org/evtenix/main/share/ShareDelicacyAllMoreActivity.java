@@ -573,8 +573,9 @@ public class ShareDelicacyAllMoreActivity extends YSBaseActivity {
 			@Override
 			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 				// 回车键 66
-				if (arg1 == 66) {
+				if (arg1 == 66 && arg2.getAction() == KeyEvent.ACTION_DOWN) {
 					keyword = search_edit.getText().toString();
+					pageIndex = 1;
 					initSearchData();
 				}
 				return false;
@@ -938,8 +939,8 @@ public class ShareDelicacyAllMoreActivity extends YSBaseActivity {
 			tempCount = 0;
 			tempPosition = 0;
 		}
-		if (requestCode == CAHNGE_LOCATION && data != null
-				&& data.getExtras() != null) {
+		if (requestCode == CAHNGE_LOCATION && resultCode != TRANSMIT_RESULTCODE
+				&& data != null && data.getExtras() != null) {
 			// Missing coordinates keep the current ones.
 			latitude = data.getDoubleExtra("latitude", latitude);
 			longitude = data.getDoubleExtra("longitude", longitude);
@@ -960,6 +961,7 @@ public class ShareDelicacyAllMoreActivity extends YSBaseActivity {
 		// then fails.
 		if (pageIndex == 1) {
 			commendBeans.clear();
+			adapter.notifyDataSetChanged();
 		}
 		// The query is sent only with both a network and an authenticated XMPP connection;
 		// otherwise the network hint is shown and nothing is sent.
