@@ -242,7 +242,7 @@ public class ShareDelicacyCommentActivity extends YSBaseActivity{
 				content = share_tab_friend_comment_reason.getText().toString();
 				// feedbackold holds the last "回复:name " prefix that was inserted. Tapping another
 				// comment swaps that prefix for the new one instead of adding a second.
-				String rep = content.replace(feedbackold, feedback);
+				String rep = feedbackold.length() == 0 ? feedback + content : content.replace(feedbackold, feedback);
 				share_tab_friend_comment_reason.setText(rep);
 				feedbackold = feedback;
 			}
