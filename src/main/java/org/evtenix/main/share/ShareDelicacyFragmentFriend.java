@@ -179,7 +179,7 @@ public class ShareDelicacyFragmentFriend extends Fragment {
 		// Re-searches only when the saved region differs from the one in use. An empty preference
 		// maps to region 0, matching what init() stores.
 		if(!defaultSearchbean.getRegionid().equals("-1")){
-			if (!region_id.equals(defaultSearchbean.getRegionid())) {
+			if (!(StrUtil.isEmpty(region_id) ? "0" : region_id).equals(defaultSearchbean.getRegionid())) {
 				RegionBean bean = new RegionBean();
 				if(StrUtil.isEmpty(region_id)){
 					bean.setRegion_id(0);
@@ -361,6 +361,7 @@ public class ShareDelicacyFragmentFriend extends Fragment {
 						// down_page.
 						Message message=mHandler.obtainMessage();
 						message.what=6;
+						message.arg1=page;
 						message.obj=beans;
 						mHandler.sendMessage(message);
 					}
@@ -513,7 +514,7 @@ public class ShareDelicacyFragmentFriend extends Fragment {
 			no_message_ll.setVisibility(View.GONE);
 			pull_refresh_list.onRefreshComplete();
 			List<CommendBean> temp = (List<CommendBean>) msg.obj;
-			if (temp.size() != 0) {
+			if (temp.size() != 0 && msg.arg1 == down_page) {
 				// On page 1 the old cache for this category is deleted and the list replaced.
 				// Later pages append.
 				if (down_page == 1) {
