@@ -129,7 +129,7 @@ public class ShareDelicacyFragmentPublic extends Fragment {
 		// A regionid of "-1" disables the region check. Otherwise a changed region_id preference
 		// triggers a new search from page 1, and a non-numeric value falls back to region 0.
 		if (!defaultSearchbean.getRegionid().equals("-1")) {
-			if (!region_id.equals(defaultSearchbean.getRegionid())) {
+			if (!(region_id.equals("") ? "0" : region_id).equals(defaultSearchbean.getRegionid())) {
 				RegionBean bean = new RegionBean();
 				try {
 					bean.setRegion_id(Integer.parseInt(region_id));
@@ -335,6 +335,7 @@ public class ShareDelicacyFragmentPublic extends Fragment {
 					} else {
 						Message message = mHandler.obtainMessage();
 						message.what = 6;
+						message.arg1 = page;
 						message.obj = list;
 						mHandler.sendMessage(message);
 					}
@@ -532,7 +533,7 @@ public class ShareDelicacyFragmentPublic extends Fragment {
 				no_message_ll.setVisibility(View.GONE);
 				pull_refresh_list.onRefreshComplete();
 				List<CommendBean> list_temp = (List<CommendBean>) msg.obj;
-				if (list_temp.size() != 0) {
+				if (list_temp.size() != 0 && msg.arg1 == down_page) {
 					// A first-page result replaces both the cached rows and the in-memory list
 					// before appending. Later pages only append.
 					if (down_page == 1) {
