@@ -93,6 +93,7 @@ public class ShareDelicacyTabPagerActivity extends FragmentActivity {
 									public void getCurrentCategory(
 											CategoryBean category) {
 										currentCategory = category;
+										cid = currentCategory.getCid();
 										title.setText(currentCategory.getName());
 										// 是否隐藏位置信息
 										if (currentCategory.getCid() <= 7000000) {
@@ -265,9 +266,13 @@ public class ShareDelicacyTabPagerActivity extends FragmentActivity {
 
 		public void currentDoSearch(RegionBean region,CategoryBean currentCategory) {
 			if (currenttab == 0) {
-				currentFriend.doSearch(region,currentCategory);
+				if (currentFriend != null) {
+					currentFriend.doSearch(region,currentCategory);
+				}
 			} else {
-				currentpublic.doSearch(region,currentCategory);
+				if (currentpublic != null) {
+					currentpublic.doSearch(region,currentCategory);
+				}
 			}
 		}
 
