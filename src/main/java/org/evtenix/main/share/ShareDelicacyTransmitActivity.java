@@ -205,7 +205,7 @@ public class ShareDelicacyTransmitActivity extends YSBaseActivity  {
 							listBeans.addLast(listBean);
 						}
 						
-						if(beans.size() == listBeans.size()){
+						if(beans.size() > 0){
 							Message message = mHandler.obtainMessage();
 							message.obj = listBeans;
 							message.what = 1;
@@ -436,9 +436,9 @@ public class ShareDelicacyTransmitActivity extends YSBaseActivity  {
 			Toast.makeText(context,message, Toast.LENGTH_SHORT).show();
 			break;
 		case 6:
-			// arg1 is the row position captured when the delete button was bound. An out-of-range
-			// index throws inside the try, so no toast is shown.
-			int position = msg.arg1;
+			// obj is the row captured when the delete button was clicked. A row no longer in the
+			// list gives index -1, which throws inside the try, so no toast is shown.
+			int position = listBeans.indexOf(msg.obj);
 			try {
 				listBeans.remove(position);
 				if(adapter != null){
@@ -484,8 +484,10 @@ public class ShareDelicacyTransmitActivity extends YSBaseActivity  {
 			if(mActivity.get() != null){
 				mActivity.get().handleMessage(msg);
 				// After handling a message, any other queued messages with the same code are
-				// discarded. For example, three pending 4s collapse into one.
-				mActivity.get().remove(msg);
+				// discarded, except row deletions. For example, three pending 4s collapse into one.
+				if(msg.what != 6){
+					mActivity.get().remove(msg);
+				}
 			}
 		}
 		
@@ -595,6 +597,7 @@ public class ShareDelicacyTransmitActivity extends YSBaseActivity  {
 			// leaves the list unchanged.
 			itMap.put("status", "1");
 			itMap.put("uid",MainApplication.getInstance().getUserid());
+			final CommetListBean item = list.get(position);
 
 			reIQ.addItem(new ReItem(itMap));
 			
@@ -606,6 +609,7 @@ public class ShareDelicacyTransmitActivity extends YSBaseActivity  {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 6;
 						msg.arg1 = position;
+						msg.obj = item;
 						mHandler.sendMessage(msg);
 					}
 				}
