@@ -161,8 +161,8 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
 		itMap.put("username", MainApplication.getUsername());
 		itMap.put("commenderid", bean.getCommenderid());
 		itMap.put("commendid", bean.getServerid());
-		// Only a reason with non-space text is sent. The click handler checks the untrimmed
-		// length, so five spaces pass that check but send no message.
+		// Only a reason with non-space text is sent. The click handler checks the trimmed
+		// length, so a reason of spaces alone is rejected there.
 		if (share_tab_friend_unlike_reason.getText().toString().trim().length() > 0) {
 			itMap.put("message", share_tab_friend_unlike_reason.getText().toString());
 		}	 
@@ -200,6 +200,7 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
 		itMap.put("type", type); //-- -1(点鄙列表) 1(点赞列表) 2 (使用列表)
 		itMap.put("time", System.currentTimeMillis());
 		itMap.put("up", isRefresh);
+		isRefresh = false;
 		reIQ.addItem(new ReItem(itMap));
 		XmppConnectionManager.getInstance().doSend(reIQ,
 				new onPacketListener(reIQ) {
@@ -219,9 +220,9 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
     		    					}
     								listBeans.addLast(listBean);
     							}
-    							// Message 1 is posted only while isRefresh is false. It alone
-    							// attaches the adapter on page 1 and advances currentpage; after a
-    							// pull-up sets isRefresh, pages are appended without it.
+    							// Message 1 is posted only while isRefresh is false; getData clears
+    							// it once the request is built. It alone attaches the adapter on
+    							// page 1 and advances currentpage.
     							if(!isRefresh){
      								Message message = mHandler.obtainMessage();
     								message.obj = cunrrent;
@@ -284,7 +285,7 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				KeyBoardUtils.hidden(ShareDelicacyUseActivity.this);
-				String reason = share_tab_friend_unlike_reason.getText().toString();
+				String reason = share_tab_friend_unlike_reason.getText().toString().trim();
 				// Names are compared case-insensitively. The user may not mark a recommendation
 				// they wrote or recommended.
 				if (bean.getCommendername().equalsIgnoreCase(MainApplication.getUsername())){
@@ -362,7 +363,7 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
 		case 2:
 			if (!bean.isIsself()) {
 			    bean.setOldmarkscore(bean.getMarkscore());
-			    if (bean.getMarkscore() == 0) {
+			    if (bean.getMarkscore() == null || bean.getMarkscore() == 0) {
 			    	bean.setUnlikecount(bean.getUnlikecount() + 1);
 			    	bean.setMarkscore(-1);
 				} else if (bean.getMarkscore() == -1) {
