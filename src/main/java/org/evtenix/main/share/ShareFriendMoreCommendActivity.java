@@ -208,6 +208,8 @@ public class ShareFriendMoreCommendActivity extends YSBaseActivity {
 							}
 						}
 					});
+		} else {
+			mHandler.sendEmptyMessage(2);
 		}
 	}
 
@@ -215,6 +217,9 @@ public class ShareFriendMoreCommendActivity extends YSBaseActivity {
 
 	@SuppressWarnings("unchecked")
 	public void handleMessage(final Message msg) {
+		if (list == null) {
+			return;
+		}
 		// This runs for every message, including failure (2), so the spinner and the pull footer
 		// are always cleared whatever the outcome.
 		progressbar.setVisibility(View.GONE);
