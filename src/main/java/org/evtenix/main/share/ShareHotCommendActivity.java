@@ -91,7 +91,7 @@ public class ShareHotCommendActivity extends YSBaseActivity {
 		list = new LinkedList<CommendBean>();
 		adapter = new HotCommendAdapter(context, list);
 		preferences = getSharedPreferences("evtenix_sp",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		// Falls back to "0" when no region is stored. It is sent as regionid with each page
 		// request.
 		regionid = preferences.getString("region_id", "0");
@@ -238,7 +238,7 @@ public class ShareHotCommendActivity extends YSBaseActivity {
 	 * @param down_page
 	 */
 	private void searchData(final int down_page) {
-		// When offline or not authenticated, nothing is sent and no message is posted.
+		// When offline or not authenticated, nothing is sent and what 3 is posted to end loading.
 		if (NetWorkUtils.isNetworkAvailable(context)) {
 			if (XmppConnectionManager.getConnection(context)
 					.isAuthenticated()) {
@@ -297,11 +297,17 @@ public class ShareHotCommendActivity extends YSBaseActivity {
 										message.obj = beans;
 										mHandler.sendMessage(message);
 									}
+								} else {
+									mHandler.sendEmptyMessage(down_page == 1 ? 3 : 1);
 								}
 							}
 						});
 
+			} else {
+				mHandler.sendEmptyMessage(3);
 			}
+		} else {
+			mHandler.sendEmptyMessage(3);
 		}
 	}
 
