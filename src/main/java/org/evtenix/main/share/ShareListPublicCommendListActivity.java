@@ -472,6 +472,10 @@ public class ShareListPublicCommendListActivity extends YSBaseActivity {
 
             case 8:
                 progressBar_ll.setVisibility(View.GONE);
+                if (list != null && adapter != null) {
+                    list.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 Toast.makeText(context, "无数据,请重试!", Toast.LENGTH_SHORT).show();
                 break;
 
