@@ -350,6 +350,8 @@ public class ShareListPublicConditionActivity extends YSBaseActivity {
 								msg.what = 6;
 								mHandler.sendMessage(msg);
 							}
+						} else {
+							mHandler.sendEmptyMessage(2);
 						}
 					}
 				});
