@@ -417,7 +417,7 @@ public class ShareListPublicInfoActivity extends YSBaseActivity {
 
 			@Override
 			public void onResult(Map<String, Object> map, List<ReItem> items) {
-				// If the server reports failure, nothing is posted and the spinner stays visible.
+				// If the server reports failure, 8 is posted so the spinner hides and a toast shows.
 				// A success with no items posts 1, which only hides the spinner.
 				if (StrUtil.onSuccess(map, "search_publicnumber_detail")) {
 					if (items.size() != 0) {
@@ -429,6 +429,8 @@ public class ShareListPublicInfoActivity extends YSBaseActivity {
 					} else {
 						mHandler.sendEmptyMessage(1);
 					}
+				} else {
+					mHandler.sendEmptyMessage(8);
 				}
 			}
 		});
