@@ -213,7 +213,9 @@ public class ShareListRecommendActivity extends YSBaseActivity {
                             }
                             // Results are appended, so the list keeps growing until onResume
                             // clears it.
-                            commendBeans.addLast(commendBean);
+                            if(commendBeans != null) {
+                                commendBeans.addLast(commendBean);
+                            }
                         }
                         // 2: 数据加载完成
                         mHandler.sendEmptyMessage(2);
