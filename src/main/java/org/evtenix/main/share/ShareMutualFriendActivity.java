@@ -556,6 +556,7 @@ public class ShareMutualFriendActivity extends YSBaseActivity {
 							finish();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(context, "添加请求发送失败，请重试！", Toast.LENGTH_LONG).show();
 						}
 					}
 				} else {
