@@ -178,9 +178,12 @@ public class ShareSelectCityActivity extends YSBaseActivity {
 								public void searchName(String cityName) {
 
 									// 搜索结果
-									backToResult(RegionProvider
+									RegionBean regionBean = RegionProvider
 											.getInstance(context)
-											.getCityByCityName(cityName));
+											.getCityByCityName(cityName);
+									if (regionBean != null) {
+										backToResult(regionBean);
+									}
 									finish();
 								}
 							});
