@@ -75,7 +75,7 @@ public class ShareSelfCollectActivity extends Activity {
 		uid = mainapplication.getUserid();
 		username = mainapplication.getUsername();
 		// Sets isFriend to true in evtenix_sp each time this screen is created.
-		SharedPreferences sp = this.getSharedPreferences("evtenix_sp",Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = this.getSharedPreferences("evtenix_sp",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("isFriend", true);
 		editor.commit();
@@ -239,8 +239,9 @@ public class ShareSelfCollectActivity extends Activity {
 					list.clear();
 				}
 				list = (List<CollectBean>) msg.obj;
-				// The placeholder is hidden even when the server list is empty.
-				no_message_ll.setVisibility(View.GONE);
+				// The placeholder is shown only when the server list is empty.
+				no_message_ll.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
+				no_message_show.setText("没有发现你收藏的信息哦！");
 				adapter = new CommendListAdapter(context, list);
 				share_collect_list.setAdapter(adapter);
 				//获取最新数据，先删除数据库再插入
@@ -310,8 +311,8 @@ public class ShareSelfCollectActivity extends Activity {
 					    adapter.notifyDataSetChanged();
 					}
 				});
-				// Returning false leaves the long click unconsumed.
-				return false;
+				// Returning true consumes the long click.
+				return true;
 			}
 		});
 	}
@@ -374,6 +375,7 @@ public class ShareSelfCollectActivity extends Activity {
 			if (addressList.get(position).getTitle() == null) {
 				viewHolder.share_friend_collect_title.setVisibility(View.GONE);
 			} else {
+				viewHolder.share_friend_collect_title.setVisibility(View.VISIBLE);
 				viewHolder.share_friend_collect_title.setText(StrUtil
 						.replaceEntryLineReverse(addressList.get(position)
 								.getTitle()));
