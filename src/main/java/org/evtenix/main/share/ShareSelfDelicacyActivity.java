@@ -389,8 +389,8 @@ public class ShareSelfDelicacyActivity extends Activity implements
 					StringBuilder builder = new StringBuilder();
 					builder.append("(");
 					for (int i = 0; i < coopers.size(); i++) {
-						if (!builder.toString().contains(
-								coopers.get(i).getPreferid() + "")) {
+						if (!builder.toString().replace("(", ",").contains(
+								"," + coopers.get(i).getPreferid() + ",")) {
 							builder.append(coopers.get(i).getPreferid());
 							builder.append(",");
 						}
@@ -532,19 +532,22 @@ public class ShareSelfDelicacyActivity extends Activity implements
 				.getLastDataBeanByCode(String.valueOf(cid));
 
 		// 分类请求
-		for (int i = 0; i < categoryBeans.size(); i++) {
-			if (cid == categoryBeans.get(i).getCid()) {
-				tempcategory = i;
-				categoryBean = categoryBeans.get(i);
-				break;
+		// Category and region selections are only initialised on the first call.
+		if (smaller_pWindow == null) {
+			for (int i = 0; i < categoryBeans.size(); i++) {
+				if (cid == categoryBeans.get(i).getCid()) {
+					tempcategory = i;
+					categoryBean = categoryBeans.get(i);
+					break;
+				}
 			}
+			// 设置地址
+			area_tv_provice.setText("线上(无地址)");
+			area_tv_district.setText("线上(无地址)");
+			area_tv_district.setEnabled(false);
+			area_tv_city.setText("线上(无地址)");
+			area_tv_city.setEnabled(false);
 		}
-		// 设置地址
-		area_tv_provice.setText("线上(无地址)");
-		area_tv_district.setText("线上(无地址)");
-		area_tv_district.setEnabled(false);
-		area_tv_city.setText("线上(无地址)");
-		area_tv_city.setEnabled(false);
 
 		// 初始化控件
 
@@ -554,23 +557,25 @@ public class ShareSelfDelicacyActivity extends Activity implements
 			share_self_commend_depth.setText(arry[2]);
 			share_select_benifit_default.setText(benifit_arry[0]);
 		}
-		category_tv_bigger.setText(categoryBean.getName());
-		share_self_commend_address_linear.setVisibility(View.GONE);
+		if (smaller_pWindow == null) {
+			category_tv_bigger.setText(categoryBean.getName());
+			share_self_commend_address_linear.setVisibility(View.GONE);
 
-		smallerBeans.clear();
-		smallerBeans.addAll(CategoryProvider.getInstance(context)
-				.getCategorySmallListAll(categoryBean.getCid()));
+			smallerBeans.clear();
+			smallerBeans.addAll(CategoryProvider.getInstance(context)
+					.getCategorySmallListAll(categoryBean.getCid()));
 
-		if (smallerBeans.size() > 1) {
-			// The sub-category window opens on the last entry when there is more than one. For
-			// example, 4 entries give 3, and 0 or 1 entries give 0.
-			tempsmaller = smallerBeans.size() - 1;
-		} else {
-			tempsmaller = 0;
+			if (smallerBeans.size() > 1) {
+				// The sub-category window opens on the last entry when there is more than one. For
+				// example, 4 entries give 3, and 0 or 1 entries give 0.
+				tempsmaller = smallerBeans.size() - 1;
+			} else {
+				tempsmaller = 0;
+			}
+
+			smaller_pWindow = factory.produceCategoryWindow(context, smallerBeans);
+			smaller_pWindow.setCount(2);
 		}
-
-		smaller_pWindow = factory.produceCategoryWindow(context, smallerBeans);
-		smaller_pWindow.setCount(2);
 
 		gridView.setAdapter(gridAdapter);
 		setSpinner();
@@ -1172,8 +1177,10 @@ public class ShareSelfDelicacyActivity extends Activity implements
 
 					}
 				}
-				// Every toggle rewrites the field from tempBenefit, whichever branch ran above.
-				profit_edit.setText(tempBenefit);
+				// With a cooperator every toggle rewrites the field from tempBenefit.
+				if (hasCooperate) {
+					profit_edit.setText(tempBenefit);
+				}
 
 			}
 		});
@@ -1312,6 +1319,10 @@ public class ShareSelfDelicacyActivity extends Activity implements
 							city_pWindow = factory.produceRegionWindow(context,
 									city);
 							city_pWindow.setCount(3);
+							district.clear();
+							district_pWindow = factory.produceRegionWindow(
+									context, district);
+							district_pWindow.setCount(3);
 
 						}
 					}
@@ -1620,7 +1631,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 					|| cooperateBean.getMaxicode() == null
 					|| cooperateBean.getMaxicode().toString().equals("")
 					|| cooperateBean.getMaxicode().toString().equals("null")) {
-
+				tempBenefit = "";
 			} else {
 				tempBenefit = parserJson(cooperateBean.getMaxicode());
 			}
@@ -1701,7 +1712,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 									"http://share-host.example:8080"
 											+ commedDetailBean
 													.getContent(), "",
-									0));
+									jsonObject.getString("filetype").equals("1") ? 1 : 0));
 							gridView.setAdapter(gridAdapter);
 							gridAdapter.notifyDataSetChanged();
 						}
