@@ -48,8 +48,7 @@ public class ShareSelfDelicacyReportActivity extends Activity implements View.On
 
     /**
      * Each reason has two states: 1 means not chosen and 2 means chosen. The *_MSTATE fields are
-     * static, so a chosen value outlives this activity and is seen by any later instance in the
-     * same process. No shown code ever sets them back to 1.
+     * static, so onCreate sets them all back to 1 for each new instance.
      */
     private final static int PRONOGRAPHIC_SPREAD_STATE = 2;
     private final static int PRONOGRAPHIC_SHRINK_UP_STATE = 1;
@@ -72,6 +71,11 @@ public class ShareSelfDelicacyReportActivity extends Activity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab_share_friend_commend_report);
+        PRONOGRAPHIC_MSTATE = PRONOGRAPHIC_SHRINK_UP_STATE;
+        CHEAT_MSTATE = CHEAT_SHRINK_UP_STATE;
+        HARASS_MSTATE = HARASS_SHRINK_UP_STATE;
+        TORT_MSTATE = TORT_SHRINK_UP_STATE;
+        OTHER_MSTATE = OTHER_SHRINK_UP_STATE;
 
         // loadView must run before listenerView, which sets listeners on the views loadView finds.
         loadView();
