@@ -35,6 +35,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.util.ArrayList;
@@ -507,6 +508,7 @@ public class ShareWebViewActivity extends Activity{
 				if (!TextUtils.isEmpty(code)) {
 					message = message + "\nObtained the code: " + code;
 				}
+				Toast.makeText(ShareWebViewActivity.this, message, Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -573,9 +575,14 @@ public class ShareWebViewActivity extends Activity{
 			new Thread(new Runnable() { //起子线程来加载图片
 				public void run() {
 					try {
-						Bitmap thumb = BitmapFactory.decodeStream(new URL(StrUtil.changeToSamllPath(StrUtil.displayUrl(commendBean.getIcon()))).openStream());
-						msg.thumbData = ImageUtils.bmpToByteArray(ImageUtils.resizeImage(thumb,
-								170, 160), true);  				
+						InputStream in = new URL(StrUtil.changeToSamllPath(StrUtil.displayUrl(commendBean.getIcon()))).openStream();
+						try {
+							Bitmap thumb = BitmapFactory.decodeStream(in);
+							msg.thumbData = ImageUtils.bmpToByteArray(ImageUtils.resizeImage(thumb,
+									170, 160), true);  				
+						} finally {
+							in.close();
+						}
 					} catch (Exception e) {  
 						e.printStackTrace(); 
 					}
