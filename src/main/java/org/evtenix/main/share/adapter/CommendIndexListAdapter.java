@@ -73,7 +73,7 @@ public class CommendIndexListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return maps.get(position);
+		return maps.get("bean_" + position);
 	}
 
 	@Override
