@@ -315,8 +315,7 @@ public class CommendListAdapter extends BaseAdapter {
 					setRecommend(position, viewHolder, bean);
 				}
 
-				// With a null mark, the like and unlike texts are left as the recycled row had
-				// them. A mark outside -1..1 shows both as "0".
+				// A null mark or a mark outside -1..1 shows both as "0".
 				if (bean.getMarkscore() != null) {
 					// 赞 点评
 					if (bean.getMarkscore().intValue() == 1
@@ -339,6 +338,11 @@ public class CommendListAdapter extends BaseAdapter {
 						viewHolder.share_tab_friend_item_unlikecount_show
 								.setText("0");
 					}
+				} else {
+					viewHolder.share_tab_friend_item_likecount_show
+							.setText("0");
+					viewHolder.share_tab_friend_item_unlikecount_show
+							.setText("0");
 				}
 
 				// 转推荐
@@ -360,6 +364,7 @@ public class CommendListAdapter extends BaseAdapter {
 			} else {
 				// 推荐列表
 				if (bean.getRecomindex().equals("0")) {
+					viewHolder.icon_zan.setVisibility(View.GONE);
 					setPublicCommend( viewHolder, bean);
 				} else {
 					// Forwarded public or imported items hide the count row and show the zan icon
@@ -446,9 +451,9 @@ public class CommendListAdapter extends BaseAdapter {
 								// The previous mark is stored before the switch so the receiver of
 								// message 2 can tell which transition happened.
 								bean.setOldmarkscore(bean.getMarkscore());
-								// getMarkscore is unboxed here, so a null mark on an item that
-								// isn't the user's own throws when tapped.
-								if (bean.getMarkscore() == 0) {
+								// A null mark is treated as 0.
+								if (bean.getMarkscore() == null
+										|| bean.getMarkscore() == 0) {
 									bean.setLikecount(bean.getLikecount() + 1);
 									bean.setMarkscore(1);
 									AnimationSet a = new AnimationSet(true);
