@@ -195,6 +195,7 @@ public class CustomListAdapter extends BaseAdapter {
 	 * the row it binds to decide where focus goes after the ListView recycles and rebinds views.
 	 */
 	private int index = -1;
+	private boolean indexKeyword = false;
 
 	@Override
 	public View getView(final int viewPosition, View view, ViewGroup parent) {
@@ -252,21 +253,29 @@ public class CustomListAdapter extends BaseAdapter {
 
 		viewHolder.user_tv_name.setText(bean.getFriendscopename());
 		viewHolder.number_tv_count.setText(bean.getCountname());
+		if (viewHolder.countWatcher != null) {
+			viewHolder.number_et_count.removeTextChangedListener(viewHolder.countWatcher);
+			viewHolder.et_keyword.removeTextChangedListener(viewHolder.keywordWatcher);
+		}
 		viewHolder.number_et_count.setText(bean.getCount());
 		viewHolder.et_keyword.setText(bean.getKeyword());
 		viewHolder.user_tv_name_username.setText(bean.getUsername());
-		// A null or blank value is written back as "false". The check box is left in whatever
-		// state the recycled view had.
+		// A null or blank value is written back as "false". The check box is then shown
+		// unchecked.
+		viewHolder.cb_isOpen.setOnCheckedChangeListener(null);
+		viewHolder.custom_title_cb.setOnCheckedChangeListener(null);
 		if (bean.getIspublic() != null && !bean.getIspublic().trim().equals("")) {
 			viewHolder.cb_isOpen.setChecked(Boolean.parseBoolean(bean
 					.getIspublic()));
 		} else {
+			viewHolder.cb_isOpen.setChecked(false);
 			bean.setIspublic("false");
 		}
 		if (bean.getIsselect() != null && !bean.getIsselect().trim().equals("")) {
 			viewHolder.custom_title_cb.setChecked(Boolean.parseBoolean(bean
 					.getIsselect()));
 		} else {
+			viewHolder.custom_title_cb.setChecked(false);
 			bean.setIsselect("false");
 		}
 
@@ -403,6 +412,7 @@ public class CustomListAdapter extends BaseAdapter {
 				if (smaller_pWindow.isShowing()) {
 					smaller_pWindow.dismiss();
 				} else {
+					reloadSmaller(bean);
 					smaller_pWindow
 							.showAsDropDown(holder.category_tv_smaller,
 									Integer.parseInt(bean.getSmallposition()));
@@ -534,6 +544,7 @@ public class CustomListAdapter extends BaseAdapter {
 				if (city_pWindow.isShowing()) {
 					city_pWindow.dismiss();
 				} else {
+					reloadCity(bean);
 					city_pWindow.showAsDropDown(holder.area_tv_city,Integer.parseInt(bean.getCityposition()));
 				}
 				city_pWindow.IlisternerListViewImp(new IlistenerListView() {
@@ -548,9 +559,11 @@ public class CustomListAdapter extends BaseAdapter {
 						bean.setDistictname("不限");
 						bean.setDistictposition(String.valueOf(0));
 
-						// In this path regionid is taken from the chosen city even at position 0,
-						// so it gets the placeholder's region id rather than the province id.
-						bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
+						// At position 0 regionid keeps the province id. A real city narrows it
+						// to the city id.
+						if (position != 0) {
+							bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
+						}
 
 						list.set(viewPosition, bean);
 						district.clear();
@@ -588,6 +601,7 @@ public class CustomListAdapter extends BaseAdapter {
 				if (district_pWindow.isShowing()) {
 					district_pWindow.dismiss();
 				} else {
+					reloadDistrict(bean);
 					district_pWindow.showAsDropDown(holder.area_tv_district, Integer.parseInt(bean.getDistictposition()));
 				}
 				district_pWindow.IlisternerListViewImp(new IlistenerListView() {
@@ -753,6 +767,7 @@ public class CustomListAdapter extends BaseAdapter {
 				// the touch and take focus.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					index = viewPosition;
+					indexKeyword = false;
 				}
 				return false;
 			}
@@ -764,11 +779,12 @@ public class CustomListAdapter extends BaseAdapter {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					index = viewPosition;
+					indexKeyword = true;
 				}
 				return false;
 			}
 		});
-			viewHolder.number_et_count.addTextChangedListener(new TextWatcher() {
+			viewHolder.countWatcher = new TextWatcher() {
 		
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -787,8 +803,9 @@ public class CustomListAdapter extends BaseAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
-			viewHolder.et_keyword.addTextChangedListener(new TextWatcher() {
+			};
+			viewHolder.number_et_count.addTextChangedListener(viewHolder.countWatcher);
+			viewHolder.keywordWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
@@ -805,7 +822,8 @@ public class CustomListAdapter extends BaseAdapter {
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			viewHolder.et_keyword.addTextChangedListener(viewHolder.keywordWatcher);
 			/*------------------------------EDITTEXT处理结束------------------------------*/
 		viewHolder.btn_search.setOnClickListener(new OnClickListener() {
 			
@@ -817,18 +835,75 @@ public class CustomListAdapter extends BaseAdapter {
 		
 		
 		// Recycled views can carry focus over from another row, so every field drops focus first.
-		// Only the row recorded in index gets focus back, and always in number_et_count, even when
-		// the touch was on et_keyword.
+		// Only the row recorded in index gets focus back, in the field that was touched last.
 		viewHolder.number_et_count.clearFocus();
 		viewHolder.et_keyword.clearFocus();
 		viewHolder.cb_isOpen.clearFocus();
 		viewHolder.custom_title_cb.clearFocus();
 		if (index != -1 && index == viewPosition) {
-			viewHolder.number_et_count.requestFocus();
+			if (indexKeyword) {
+				viewHolder.et_keyword.requestFocus();
+			} else {
+				viewHolder.number_et_count.requestFocus();
+			}
 		}
 		return view;
 	}
 	
+	/** Rebuilds the second-level list and window for the first-level category of the row. */
+	private void reloadSmaller(CustomConfigBean bean) {
+		smallerBeans.clear();
+		smallerBeans.add(new CategoryBean(null, 0, "不限", "不限", 0, 0));
+		List<CategoryBean> small;
+		try {
+			small = CategoryProvider.getInstance(context).getCategorySmallListAll(
+					Integer.parseInt(bean.getBiggercid()));
+		} catch (NumberFormatException e) {
+			small = CategoryProvider.getInstance(context).getCategorySmallListAll(1000000);
+		}
+		if (small != null && !small.isEmpty()) {
+			smallerBeans.addAll(small);
+		}
+		smaller_pWindow = factory.produceCategoryWindow(context, smallerBeans);
+		smaller_pWindow.setCount(2);
+	}
+
+	/** Rebuilds the city list and window for the province of the row. */
+	private void reloadCity(CustomConfigBean bean) {
+		city.clear();
+		city.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
+		List<RegionBean> tmpCity;
+		try {
+			tmpCity = RegionProvider.getInstance(context).getCity(
+					Integer.parseInt(bean.getProviceid()));
+		} catch (NumberFormatException e) {
+			tmpCity = RegionProvider.getInstance(context).getCity(provice.get(0).getParent_id());
+		}
+		if (tmpCity != null && !tmpCity.isEmpty()) {
+			city.addAll(tmpCity);
+		}
+		city_pWindow = factory.produceRegionWindow(context, city);
+		city_pWindow.setCount(3);
+	}
+
+	/** Rebuilds the district list and window for the city of the row. */
+	private void reloadDistrict(CustomConfigBean bean) {
+		district.clear();
+		district.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
+		List<RegionBean> temp;
+		try {
+			temp = RegionProvider.getInstance(context).getDistrict(
+					Integer.parseInt(bean.getCityid()));
+		} catch (NumberFormatException e) {
+			temp = RegionProvider.getInstance(context).getCity(city.get(0).getParent_id());
+		}
+		if (temp != null && !temp.isEmpty()) {
+			district.addAll(temp);
+		}
+		district_pWindow = factory.produceRegionWindow(context, district);
+		district_pWindow.setCount(3);
+	}
+
 	/**
 	 * Caches the row's child views in the row's tag so a recycled row skips the findViewById
 	 * lookups.
@@ -853,5 +928,7 @@ public class CustomListAdapter extends BaseAdapter {
 		private Button btn_search;
 		private View toolbar;
 		private LinearLayout linear_keyword;
+		private TextWatcher countWatcher;
+		private TextWatcher keywordWatcher;
 	}
 }
