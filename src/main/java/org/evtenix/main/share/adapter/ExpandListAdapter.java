@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +28,7 @@ import org.yx.common.lib.core.utils.StrUtil;
 public class ExpandListAdapter extends BaseExpandableListAdapter {
 	private List<Map<String, String>> groupData=new ArrayList<Map<String,String>>();
 	private List<List<Map<String, CommendBean>>> childData=new ArrayList<List<Map<String,CommendBean>>>();
+	private final Map<Map<String, CommendBean>, Boolean> checkedChildren=new IdentityHashMap<Map<String, CommendBean>, Boolean>();
 	private LayoutInflater inflater;
 	private final static String G_TEXT="G_TEXT";
 	private final static String G_COUNT_TEXT="G_COUNT_TEXT";
@@ -179,6 +181,15 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			}
 			
 			
+			final Map<String, CommendBean> child=childData.get(groupPosition).get(childPosition);
+			viewHolder.child_image.setOnCheckedChangeListener(null);
+			boolean checked=checkedChildren.containsKey(child);
+			viewHolder.child_image.setChecked(checked);
+			if (checked) {
+				viewHolder.child_image.setBackgroundResource(R.drawable.pay_dital_bill_guid_up_pressed);
+			}else {
+				viewHolder.child_image.setBackgroundResource(R.drawable.pay_dital_bill_guid_down_pressed);
+			}
 			// A new listener is set on every bind. It swaps the checkbox background between the up
 			// and down arrows to follow the checked state.
 			viewHolder.child_image.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -187,8 +198,10 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean ischeck) {
 					if (ischeck) {
+						checkedChildren.put(child, Boolean.TRUE);
 						viewHolder.child_image.setBackgroundResource(R.drawable.pay_dital_bill_guid_up_pressed);
 					}else {
+						checkedChildren.remove(child);
 						viewHolder.child_image.setBackgroundResource(R.drawable.pay_dital_bill_guid_down_pressed);
 					}
 				}
