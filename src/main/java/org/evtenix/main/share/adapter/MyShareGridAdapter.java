@@ -88,9 +88,11 @@ public class MyShareGridAdapter extends BaseAdapter {
 		}
 		
 		
-		// Only the 12 entries in names have icons, so positions 12 and up get no icon set here.
+		// Only the 12 entries in names have icons, so positions 12 and up show no icon.
 		if (position<12) {
 			viewHolder.share_tab_grid_icon.setImageResource(names.get(position));
+		}else{
+			viewHolder.share_tab_grid_icon.setImageDrawable(null);
 		}
 		return convertView;
 	}
