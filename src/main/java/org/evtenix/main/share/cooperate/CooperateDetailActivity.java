@@ -189,6 +189,10 @@ public class CooperateDetailActivity extends Activity {
 
 			cooperDetailMsg = intent.getStringExtra("cooperdetailmsg");
 			cooperateListBean = analyseCooperDetailMsgBody(cooperDetailMsg);
+			if (cooperateListBean == null) {
+				finish();
+				return;
+			}
 			
 			change_cofirm.setVisibility(View.GONE);
 			setData();
