@@ -415,6 +415,7 @@ public class CooperateIntroduceActivity extends YSBaseActivity{
 				holder.share_tab_friend_comment_detail_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// The literal path "imagepath" gets no image and no click handler.
 				if (bean.getFilepath().equals("imagepath")) {
+					holder.share_tab_friend_comment_detail_icon.setOnClickListener(null);
 				} else {
 					String url =  "http://chatserver.example:8080";
 					// The grid shows the reduced-size path, while the viewer below gets full-size
@@ -470,6 +471,8 @@ public class CooperateIntroduceActivity extends YSBaseActivity{
 	            holder.share_tab_friend_comment_detail_icon.setMaxHeight(getDefaultWidth()/3);
 				// The literal path "filepath" leaves the icon without a name or click handler.
 				if (bean.getFilepath().equals("filepath")) {
+					holder.share_tab_friend_commend_detail_filename_new.setText("");
+					holder.share_tab_friend_comment_detail_icon.setOnClickListener(null);
 				} else {
 					holder.share_tab_friend_commend_detail_filename_new.setText(bean.getFilename());
 					if (bean.getStatus().equals("0")) {
