@@ -91,6 +91,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	
 	private String cooperDetailMsg;//传递过来的合作详情消息体
 	private int confirm_status;//传递过来的确认状态
+	private String confirm_prev_status;//确认请求发出前的状态，请求结束后为null
 	
 	private String mPageName = CooperateManagerDetailActivity.class.getSimpleName();
 	
@@ -105,7 +106,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	private static final int SPECIAL_UP_STATE = 1 ;
 	private static final int SPECIAL_STATE = 2 ;
 	/**
-	 * Static, so the expanded or collapsed state carries over to later instances of this screen.
+	 * Static, but reset to collapsed in init so each new screen matches its collapsed layout.
 	 */
 	private static int SPECIAL_MSTATE  = 1 ;
 	
@@ -128,6 +129,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	private void init() {
 		// Starts as "0" (待确认) until setData or a confirm tap replaces it.
 		cooperate_status="0";
+		SPECIAL_MSTATE = SPECIAL_UP_STATE;
 		context=CooperateManagerDetailActivity.this;
 	}
 
@@ -160,7 +162,9 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 			cooperateListBean=analyseCooperDetailMsgBody(cooperDetailMsg);
 			
 			change_cofirm.setVisibility(View.GONE);
-			setData();
+			if (cooperateListBean != null) {
+				setData();
+			}
 		}
 	}
 
@@ -253,7 +257,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 
 	/**
 	 * Builds the offer into the preferBean field and returns the cooperation bean. It returns null
-	 * on malformed JSON or a NullPointerException. preferBean is assigned before its integer
+	 * on malformed JSON, a missing or non-numeric id field, or a NullPointerException. preferBean is assigned before its integer
 	 * fields are parsed, so a failure can leave it partly filled.
 	 */
 	private CooperateBean analyseCooperDetailMsgBody(String jsonStr) {
@@ -336,6 +340,8 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 		}catch (JSONException e) {
 			e.printStackTrace();
 		}catch (NullPointerException e) {
+			e.printStackTrace();
+		}catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		return bean;
@@ -629,6 +635,8 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 							List<ReItem> resultItems) {
 						if (StrUtil.onSuccess(resultMap, "cooperation_confirm")) {
 							mHandler.sendEmptyMessage(4);//确认成功
+						} else {
+							mHandler.sendEmptyMessage(5);
 						}
 					}
 
@@ -674,6 +682,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 			listenerView();
 			break;
 		case 4:{//确认成功
+				confirm_prev_status = null;
 				change_cofirm.setVisibility(View.GONE);
 				Toast.makeText(context, "确认成功!", Toast.LENGTH_SHORT).show();
 				cooperate_detail_status.setText("已确认");
@@ -690,6 +699,17 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 			break;
 		case 5://操作失败
 			Toast.makeText(context, "操作失败", Toast.LENGTH_LONG).show();
+			if (confirm_prev_status != null) {
+				cooperate_status = confirm_prev_status;
+				confirm_prev_status = null;
+				if (cooperateListBean != null) {
+					cooperateListBean.setStatus(Integer.valueOf(cooperate_status));
+				}
+				updateStatus(cooperate_status);
+				addfriend.setVisibility(View.GONE);
+				change_cofirm.setVisibility(View.VISIBLE);
+				change_cofirm.setEnabled(true);
+			}
 			break;
 		default:
 			break;
@@ -704,6 +724,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 			// The button is disabled and the status is shown as in progress before the reply
 			// arrives, so repeated taps send one confirmation.
 			change_cofirm.setEnabled(false);
+			confirm_prev_status = cooperate_status;
 			cooperate_status="2";//更改状态为合作中
 			updateStatus(cooperate_status);
 			cooperateRequest();//发送确认请求
@@ -764,11 +785,13 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	}
 	
 	/**
-	 * Every key press, not only Back, returns the current bean with result code 1 and finishes.
+	 * Back returns the current bean with result code 1 and finishes. Other keys keep their default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("cooperateListBean", cooperateListBean);
 		setResult(1, getIntent().putExtras(bundle));
