@@ -131,15 +131,15 @@ public class CooperateStartAgreementActivity extends YSBaseActivity {
 		itmap.put("agreeterms", context.getString(R.string.cooperate_agreement_content));
 		ReItem item = new ReItem(itmap);
 		ciq.addItem(item);
-		XmppConnectionManager.getConnection(context).sendPacket(ciq);
-		// The filter passes every ReIQ, so processPacket judges each one by its action and result
-		// code.
+		// The filter passes only ReIQ replies to this action, so processPacket judges each one by its
+		// result code.
 		XmppConnectionManager.getConnection(context).addPacketListener(myPacketListener, new PacketFilter() {
 			@Override
 			public boolean accept(Packet packet) {
-				return packet instanceof ReIQ;
+				return packet instanceof ReIQ && "preferential_addagreeterms".equals(((ReIQ) packet).getMap().get("action"));
 			}
 		});
+		XmppConnectionManager.getConnection(context).sendPacket(ciq);
 	}
 	
 	
@@ -150,7 +150,7 @@ public class CooperateStartAgreementActivity extends YSBaseActivity {
 			Map<String,Object> map  =reiq.getMap();
 			// Success needs both the preferential_addagreeterms action and resultCode "1"; any
 			// other ReIQ reaching the listener reports failure.
-			if(map.get("action").equals("preferential_addagreeterms") && map.get("resultCode").equals("1")){
+			if("preferential_addagreeterms".equals(map.get("action")) && "1".equals(map.get("resultCode"))){
 				// The Toast is shown through mHandler so it runs on the main looper that created
 				// the handler.
 				mHandler.sendEmptyMessage(1);
