@@ -196,6 +196,7 @@ public class PreferDetailActivity extends Activity {
 			bean.setFilepath(new_bean.getFilepath());
 			commedDetailBeans.set(download_position, bean);
 			download_position = -1;
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -304,6 +305,7 @@ public class PreferDetailActivity extends Activity {
 				// failed image is never displayed.
 				holder.share_tab_friend_comment_detail_icon
 						.setVisibility(View.GONE);
+				final ViewHolder rowHolder = holder;
 				imageLoader.displayImage(StrUtil.changeToSamllPath(
 						"http://media-host.example:8080" + bean.getContent()),
 						holder.share_tab_friend_comment_detail_icon, options,
@@ -311,16 +313,16 @@ public class PreferDetailActivity extends Activity {
 							@Override
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
-								holder.share_tab_friend_comment_detail_progress
+								rowHolder.share_tab_friend_comment_detail_progress
 										.setVisibility(View.GONE);
 							}
 
 							@Override
 							public void onLoadingComplete(String imageUri,
 									View view, Bitmap loadedImage) {
-								holder.share_tab_friend_comment_detail_progress
+								rowHolder.share_tab_friend_comment_detail_progress
 										.setVisibility(View.GONE);
-								holder.share_tab_friend_comment_detail_icon
+								rowHolder.share_tab_friend_comment_detail_icon
 										.setVisibility(View.VISIBLE);
 							}
 
@@ -329,9 +331,9 @@ public class PreferDetailActivity extends Activity {
 									View view) {
 								// The progress is reset to 0 first because a recycled row may
 								// still hold the value from its previous image.
-								holder.share_tab_friend_comment_detail_progress
+								rowHolder.share_tab_friend_comment_detail_progress
 										.setProgress(0);
-								holder.share_tab_friend_comment_detail_progress
+								rowHolder.share_tab_friend_comment_detail_progress
 										.setVisibility(View.VISIBLE);
 							}
 						}, new ImageLoadingProgressListener() {
@@ -340,7 +342,7 @@ public class PreferDetailActivity extends Activity {
 									View view, int current, int total) {
 								// The division is done in float, so a total of 0 does not throw.
 								// For example, 512 of 2048 bytes gives round(25.0) = 25.
-								holder.share_tab_friend_comment_detail_progress
+								rowHolder.share_tab_friend_comment_detail_progress
 										.setProgress(Math.round(100.0f
 												* current / total));
 							}
