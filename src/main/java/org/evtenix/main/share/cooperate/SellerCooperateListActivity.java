@@ -171,14 +171,12 @@ public class SellerCooperateListActivity extends YSBaseActivity {
                 CustomDialogFactory.create(context).showConfirm("将从服务器删除,确认操作吗?",new CustomDialog.listener() {
                     @Override
                     public void confirm(View arg0) {
-                        // The local database row is removed as soon as the dialog is confirmed.
-                        // The list row is removed only when the server reports success (code 2),
-                        // at the position captured when the long press happened.
+                        // The local database row and the list row are removed only when the
+                        // server reports success (code 2), matched by cooperation id.
                         delCooperation(list.get(position - 1).getCooperid(),position - 1);
-                        CooperateProvider.getInstance(context).deleteByCooperid(list.get(position - 1).getCooperid());
                     }
                 });
-                return false;
+                return true;
             }
         });
         //查看合作好友信息
@@ -271,6 +269,7 @@ public class SellerCooperateListActivity extends YSBaseActivity {
                     Message message = mHandler.obtainMessage();
                     message.what = 2;
                     message.arg1 =  position;
+                    message.arg2 = cooperid;
                     mHandler.sendMessage(message);
                 }else {
                     mHandler.sendEmptyMessage(4);
@@ -328,10 +327,16 @@ public class SellerCooperateListActivity extends YSBaseActivity {
                 break;
             case 2:
                 int position = msg.arg1;
-                // An out-of-range position is swallowed here, so the adapter is still notified.
-                try {
-                    list.remove(position);
-                }catch (Exception e) {}
+                int delCooperid = msg.arg2;
+                // The row is looked up by its cooperation id, since earlier removals may have
+                // shifted positions.
+                CooperateProvider.getInstance(context).deleteByCooperid(delCooperid);
+                for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).getCooperid() == delCooperid) {
+                        list.remove(i);
+                        break;
+                    }
+                }
                 if(adapter != null){
                     adapter.notifyDataSetChanged();
                 }
@@ -363,9 +368,11 @@ public class SellerCooperateListActivity extends YSBaseActivity {
             // Messages that arrive after the activity has been collected are ignored.
             if (mActivity.get() != null) {
                 mActivity.get().handleMessage(msg);
-                // After a message is handled, any queued messages with the same code are dropped.
-                // Two queued results of one kind therefore lead to one update.
-                mActivity.get().remove(msg);
+                // After a message is handled, any queued messages with the same code are dropped,
+                // except delete successes, each of which names its own row.
+                if (msg.what != 2) {
+                    mActivity.get().remove(msg);
+                }
             }
         }
     }
