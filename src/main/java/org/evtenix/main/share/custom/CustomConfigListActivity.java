@@ -251,7 +251,11 @@ public class CustomConfigListActivity extends YSBaseActivity {
 							mHandler.sendEmptyMessage(1);
 						} else {
 							if (packetmap.get("resultCode").equals("-2")) {
+								Toast.makeText(context, "连接超时",
+										Toast.LENGTH_LONG).show();
 							} else {
+								Toast.makeText(context, "保存失败",
+										Toast.LENGTH_LONG).show();
 							}
 						}
 
