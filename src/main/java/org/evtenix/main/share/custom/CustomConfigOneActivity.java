@@ -270,14 +270,16 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 		List<CustomConfigBean> tmp = CustomConfigProvider.getInstance(context)
 				.getCustomListAll();
 		// When the local store has entries, only those titled "我的订制一" are kept in list. The
-		// default bean below is built only when the store is empty.
+		// default bean below is built only when no such entry is found.
 		if (tmp != null && !tmp.isEmpty()) {
 			for (int i = 0; i < tmp.size(); i++) {
 				if (tmp.get(i).getTitle().equals("我的订制一")) {
 					list.add(tmp.get(i));
+					bean = tmp.get(i);
 				}
 			}
-		} else {
+		}
+		if (bean == null) {
 			// Default configuration. Every *position value is an index into its popup list, with
 			// the "不限" entry at index 0. Friend scope 2 matches the nameList entry "所有（含间接）朋友",
 			// and count position 0 matches "不限" in countList.
@@ -457,6 +459,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 									"save_commend_order")) {
 								mHandler.sendEmptyMessage(1);
 							} else {
+								mHandler.sendEmptyMessage(5);
 								if (packetmap.get("resultCode").equals("-2")) {
 
 								}
@@ -527,6 +530,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 									.get(i));
 							if (tmp.getTitle() != null) {
 								if (tmp.getTitle().equals("我的订制一")) {
+									list.clear();
 									list.add(tmp);
 									bean = tmp;
 									break;
@@ -552,6 +556,10 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 			// 显示进度
 			progressBar_ll.setVisibility(View.VISIBLE);
 			saveServer();
+			break;
+		case 5:
+			progressBar_ll.setVisibility(View.GONE);
+			Toast.makeText(context, "订制失败，请重试!", 1).show();
 			break;
 		default:
 			break;
