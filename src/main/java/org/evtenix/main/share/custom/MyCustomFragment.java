@@ -78,6 +78,8 @@ public class MyCustomFragment extends Fragment{
 	// one; a comment count of 4 becomes 5 whatever the server now holds.
 	private int tempCount = 0;
 	private int down_page = 1;
+	// Raised on each full reload; page replies from an earlier reload are ignored.
+	private int request_gen = 0;
 	// Key for this fragment's rows in the local recommendation cache.
 	private int category = 1000;
 	private MainApplication application;
@@ -164,6 +166,9 @@ public class MyCustomFragment extends Fragment{
 				// an empty reply re-requests the same page next time.
 				pull_refresh_list.onRefreshComplete();
 				List<CommendBean> temp = (List<CommendBean>) msg.obj;
+				if (msg.arg2 != request_gen) {
+					break;
+				}
 				if (temp.size() != 0) {
 					if (down_page == 1) {
 						progressBar_ll.setVisibility(View.GONE);
@@ -171,7 +176,7 @@ public class MyCustomFragment extends Fragment{
 						list.clear();
 					}
 					configList(temp);
-					down_page++;
+					down_page = msg.arg1 + 1;
 				}
 				break;
 			case 7:
@@ -293,6 +298,7 @@ public class MyCustomFragment extends Fragment{
 	}
 	
 	private void getData() {
+		request_gen++;
 		List<CustomConfigBean> tmp  = CustomConfigProvider.getInstance(context).getCustomListAll();
 		if (tmp != null && !tmp.isEmpty()) {
 			configBeans.clear();
@@ -312,6 +318,7 @@ public class MyCustomFragment extends Fragment{
 				}
 			}
 		} else {
+			configBeans.clear();
 			initWorker(setDefaultBean());
 		}
 	}
@@ -428,7 +435,9 @@ public class MyCustomFragment extends Fragment{
 		} else {
 			itMap.put("uid", application.getUserid());//我的Id
 		}
-		itMap.put("pageindex", down_page);
+		final int page = down_page;
+		final int gen = request_gen;
+		itMap.put("pageindex", page);
 		itMap.put("pagecount", "20");
 		itMap.put("id", bean.getServerid());
 		final ReIQ reIQ = new ReIQ(map, "request", ReIQ.ReIQType.commend);
@@ -443,7 +452,7 @@ public class MyCustomFragment extends Fragment{
 					List<CommendBean> beans = ShareParseHelper.getCommendSearchNewBean("commend_list_search", items,packetmap);
 					// An empty first page shows the "no data" toast via message 8.
 					if (beans.size() == 0) {
-						if (down_page == 1) {
+						if (page == 1) {
 							handler.sendEmptyMessage(8);
 						} else {
 							// 上拉加载到了最底部，给与一定延迟，提示信息
@@ -457,6 +466,8 @@ public class MyCustomFragment extends Fragment{
 					} else {
 						Message message=handler.obtainMessage();//返回一个新的消息对象
 							message.what=6;//设置消息标志
+							message.arg1=page;
+							message.arg2=gen;
 							message.obj=beans;
 							handler.sendMessage(message);//发送消息
 					}
@@ -568,10 +579,15 @@ public class MyCustomFragment extends Fragment{
 							} else {
 								// Each selected config asks for the next page, all using the same
 								// down_page.
+								boolean sent = false;
 								for (int i = 0; i < configBeans.size(); i++) {
 									if ("true".equals(configBeans.get(i).getIsselect())) {
 										requestData(configBeans.get(i));
+										sent = true;
 									}
+								}
+								if (!sent) {
+									handler.sendEmptyMessage(1);
 								}
 							}
 						}
