@@ -69,6 +69,8 @@ public class MySearchCustomFragment extends Fragment{
 	private CommendListAdapter adapter;
 	private int tempPosition = 0, tempCount = 0;
 	private int down_page = 1;
+	// Raised on each full reload; page replies from an earlier reload are ignored.
+	private int request_gen = 0;
 	public static final int COMMENT_REQUESTCODE = 321, COMMENT_RESULTCODE = 123;
 	public static final int ITEM_REQUESTCODE = 21, ITEM_RESULTCODE = 12;
 	public static final int TRANSMIT_REQUESTCODE = 1234, TRANSMIT_RESULTCODE = 4321;
@@ -131,6 +133,7 @@ public class MySearchCustomFragment extends Fragment{
 	
 	private void getData(){
 		//读取搜索订制配置并逐条请求
+		request_gen++;
 		List<CustomConfigBean> tmp = CustomConfigProvider.getInstance(context).getCustomSearchListAll();
 		// An unselected config hides the progress bar even if a selected one is still loading.
 		if(tmp!=null&&!tmp.isEmpty()){
@@ -144,6 +147,7 @@ public class MySearchCustomFragment extends Fragment{
 				}
 			}
 		}else{
+			configBeans.clear();
 			Toast.makeText(context,"暂未开启自动搜索订制",Toast.LENGTH_LONG).show();
 			progressBar_ll.setVisibility(View.GONE);
 		}
@@ -219,7 +223,9 @@ public class MySearchCustomFragment extends Fragment{
 		}else{
 			itMap.put("uid" ,MainApplication.getInstance().getUserid());
 		}
-		itMap.put("pageindex", down_page);
+		final int page = down_page;
+		final int gen = request_gen;
+		itMap.put("pageindex", page);
 		itMap.put("pagecount", "20");
 		itMap.put("timegap", bean.getTimegap());
 		itMap.put("issearch", "1");
@@ -241,7 +247,7 @@ public class MySearchCustomFragment extends Fragment{
 					// the pull-up indicator after a one-second sleep, which blocks whichever
 					// thread runs this callback.
 					if(beans.size()==0){
-						if(down_page==1){
+						if(page==1){
 							mHandler.sendEmptyMessage(8);
 						}else{
 							try {
@@ -254,6 +260,8 @@ public class MySearchCustomFragment extends Fragment{
 					}else{
 						Message message = mHandler.obtainMessage();
 						message.what = 6;
+						message.arg1 = page;
+						message.arg2 = gen;
 						message.obj = beans;
 						mHandler.sendMessage(message);
 					}
@@ -370,17 +378,21 @@ public class MySearchCustomFragment extends Fragment{
 					}, 2000);
 				}else{
 					
-					// Pull-up reuses the current down_page for every selected config without
-					// resetting it. The next page depends on how many non-empty responses arrived
-					// before.
+					// Pull-up requests the current down_page, the page after the last one loaded,
+					// for every selected config.
+					boolean sent = false;
 					if(configBeans.size()!=0){
 						
 						for(int i = 0 ; i < configBeans.size() ; i++){
 							if("true".equals(configBeans.get(i).getIsselect())){
 								requestData(configBeans.get(i));
+								sent = true;
 							}
 						}
 						
+					}
+					if(!sent){
+						mHandler.sendEmptyMessage(1);
 					}
 				}
 			}
@@ -446,13 +458,16 @@ public class MySearchCustomFragment extends Fragment{
 			startActivityForResult(intent5,COMMENT_REQUESTCODE);
 			break;
 		// Results from every selected config share one down_page. Only a non-empty response that
-		// arrives while it is still 1 deletes the cached category and clears the list. Each
-		// non-empty response then bumps the page, so a second config's first page is appended, not
-		// used as a replacement.
+		// arrives while it is still 1 deletes the cached category and clears the list. It then
+		// becomes the replied page plus one, so a second config's first page is appended, not
+		// used as a replacement, and a later pull-up asks for the next page.
 		case 6://接收数据之后做处理
 			pull_refresh_list.onRefreshComplete();
 			@SuppressWarnings("unchecked")
 			List<CommendBean> temp = (List<CommendBean>) msg.obj;
+			if(msg.arg2 != request_gen){
+				break;
+			}
 			if(temp.size()!=0){
 				if(down_page==1){
 					progressBar_ll.setVisibility(View.GONE);
@@ -460,7 +475,7 @@ public class MySearchCustomFragment extends Fragment{
 					list.clear();
 				}
 				configList(temp);
-				down_page++;
+				down_page = msg.arg1 + 1;
 			}
 			break;
 		case 7://点击项消息处理
