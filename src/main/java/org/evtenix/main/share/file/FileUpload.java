@@ -28,6 +28,7 @@ public class FileUpload {
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Charset", "UTF-8");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
+		try {
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 		try {
 			if (params != null) {
@@ -61,7 +62,9 @@ public class FileUpload {
 			out.close();
 		}
 		int code = conn.getResponseCode();
-		conn.disconnect();
 		return code == 200;
+		} finally {
+			conn.disconnect();
+		}
 	}
 }
