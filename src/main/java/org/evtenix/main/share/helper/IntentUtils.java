@@ -61,6 +61,7 @@ public class IntentUtils {
                     // When a result is wanted but the context is not an Activity, nothing is
                     // started.
                     if (context instanceof Activity) {
+                        intent.setFlags(intent.getFlags() & ~Intent.FLAG_ACTIVITY_NEW_TASK);
                         ((Activity) context).startActivityForResult(intent,
                         		ITEM_REQUESTCODE);
 					}
