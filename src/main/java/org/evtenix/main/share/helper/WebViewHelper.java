@@ -178,10 +178,21 @@ public class WebViewHelper {
         Runtime runtime = Runtime.getRuntime();
         String path = context.getCacheDir().getAbsolutePath();
         String command = "rm -r " + path;
+        Process process = null;
         try {
-            runtime.exec(command);
+            process = runtime.exec(command);
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
+            process.waitFor();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
     
