@@ -28,7 +28,7 @@ public class CollectProvider{
 	 * @param _context
 	 */
 	private CollectProvider(Context _context){
-		SharedPreferences sp = _context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+		SharedPreferences sp = _context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		String dbName = sp.getString("username", null);
 		manager = DBManager.getInstance(_context,dbName);
 	}
@@ -58,7 +58,7 @@ public class CollectProvider{
 		values.put("needid", collectBean.getNeedid());
 		values.put("commendername", collectBean.getCommendername());
 		values.put("cid", collectBean.getCid());
-		values.put("commenderid", collectBean.getCommendid());
+		values.put("commenderid", collectBean.getCommenderid());
 		values.put("id", collectBean.getId());
 		values.put("uid", collectBean.getUid());
 		values.put("createtime", collectBean.getCreatetime());
