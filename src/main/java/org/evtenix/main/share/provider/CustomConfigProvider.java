@@ -52,7 +52,7 @@ public class CustomConfigProvider {
 	private CustomConfigProvider(Context context){
 		// The database is chosen by the stored username. With no username saved, null is passed on
 		// to DBManager.getInstance.
-		SharedPreferences spf = context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+		SharedPreferences spf = context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		String username=spf.getString("username", null);
 		// The manager is bound once. Because the instance is cached, a later change of username
 		// does not switch this provider to another database.
