@@ -46,7 +46,7 @@ public class DocumentProvider {
 	private DocumentProvider(Context context){
 		// Like the config provider, this opens the database of the stored username, and that
 		// database stays fixed for the life of the cached instance.
-		SharedPreferences spf = context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+		SharedPreferences spf = context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		String username=spf.getString("username", null);
 		manager = DBManager.getInstance(context, username);
 	}
