@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -115,7 +116,7 @@ public class GeneralRecommendQRCodeActivity extends YSBaseActivity {
 				// The payload is the JSON from toJsonString, appended as the k parameter. Any
 				// failure, including JSON errors, is only logged and leaves the image empty.
 				qrCodeBitmap = EncodingHandler.createQRCode(
-						"http://www.share-host.example/s/e.php?t=recommend&k="+toJsonString(uid,bean), QR_WIDTH);
+						"http://www.share-host.example/s/e.php?t=recommend&k="+URLEncoder.encode(toJsonString(uid,bean), "UTF-8"), QR_WIDTH);
 				qrImgImageView.setImageBitmap(qrCodeBitmap);
 			} catch (WriterException e) {
 				e.printStackTrace();
