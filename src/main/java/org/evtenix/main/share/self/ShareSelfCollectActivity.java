@@ -196,6 +196,8 @@ public class ShareSelfCollectActivity extends YSBaseActivity{
 					// delete by serverid.
 					CollectProvider.getInstance(context).delete(bean.getId());
 					mHandler.sendEmptyMessage(4);
+				} else {
+					mHandler.sendEmptyMessage(5);
 				}
 			}
 		});
@@ -207,8 +209,13 @@ public class ShareSelfCollectActivity extends YSBaseActivity{
 			if(list.size() != 0)
 				list.clear();
 			list = (List<CollectBean>) msg.obj;
-			// Message 2 hides the empty notice even when the server list has no entries.
-			no_message_ll.setVisibility(View.GONE);
+			// Message 2 shows the empty notice only when the server list has no entries.
+			if (list.isEmpty()) {
+				no_message_ll.setVisibility(View.VISIBLE);
+				no_message_show.setText("没有发现你收藏的信息哦！");
+			} else {
+				no_message_ll.setVisibility(View.GONE);
+			}
 			adapter = new CommendListAdapter(context, list);
 			share_collect_list.setAdapter(adapter);
 			//把收藏的信息存入数据库
@@ -226,6 +233,7 @@ public class ShareSelfCollectActivity extends YSBaseActivity{
 			break;
 		case 5://删除失败提示
 			Toast.makeText(context, "删除失败" , Toast.LENGTH_LONG).show();
+			requestCollectData();
 			break;
 		default:
 			break;
@@ -285,7 +293,7 @@ public class ShareSelfCollectActivity extends YSBaseActivity{
 						adapter.notifyDataSetChanged();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 	}
@@ -337,6 +345,7 @@ public class ShareSelfCollectActivity extends YSBaseActivity{
 		if (addressList.get(position).getTitle() == null) {
 			viewHolder.share_friend_collect_title.setVisibility(View.GONE);
 		} else {
+			viewHolder.share_friend_collect_title.setVisibility(View.VISIBLE);
 			viewHolder.share_friend_collect_title.setText(StrUtil.dealXmlString(addressList.get(position).getTitle()));
 		}
 		viewHolder.share_friend_collect_username.setText(addressList.get(position).getCommendername());
