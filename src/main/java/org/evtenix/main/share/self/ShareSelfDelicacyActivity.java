@@ -812,7 +812,11 @@ public class ShareSelfDelicacyActivity extends Fragment{
 						// The saved positions index into provice and city in their current order.
 						// The names are restored from the saved text, not from the lists.
 						addDefaultCity(provice.get(tempprovice).getRegion_id());
-						addDefaultDistrict(city.get(tempcity).getRegion_id());
+						if(tempcity<city.size()){
+							addDefaultDistrict(city.get(tempcity).getRegion_id());
+						}else{
+							tempcity = 0;
+						}
 						tv_provice.setText(StrUtil.dealJson(restoreJson, "tempprovicename"));
 						tv_city.setText(StrUtil.dealJson(restoreJson, "tempcityname"));
 						tv_district.setText(StrUtil.dealJson(restoreJson, "tempdistrictname"));
@@ -1930,9 +1934,11 @@ public class ShareSelfDelicacyActivity extends Fragment{
  				StringBuilder builder = new StringBuilder();
 				builder.append("(");
 				for(int i=0;i<list.size();i++){
-					// A preferid is skipped when its text already appears in what has been built
-					// so far.
-					if(!builder.toString().contains(""+list.get(i).getPreferid())){
+					// A preferid is skipped when it is already one of the entries built so
+					// far.
+					String built = builder.toString();
+					String preferid = ""+list.get(i).getPreferid();
+					if(!built.contains("("+preferid+",")&&!built.contains(","+preferid+",")){
 						builder.append(list.get(i).getPreferid());
 						builder.append(",");
 					}
@@ -1952,7 +1958,7 @@ public class ShareSelfDelicacyActivity extends Fragment{
 			// resubItem by uploadFile, and local uploads arrive here one per message. The submit
 			// only starts once the count matches gridList. For example, with one remote and two
 			// local files, the third arrival triggers commendAdd.
-			if (resubItem.size() == gridList.size()) {
+			if (gridList != null && resubItem.size() == gridList.size()) {
 				/** 子元素已经解析完成，调用父元素 **/
 				commendAdd(new ArrayList<ReSubItem>(resubItem));
 				resubItem.clear();
@@ -2426,6 +2432,9 @@ public class ShareSelfDelicacyActivity extends Fragment{
 			break;
 		case FORM_FILE:
 			//文件列表
+			if (data == null) {
+				break;
+			}
 			String filepath = data.getStringExtra("filepath");
 			File f = new File(filepath);
 
@@ -2538,9 +2547,11 @@ public class ShareSelfDelicacyActivity extends Fragment{
 				if (mActivity.get() != null) {
 					mActivity.get().handleMessage(msg);
 					// After handling, every other message still queued with the same what is
-					// dropped, so several pending case-4 or case-5 messages are handled once, not
-					// once each.
-					mActivity.get().remove(msg);
+					// dropped, so several pending case-5 messages are handled once, not once
+					// each. Case-4 messages each carry a result, so all of them are handled.
+					if (msg.what != 4) {
+						mActivity.get().remove(msg);
+					}
 				}
 			}
 
