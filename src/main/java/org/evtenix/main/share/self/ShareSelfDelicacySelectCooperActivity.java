@@ -135,7 +135,7 @@ public class ShareSelfDelicacySelectCooperActivity extends YSBaseActivity {
         pull_refresh_list.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         // Cached rows are shown at once. The progress bar is shown only when the cache is null or
-        // empty. Fetched rows are later appended to this same list.
+        // empty. The first fetched page later replaces these rows.
         List<CooperateBean> tmp = CooperateProvider.getInstance(context).getCoopetateList();
         if (tmp != null && !tmp.isEmpty()) {
             progressbar_linear.setVisibility(View.GONE);
@@ -232,21 +232,25 @@ public class ShareSelfDelicacySelectCooperActivity extends YSBaseActivity {
                 if (listBeans.size() == 0 && down_page == 1) {
                     no_message_ll.setVisibility(View.VISIBLE);
                 } else {
+                    if (down_page == 1) {
+                        list = new ArrayList<CooperateBean>();
+                    }
                     StringBuilder builder = new StringBuilder();
                     builder.append("(");
-                    for (int i = 0; i < list.size(); i++) {
+                    for (int i = 0; i < listBeans.size(); i++) {
                     	//去除重复
-                    	if (!builder.toString().contains(""+list.get(i).getPreferid())) {
-                    		builder.append(list.get(i).getPreferid());
+                    	if (!("," + builder.substring(1)).contains("," + listBeans.get(i).getPreferid() + ",")) {
+                    		builder.append(listBeans.get(i).getPreferid());
                             builder.append(",");
 						}
                     }
                     // This drops the trailing comma, so "(5,7," becomes "(5,7" and then "(5,7)".
-                    // The id list is taken from rows already held in list, before this page's rows
-                    // are appended below.
-                    builder.deleteCharAt(builder.length() - 1);
-                    builder.append(")");
-                    requestPrefer(builder.toString());
+                    // The id list is taken from this page's rows.
+                    if (builder.length() > 1) {
+                        builder.deleteCharAt(builder.length() - 1);
+                        builder.append(")");
+                        requestPrefer(builder.toString());
+                    }
 
                     for (int i = 0; i < listBeans.size(); i++) {
                         CooperateBean bean = new CooperateBean();
