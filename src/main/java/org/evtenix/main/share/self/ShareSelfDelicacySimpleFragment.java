@@ -305,7 +305,9 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 	}
 
 	public void remove(Message msg) {
-		mHandler.removeMessages(msg.what);
+		if (msg.what != 4) {
+			mHandler.removeMessages(msg.what);
+		}
 	}
 
 	/**
@@ -372,7 +374,7 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 			// Submission waits until every attachment has reported a sub item, so the count is
 			// compared with the number of grid entries. Failures send code 5 instead, which clears
 			// the collected items.
-			if (resubItem.size() == gridList.size()) {
+			if (gridList != null && resubItem.size() == gridList.size()) {
 				commendAdd(new ArrayList<ReSubItem>(resubItem));
 				resubItem.clear();
 			}
@@ -607,9 +609,9 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 				// Removes the host prefix so the server receives a server-relative path.
 				subMap.put("content", paths.get(i).getFilepath().replace(
 						"http://share-host.example:8080", ""));
-				resubItem.add(new ReSubItem(subMap));
 				Message msg = mHandler.obtainMessage();
 				msg.what = 4;
+				msg.obj = new ReSubItem(subMap);
 				mHandler.sendMessage(msg);
 			}
 		}
@@ -686,7 +688,7 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 					@Override
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-
+						mHandler.sendEmptyMessage(5);
 					}
 
 					@Override
