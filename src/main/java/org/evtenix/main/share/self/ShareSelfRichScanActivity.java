@@ -134,6 +134,16 @@ public class ShareSelfRichScanActivity extends Activity {
 		MobclickAgent.onPageEnd( mPageName );
 		MobclickAgent.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Created with the activity, so results are handled on the UI thread. The packet callback only
@@ -147,8 +157,8 @@ public class ShareSelfRichScanActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:// 签约成功
-				// The dialog is null when setData() found no network, so both cases guard the
-				// dismiss.
+				// The dialog is null when setData() found no network or the screen was destroyed,
+				// so both cases guard the dismiss.
 				if (progressDialog!=null) {
 					progressDialog.dismiss();
 				}
