@@ -94,7 +94,7 @@ public class CustomAdvanceSearchDialog {
   }
 
   /**
-   * Precondition: the bean's cid and regionid must parse as integers, or initPopWindow throws
+   * Precondition: the bean's biggercid (cid when unset) and proviceposition must parse as integers, or initPopWindow throws
    * NumberFormatException. The popup windows and lists are built once here, while showDialog
    * inflates a fresh view on each call.
    */
@@ -129,9 +129,9 @@ public class CustomAdvanceSearchDialog {
     bigger_pWindow = factory.produceCategoryWindow(context, categoryBeans);
     bigger_pWindow.setCount(2);
     smallerBeans.add(new CategoryBean(null, 0, "不限", "不限", 0, 0));
-    // The initial smaller list follows the bean's current cid, not the bigger position.
+    // The initial smaller list follows the bean's bigger cid, not the bigger position.
     List<CategoryBean> small = CategoryProvider.getInstance(context).getCategorySmallListAll(
-        Integer.valueOf(bean.getCid()));
+        Integer.valueOf(bean.getBiggercid() != null ? bean.getBiggercid() : bean.getCid()));
     if (small != null && !small.isEmpty()) {
       smallerBeans.addAll(small);
     }
@@ -148,15 +148,24 @@ public class CustomAdvanceSearchDialog {
     }
     provice_pWindow = factory.produceRegionWindow(context, provice);
     provice_pWindow.setCount(3);
-    city.add(new RegionBean(null, 0, "线上", 0, 0, "", 0));
-    List<RegionBean> citys = RegionProvider.getInstance(context).getCity(Integer.parseInt(bean.getRegionid()));
+    city.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
+    int provicePosition = Integer.parseInt(bean.getProviceposition());
+    List<RegionBean> citys = RegionProvider.getInstance(context).getCity(
+        provicePosition < provice.size() ? provice.get(provicePosition).getRegion_id() : 0);
     if (citys != null && !citys.isEmpty()) {
       city.addAll(citys);
     }
     city_pWindow = factory.produceRegionWindow(context, city);
     city_pWindow.setCount(3);
-    district.add(new RegionBean(null, 0, "线上", 0, 0, "", 0));
-    List<RegionBean> districts = RegionProvider.getInstance(context).getCity(city.get(0).getParent_id());
+    district.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
+    int cityPosition = 0;
+    try {
+      cityPosition = Integer.parseInt(bean.getCityposition());
+    } catch (NumberFormatException e) {
+      e.printStackTrace();
+    }
+    List<RegionBean> districts = RegionProvider.getInstance(context).getDistrict(
+        cityPosition < city.size() ? city.get(cityPosition).getRegion_id() : 0);
     if (districts != null && !districts.isEmpty()) {
       district.addAll(districts);
     }
@@ -512,8 +521,10 @@ public class CustomAdvanceSearchDialog {
             bean.setCityid(String.valueOf(city.get(position).getRegion_id()));
             bean.setCityname(city.get(position).getRegion_name());
             bean.setCityposition(String.valueOf(position));
-            // This handler sets regionid even for position 0, using that entry's own region id.
-            bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
+            // Position 0 ("不限") leaves the parent's id in regionid.
+            if (position != 0) {
+              bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
+            }
             district.clear();
             district.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
             List<RegionBean> temp = RegionProvider.getInstance(context).getDistrict(city.get(position).getRegion_id());
