@@ -112,15 +112,24 @@ public class CustomAdvanceSearchView {
 		provice_pWindow=factory.produceRegionWindow(context, provice);
 		provice_pWindow.setCount(3);
 		
-		city.add(new RegionBean(null, 0, "线上", 0, 0, "",  0));
-		// The first city and district lists are seeded from the sentinel entries. They are rebuilt
-		// once a real province or city is chosen.
-		city.addAll(RegionProvider.getInstance(context).getCity(provice.get(0).getParent_id()));
+		city.add(new RegionBean(null, 0, "不限", 0, 0, "",  0));
+		// The first city and district lists follow the bean's saved province and city. They are
+		// rebuilt once a real province or city is chosen.
+		int provicePosition = Integer.parseInt(bean.getProviceposition());
+		city.addAll(RegionProvider.getInstance(context).getCity(
+				provicePosition < provice.size() ? provice.get(provicePosition).getRegion_id() : 0));
 		city_pWindow=factory.produceRegionWindow(context, city);
 		city_pWindow.setCount(3);
 		
-		district.add(new RegionBean(null, 0, "线上", 0, 0, "",  0));
-		district.addAll(RegionProvider.getInstance(context).getCity(city.get(0).getParent_id()));
+		district.add(new RegionBean(null, 0, "不限", 0, 0, "",  0));
+		int cityPosition = 0;
+		try {
+			cityPosition = Integer.parseInt(bean.getCityposition());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		district.addAll(RegionProvider.getInstance(context).getDistrict(
+				cityPosition < city.size() ? city.get(cityPosition).getRegion_id() : 0));
 		district_pWindow=factory.produceRegionWindow(context, district);
 		district_pWindow.setCount(3);
 		
@@ -211,6 +220,7 @@ public class CustomAdvanceSearchView {
 			area_tv_district.setEnabled(false);
 			area_tv_city.setEnabled(false);
 		}else if(Integer.parseInt(bean.getProviceposition())==1){
+			area_tv_provice.setText("线上");
 			area_tv_district.setText("线上");
 			area_tv_district.setEnabled(false);
 			area_tv_city.setText("线上");
@@ -225,7 +235,7 @@ public class CustomAdvanceSearchView {
 		number_tv_count.setText(bean.getCountname());
 		
 		
-		if(bean.getFriendscopeposition().equals("1")){
+		if(bean.getFriendscopeposition().equals("0")){
 			user_tv_name_username.setVisibility(View.VISIBLE);
 			user_tv_name_username.setText(bean.getUsername());
 		}
@@ -517,7 +527,9 @@ public class CustomAdvanceSearchView {
 						bean.setCityid(String.valueOf(city.get(position).getRegion_id()));
 						bean.setCityname(city.get(position).getRegion_name());
 						bean.setCityposition(String.valueOf(position));
-						bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
+						if (position!=0) {
+							bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
+						}
 						
 						district.clear();
 						district.add(new RegionBean(null, 0, "不限", 0, 0, "",  0));
