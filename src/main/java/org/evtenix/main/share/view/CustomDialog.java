@@ -163,7 +163,7 @@ public class CustomDialog {
 	public void showOneFeedBack(String title, String postive, String content,
 			listener listener) {
 		dialog.show();
-		setOneBtn(0, title, postive, null, listener);
+		setOneBtn(0, title, postive, content, listener);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class CustomDialog {
 	public void showOneFeedBack(int drawId, String title, String postive,
 			String content, listener listener) {
 		dialog.show();
-		setOneBtn(drawId, title, postive, null, listener);
+		setOneBtn(drawId, title, postive, content, listener);
 	}
 	/**
 	 * 显示列表
@@ -275,7 +275,8 @@ public class CustomDialog {
 
 			@Override
 			public void onClick(View v) {
-				shareListener.sina_weibo(v);				
+				dialog.dismiss();
+				shareListener.sina_weibo(v);
 			}
 		});
 		qq.setOnClickListener(new OnClickListener() {
@@ -377,6 +378,9 @@ public class CustomDialog {
 					drawable_left.getMinimumWidth(),
 					drawable_left.getMinimumHeight());
 			confirm_title.setCompoundDrawables(drawable_left, null, null, null);
+		}
+		if (sTitle != null) {
+			confirm_title.setText(sTitle);
 		}
 		if (content != null) {
 			confirm_content.setText(content);
