@@ -45,7 +45,7 @@ public class CustomDialogSearchItem {
      * checked.
      */
     public void getPublicTypes() {
-        publicBeanTypes.clear();
+        publicBeanTypes = new ArrayList<SearchItemBean>();
         String[] array = {"不限", "团购", "信用卡", "友说直返", "九块九", "限时特价", "朋友分享", "公开推荐"};
         for (int i = 0; i < array.length; i++) {
             SearchItemBean item = new SearchItemBean();
