@@ -40,9 +40,11 @@ public class WeiboShareAPI {
 	 */
 	public void sendMultiMessage(String title, String desc, String url, String imageUrl) {
 		Intent intent = newShareIntent(title, desc + " " + url);
-		if (!TextUtils.isEmpty(imageUrl)) {
+		Uri imageUri = TextUtils.isEmpty(imageUrl) ? null : Uri.parse(imageUrl);
+		String scheme = imageUri == null ? null : imageUri.getScheme();
+		if (imageUri != null && !"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
 			intent.setType("image/*");
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageUrl));
+			intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 		}
 		send(intent);
 	}
