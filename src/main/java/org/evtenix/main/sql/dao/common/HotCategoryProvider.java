@@ -65,7 +65,7 @@ public class HotCategoryProvider implements Observer {
 			LogUtils.sql();
 			List<HotCategoryBean> list = new LinkedList<HotCategoryBean>();
 
-			for (int i = 0; i < maps.size(); i++) {
+			for (int i = 0; i < maps.size() / 4; i++) {
 				HotCategoryBean entity = new HotCategoryBean();
 				String title = StrUtil.parseMap(maps, "title_" + i);
 
@@ -110,6 +110,7 @@ public class HotCategoryProvider implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		observable.deleteObserver(this);
 		instance = null;
 	}
 
