@@ -372,7 +372,7 @@ public class LoginRecordProvider implements Observer {
 				bool = true;
 			} else {
 				LogUtils.d(TAG, "是否需要更新通讯录联系人");
-				bool = judgeTimeByMs(86400); // 超过一天要不要更新
+				bool = !judgeTimeByMs(86400); // 超过一天要不要更新
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -432,6 +432,7 @@ public class LoginRecordProvider implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		LogUtils.d(TAG, "update  instance = null：");
+		observable.deleteObserver(this);
 		instance = null;
 	}
 
