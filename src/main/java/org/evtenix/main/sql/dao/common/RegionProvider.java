@@ -192,8 +192,9 @@ public class RegionProvider implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // This only clears the static reference. The next getInstance call creates and registers a
-        // new provider.
+        // This unregisters this provider and clears the static reference. The next getInstance call
+        // creates and registers a new provider.
+        observable.deleteObserver(this);
         instance = null;
     }
 
