@@ -162,6 +162,7 @@ public class CollectProvider implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // The next getInstance call builds and registers a new provider.
+        observable.deleteObserver(this);
         instance = null;
     }
 
