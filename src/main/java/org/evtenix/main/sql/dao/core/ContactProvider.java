@@ -86,13 +86,15 @@ public class ContactProvider implements Observer {
 			LogUtils.sql();
 			QueryBuilder<ContactBean> builder = dao.queryBuilder();
 			builder.where(ContactBeanDao.Properties.Phonenum.eq(phonenum));
-			// greenDAO's unique() returns null for no match and throws when more than one row
-			// matches. The throw lands in the catch, so no row gets updated.
-			ContactBean bean = builder.unique();
-			if (bean == null)
+			// Every row with this number gets the new status. No match leaves the table
+			// untouched.
+			List<ContactBean> list = builder.list();
+			if (list == null || list.isEmpty())
 				return;
-			bean.setRelatestatus(relatestatus);
-			dao.update(bean);
+			for (int i = 0; i < list.size(); i++) {
+				list.get(i).setRelatestatus(relatestatus);
+				dao.update(list.get(i));
+			}
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -105,11 +107,11 @@ public class ContactProvider implements Observer {
 			LogUtils.sql();
 			QueryBuilder<ContactBean> builder = dao.queryBuilder();
 			builder.where(ContactBeanDao.Properties.Phonenum.eq(phonenum));
-			ContactBean bean = builder.unique();
-			if (bean == null)
-				return;
-			bean.setIspass(ispass);
-			dao.update(bean);
+			List<ContactBean> list = builder.list();
+			for (int i = 0; i < list.size(); i++) {
+				list.get(i).setIspass(ispass);
+				dao.update(list.get(i));
+			}
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -123,11 +125,11 @@ public class ContactProvider implements Observer {
 			LogUtils.sql();
 			QueryBuilder<ContactBean> builder = dao.queryBuilder();
 			builder.where(ContactBeanDao.Properties.Phonenum.eq(phonenum));
-			ContactBean bean = builder.unique();
-			if (bean == null)
-				return;
-			bean.setIssame(issame);
-			dao.update(bean);
+			List<ContactBean> list = builder.list();
+			for (int i = 0; i < list.size(); i++) {
+				list.get(i).setIssame(issame);
+				dao.update(list.get(i));
+			}
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -205,8 +207,9 @@ public class ContactProvider implements Observer {
 
 	@Override
 	public void update(Observable o, Object arg) {
-		// Only drops the cached instance; the next getInstance call reattaches to the current
-		// session.
+		// Detaches from the observable and drops the cached instance; the next getInstance call
+		// reattaches to the current session.
+		o.deleteObserver(this);
 		instance = null;
 	}
 
