@@ -203,6 +203,7 @@ public class CooperateProvider implements Observer  {
 	 */
 	@Override
 	public void update(Observable o, Object arg) {
+		o.deleteObserver(this);
 		instance = null;		
 	}
 
