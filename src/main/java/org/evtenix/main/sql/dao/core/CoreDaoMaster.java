@@ -121,18 +121,17 @@ public class CoreDaoMaster extends AbstractDaoMaster {
 			if (oldVersion <= 12) {
 				String usrename = MainApplication.getUsername();
 				if(StrUtil.isEmpty(usrename)){
-					SharedPreferences prefs=context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+					SharedPreferences prefs=context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 					usrename=prefs.getString("username", "");
 				}
 				if(StrUtil.isEmpty(usrename)){
 					LogUtils.d(TAG, "未找到数据库，暂不升级");
-					// Returning normally lets SQLiteOpenHelper record the new version. The asset
-					// scripts below are skipped for this database and will not run on a later
-					// open.
-					return;
+					// Without a user name updateAllTable is skipped; the asset scripts below
+					// still run for this database.
+				} else {
+					LogUtils.d(TAG, "-数据库升级--" + usrename);
+					updateAllTable(db, usrename);
 				}
-				LogUtils.d(TAG, "-数据库升级--" + usrename);
-				updateAllTable(db, usrename);
 			}
 			// Same or lower version: no scripts run.
 			if (newVersion <= oldVersion) {
