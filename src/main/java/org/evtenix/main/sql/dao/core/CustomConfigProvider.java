@@ -61,7 +61,7 @@ public class CustomConfigProvider implements Observer{
     }
     
     /**
-     * Looks the row up by title alone and copies its id onto entity before updating. With no
+     * Looks the row up by title and issearch and copies its id onto entity before updating. With no
      * match, nothing is written.
      */
     public void update(CustomConfigBean entity) {
@@ -69,7 +69,8 @@ public class CustomConfigProvider implements Observer{
     		 try {
     			 QueryBuilder<CustomConfigBean> builder = dao.queryBuilder();
                 //构建查询条件
-                builder.where(CustomConfigBeanDao.Properties.Title.eq(entity.getTitle()));
+                builder.where(CustomConfigBeanDao.Properties.Title.eq(entity.getTitle()),
+                		CustomConfigBeanDao.Properties.Issearch.eq(entity.getIssearch()));
                 CustomConfigBean tmp = builder.unique();
                 if(tmp!=null){
                 	entity.setId(tmp.getId());
@@ -177,6 +178,7 @@ public class CustomConfigProvider implements Observer{
      */
     @Override
     public void update(Observable observable, Object data) {
+        observable.deleteObserver(this);
         instance = null;
     }
 }
