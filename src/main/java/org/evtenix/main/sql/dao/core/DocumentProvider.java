@@ -62,6 +62,7 @@ public class DocumentProvider implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		observable.deleteObserver(this);
 		instance = null;
 	}
 }
