@@ -333,6 +333,7 @@ public class FriendsProvider implements Observer {
      */
     @Override
     public void update(Observable observable, Object data) {
+        observable.deleteObserver(this);
         instance = null;
     }
 }
