@@ -107,6 +107,7 @@ public class MainItemProvider implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		observable.deleteObserver(this);
 		instance = null;
 	}
 }
