@@ -75,7 +75,7 @@ public class NewFriendsProvider implements Observer {
 	public void insert(List<NewFreindBean> list, String phone) {
 		try {
 			for (int i = 0; i < list.size(); i++) {
-				if (!list.get(i).getPhonenum().equals(phone)) {
+				if (list.get(i).getPhonenum() == null || !list.get(i).getPhonenum().equals(phone)) {
 					dao.insert(list.get(i));
 				}
 			}
@@ -152,6 +152,7 @@ public class NewFriendsProvider implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		observable.deleteObserver(this);
 		instance = null;
 	}
 }
