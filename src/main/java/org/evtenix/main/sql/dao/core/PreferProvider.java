@@ -155,6 +155,7 @@ public class PreferProvider  implements Observer {
 	public void update(Observable observable, Object data) {
 		// Dropping the reference makes the next getInstance build a new instance bound to the
 		// then-current session.
+		observable.deleteObserver(this);
 		instance=null;
 	}
 }
