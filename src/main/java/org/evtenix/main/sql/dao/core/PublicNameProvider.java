@@ -150,6 +150,7 @@ public class PublicNameProvider implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		// The next getInstance then creates a new provider bound to the then-current session.
+		observable.deleteObserver(this);
 		instance=null;
 	}
 }
