@@ -22,7 +22,7 @@ public class ChatHistoryProvider {
 	private String DELETE_ALL = "delete from " + DATABASE_TABLENAME;
 	private String DELETE_BY_ID = DELETE_ALL + " where _id = ? ";
 	private String SELECT_BY_USERNAME = SELCET_ALL
-			+ " where userid = ? and receive=? or userid = ? and receive=?  and muc=\"_\" ";
+			+ " where userid = ? and receive=? and muc=\"_\" or userid = ? and receive=?  and muc=\"_\" ";
 	private String SELCET_BY_PAGE = SELECT_BY_USERNAME + " ORDER BY _id ";
 
 	// 数据路操作类
@@ -502,9 +502,9 @@ public class ChatHistoryProvider {
 		if (page == 1 || page == 0) {
 			start = 0;
 		} else {
-			// Here the offset is page * 10, so page 2 gives start 20 and returns rows 21 to 30 of
-			// the group's history, newest first.
-			start = (page) * number;
+			// Here the offset is (page - 1) * 10, so page 2 gives start 10 and returns rows 11 to 20
+			// of the group's history, newest first.
+			start = (page - 1) * number;
 		}
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		List<MsgBean> list = st
