@@ -35,8 +35,8 @@ public class CommendProvider implements Observer {
 			instance.mDaoSession = MainApplication
 					.getSDCardDaoSession(context);
 			instance.dao = instance.mDaoSession.getCommendBeanDao();
-			// Each rebuilt instance registers itself again. Earlier instances remain registered,
-			// and their update calls also clear the shared field.
+			// Each rebuilt instance registers itself. An instance deregisters itself when it is
+			// notified, so only the current instance stays registered.
 			MainApplication.getOberser().addObserver(instance);
 		}
 		return instance;
@@ -129,8 +129,9 @@ public class CommendProvider implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// Clears only the static reference. The next getInsatance call builds a new instance and a
-		// new DAO.
+		// Stops observing and clears the static reference. The next getInsatance call builds a new
+		// instance and a new DAO.
+		observable.deleteObserver(this);
 		instance = null;
 	}
 }
