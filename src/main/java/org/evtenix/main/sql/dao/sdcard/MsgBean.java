@@ -376,10 +376,15 @@ public class MsgBean implements Comparable<MsgBean>,Serializable{
 
         MsgBean msg = new MsgBean();
         try {
-            // &quot; entities are turned back into quotes before parsing, so bodies that arrive
-            // HTML-escaped still parse.
-            res = res.replace("&quot;", "\"");
-            JSONObject jsonObject = new JSONObject(res);
+            // A body that does not parse as is has its &quot; entities turned back into quotes,
+            // so bodies that arrive HTML-escaped still parse.
+            JSONObject jsonObject;
+            try {
+                jsonObject = new JSONObject(res);
+            } catch (JSONException e) {
+                res = res.replace("&quot;", "\"");
+                jsonObject = new JSONObject(res);
+            }
             msg.setUserName(StrUtil.dealJson(jsonObject, USERID));
             msg.setFrom(StrUtil.dealJson(jsonObject, FROM));
             msg.setMsg(StrUtil.dealJson(jsonObject, MSG_CONTENT));
@@ -400,7 +405,7 @@ public class MsgBean implements Comparable<MsgBean>,Serializable{
             
             	
             // A missing msgstatus defaults to "1", the same value toJson writes for a null one.
-            if(jsonObject.toString().contains(MSGSTATUS)){
+            if(jsonObject.has(MSGSTATUS)){
             	msg.setMsgstatus(StrUtil.dealJson(jsonObject, MSGSTATUS));
             }else{
             	msg.setMsgstatus("1");
@@ -474,7 +479,7 @@ public class MsgBean implements Comparable<MsgBean>,Serializable{
 
 	@Override
 	public int compareTo(MsgBean another) {
-		// If either _id is null, the two messages compare as equal. Otherwise ids compare
+		// A null _id sorts before any non-null one, and two null ids compare as equal. Otherwise ids compare
 		// numerically, so "9" sorts before "10".
 		if (this.get_id() != null && another.get_id() != null) {
 			// A non-numeric _id throws NumberFormatException here.
@@ -488,7 +493,10 @@ public class MsgBean implements Comparable<MsgBean>,Serializable{
 				return 0;
 			}
 		}
-		return 0;
+		if (this.get_id() == null && another.get_id() == null) {
+			return 0;
+		}
+		return this.get_id() == null ? -1 : 1;
 	}
 	
 	
