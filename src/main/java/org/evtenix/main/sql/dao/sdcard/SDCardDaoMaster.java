@@ -117,15 +117,15 @@ public class SDCardDaoMaster extends AbstractDaoMaster {
 			if(oldVersion<=12){
 				String usrename=MainApplication.getUsername();
 				if(StrUtil.isEmpty(usrename)){
-					SharedPreferences sp=context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+					SharedPreferences sp=context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 					usrename=sp.getString("username", "");
 				}
 				if(StrUtil.isEmpty(usrename)){
 					LogUtils.d(TAG, "未找到数据库，暂不升级");
-					return;
+				}else{
+					LogUtils.d(TAG, "-数据库升级--"+usrename);
+					SDCardDaoMaster.updateAllTable(db,usrename);
 				}
-				LogUtils.d(TAG, "-数据库升级--"+usrename);
-				SDCardDaoMaster.updateAllTable(db,usrename);
 			}
 			if(newVersion<=oldVersion){
 				LogUtils.d(TAG, "暂不升级");
