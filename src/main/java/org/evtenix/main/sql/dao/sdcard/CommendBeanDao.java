@@ -72,8 +72,13 @@ public class CommendBeanDao extends AbstractDao<CommendBean, Long> {
 
 	/** Creates the underlying database table. */
 	public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+		createTable(db, ifNotExists, TABLENAME);
+	}
+
+	/** Creates a table with these columns under the given name. */
+	static void createTable(SQLiteDatabase db, boolean ifNotExists, String tablename) {
 		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-		db.execSQL("CREATE TABLE " + constraint + "'" + TABLENAME + "' (" + //
+		db.execSQL("CREATE TABLE " + constraint + "'" + tablename + "' (" + //
 				"'_id' INTEGER PRIMARY KEY AUTOINCREMENT," + // 0: id
 				"'SERVERID' INTEGER," + // 1: serverid
 				"'CATEGORY' INTEGER," + // 2: category

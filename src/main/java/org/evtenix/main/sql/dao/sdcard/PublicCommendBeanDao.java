@@ -6,9 +6,9 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * 公开号的分享. SDCardDaoSession builds this DAO from CommendBeanDao's config, so at run time it
- * reads and writes COMMEND_BEAN with CommendBeanDao's columns. registerDaoClass still needs its own
- * TABLENAME and a gap-free Properties class, which points at CommendBeanDao's properties.
+ * 公开号的分享, kept in their own table PUBLIC_COMMEND_BEAN with CommendBeanDao's columns.
+ * registerDaoClass needs its own TABLENAME and a gap-free Properties class, which points at
+ * CommendBeanDao's properties.
  */
 public class PublicCommendBeanDao extends CommendBeanDao {
 	public static final String TABLENAME = "PUBLIC_COMMEND_BEAN";
@@ -66,8 +66,7 @@ public class PublicCommendBeanDao extends CommendBeanDao {
 
 	/** Creates the table registered under this DAO's name. */
 	public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-		String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-		db.execSQL("CREATE TABLE " + constraint + "'" + TABLENAME + "' ('_id' INTEGER PRIMARY KEY AUTOINCREMENT);");
+		CommendBeanDao.createTable(db, ifNotExists, TABLENAME);
 	}
 
 	/** Drops the underlying database table. */

@@ -34,7 +34,7 @@ public class SDCardDaoSession extends AbstractDaoSession{
         commendBeanDaoConfig = daoConfigMap.get(CommendBeanDao.class).clone();
         commendBeanDaoConfig.initIdentityScope(type);
 
-        publicCommendBeanDaoConfig = daoConfigMap.get(CommendBeanDao.class).clone();
+        publicCommendBeanDaoConfig = daoConfigMap.get(PublicCommendBeanDao.class).clone();
         publicCommendBeanDaoConfig.initIdentityScope(type);
         
 		
