@@ -141,7 +141,8 @@ public class LoginTask {
 					if(handler!=null)
 						handler.sendEmptyMessage(CONNECTED_ISNULL);
 					sendOnlineBroadCast(context,false);
-					XmppConnectionManager.getConnection(context).disconnect();
+					if(XmppConnectionManager.getConnection(context) != null)
+						XmppConnectionManager.getConnection(context).disconnect();
 					stop();
 				}else if(XmppConnectionManager.getConnection(context).isAuthenticated()){
 					/* 用户已登录*/
@@ -156,7 +157,7 @@ public class LoginTask {
 					stop();
 				}else{
 					//登录
-					if(mythread==null){
+					if(mythread==null || mythread.bean!=bean){
 						mythread = instance.new Mythread(bean);
 					}
 					loginthread = new Thread(mythread);
@@ -181,7 +182,7 @@ public class LoginTask {
 		count = 0;
 		isRunning = false;
 		
-		sendOnlineBroadCast(context,true);
+		sendOnlineBroadCast(context,XmppConnectionManager.getConnection(context)!=null && XmppConnectionManager.getConnection(context).isAuthenticated());
 		
 		if(loginthread!=null){
 			if(!loginthread.isInterrupted())
@@ -291,9 +292,15 @@ public class LoginTask {
 						} 
 						XmppConnectionManager.getConnection(context).disconnect();
 						reConnected(context,handler,reconnetedAllowed,bean);
+						return;
 					}
 				}else{
 					XmppConnectionManager.getInstance().reset(context);
+					sendOnlineBroadCast(context,false);
+					XMPPError loginError = e instanceof XMPPException ? ((XMPPException)e).getXMPPError() : null;
+					int loginCode = loginError!=null ? loginError.getCode() : 0;
+					if(handler!=null)
+						handler.sendEmptyMessage(loginCode==401||loginCode==403 ? ACCOUNT_INCORRECT : CONNECTED_FAILED);
 					stop();
 					return;
 				}
@@ -547,9 +554,9 @@ public class LoginTask {
 							context.sendBroadcast(commuIntent);
 							
 							NotifyBuilder.creatNotify(context, fromUser,"发来消息", "合作推广协议等待审阅!",MainActivity.class);
-							// Leaves the message loop at once. The shared notifications after the
+							// Moves on to the next message at once. The shared notifications after the
 							// type switch are not sent for this message.
-							break;
+							continue;
 						}else{
 							if("addfriend_reply".equals(msgBean.getType())){
 								//添加好友结果回复 信息持久化消息盒子
@@ -661,23 +668,25 @@ public class LoginTask {
 			
 			// Queued voice records are fetched on a background thread. Paths that are null or not
 			// absolute are skipped.
-			if (recordList.size()>0) {
+			final List<MsgBean> records = new ArrayList<MsgBean>(recordList);
+			recordList.clear();
+			if (records.size()>0) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						
 						String FILE_ROOT_PATH = FileUtils.getInstance(context).getfile_root_path(MainApplication.getUsername());
-						for (int j = 0; j < recordList.size(); j++) {
+						for (int j = 0; j < records.size(); j++) {
 							// The local name is the current time in milliseconds plus ".amr", e.g.
 							// 1700000000000.amr.
 							String offLineRecordName = System.currentTimeMillis()+ ".amr";
-							String recordFilePath = recordList.get(j).getFilePath();
+							String recordFilePath = records.get(j).getFilePath();
 							if (recordFilePath == null || !recordFilePath.startsWith("/")) {
 								continue;
 							}
 							try {
-								LoginTask.this.down_file("http://chat-server.example:8080"+recordFilePath, FILE_ROOT_PATH+offLineRecordName,recordList.get(j));
-							} catch (IOException e) {e.printStackTrace();}
+								LoginTask.this.down_file("http://chat-server.example:8080"+recordFilePath, FILE_ROOT_PATH+offLineRecordName,records.get(j));
+							} catch (Exception e) {e.printStackTrace();}
 						}
 						
 					}
@@ -703,13 +712,15 @@ public class LoginTask {
 		URLConnection conn = myURL.openConnection();
 		conn.connect();
 		InputStream is = conn.getInputStream();
+		FileOutputStream fos = null;
+		try {
 		int offLineRecordfileSize = conn.getContentLength();//根据响应获取文件大小
 		if (offLineRecordfileSize <= 0){
 			throw new RuntimeException("无法获知文件大小 ");
 		}
 		if (is == null) 
 			throw new RuntimeException("stream is null");
-		FileOutputStream fos = new FileOutputStream(path);
+		fos = new FileOutputStream(path);
 		// 把数据存入路径+文件名
 			byte buf[] = new byte[4096];
 			int numread = 0;
@@ -724,10 +735,12 @@ public class LoginTask {
 			msgBean.setMsgstatus("1");
 			sendMessage(msgBean);
 	
+		} finally {
 		try {
-			is.close();
-			fos.close();
+			if (is != null) is.close();
+			if (fos != null) fos.close();
 		} catch (Exception ex) {Log.e("tag", "error: " + ex.getMessage(), ex);}
+		}
 		return true;
 	}
 
