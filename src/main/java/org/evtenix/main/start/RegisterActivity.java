@@ -58,7 +58,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	private String password = "";
 	private Context context;		
 	private ProgressDialog progressDialog;
-	private String mPageName = LoginOtherActivity.class.getSimpleName();
+	private String mPageName = RegisterActivity.class.getSimpleName();
 	private final Handler mHandler = new CustomHandler(this);
 
     private static class CustomHandler extends Handler {
@@ -327,7 +327,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 									mHandler.sendEmptyMessage(10);
 								}
 							}	
+						} else {
+							mHandler.sendEmptyMessage(0);
 						}
+				} else {
+					mHandler.sendEmptyMessage(0);
 				}
 			}
 		};
