@@ -204,7 +204,7 @@ public class CommunicationFragment extends Fragment{
 								});
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 	}
@@ -301,6 +301,7 @@ public class CommunicationFragment extends Fragment{
 			} else {
 				nomsg_ll.setVisibility(View.VISIBLE);
 				chatListView.setVisibility(View.GONE);
+				sendNewMsgNotify();
 			}
 		}
 	}
@@ -348,6 +349,9 @@ public class CommunicationFragment extends Fragment{
 		super.onDestroy();
 		LogUtils.e("Communication  onDestroy");
 		getActivity().unregisterReceiver(myBroadCastReceiver);
+		if (activity == this) {
+			activity = null;
+		}
 		mHandler.removeCallbacksAndMessages(null);
 	}
 	/** 自定义handler处理返回消息 */
