@@ -34,7 +34,7 @@ public class LastPostDataProvider {
 	private LastPostDataProvider(Context context) {
 		// The stored user name picks the database. When no "username" is stored, null is passed on
 		// to DBManager.getInstance.
-		SharedPreferences preferences = context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		String spname = preferences.getString("username", null);
 		manager = DBManager.getInstance(context, spname);
 	}
