@@ -52,7 +52,7 @@ public class CommendProvider {
 	 */
 	private CommendProvider(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(
-				"evtenix_sp", Context.MODE_WORLD_READABLE);
+				"evtenix_sp", Context.MODE_PRIVATE);
 		// Null when no user name has been saved, and that null goes on to DBManager unchanged.
 		String tempAccount = sp.getString("username", null);
 		this.manager = DBManager.getInstance(context, tempAccount);
