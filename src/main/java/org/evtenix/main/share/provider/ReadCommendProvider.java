@@ -20,7 +20,7 @@ public class ReadCommendProvider {
 	private String SELECT_BY_COMMENDID = "select * from " + DATABASE_TABLENAME + " where commendid = ?";
 
 	private ReadCommendProvider(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);
 		String spname = preferences.getString("username", null);
 		manager = DBManager.getInstance(context, spname);
 	}
