@@ -37,7 +37,7 @@ public class NewFriendsProvider {
     private DBManager manager = null;
 
     private NewFriendsProvider(Context context) {
-        String databaseName = context.getSharedPreferences("evtenix_sp", Context.MODE_WORLD_READABLE).
+        String databaseName = context.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE).
                 getString("username", null);
         manager = DBManager.getInstance(context, databaseName);
     }
