@@ -488,6 +488,7 @@ public class AddPopupWindowActivity extends Activity{
 	            if (!TextUtils.isEmpty(code)) {
 	                message = message + "\nObtained the code: " + code;
 	            }
+	            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	        }
 	        
 	    }
