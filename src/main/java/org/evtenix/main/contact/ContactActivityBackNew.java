@@ -610,6 +610,7 @@ public class ContactActivityBackNew extends YSBaseActivity implements View.OnCli
 				if (!TextUtils.isEmpty(code)) {
 					message += "\nObtained the code: " + code;
 				}
+				Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 			}
 		}
 
