@@ -151,8 +151,8 @@ public class CustomSearchDialog {
 			SortModel sortModel = new SortModel();
 			sortModel.setName(date.get(i).getName());
 			// 汉字转换成拼音
-			String str = characterParser.getSelling(date.get(i).getName())
-					.substring(0, 1).toUpperCase(Locale.getDefault());
+			String str = characterParser.getSelling(date.get(i).getName());
+			str = str.length() > 0 ? str.substring(0, 1).toUpperCase(Locale.getDefault()) : "";
 			// 正则表达式，判断首字母是否是英文字母
 			if (str.matches("[A-Z]")) {
 				sortModel.setSortLetters(str.toUpperCase(Locale.getDefault()));
