@@ -334,7 +334,7 @@ public class GiftBuyActivity extends YSBaseActivity implements View.OnClickListe
             listItemView.gift_price.setText(String.valueOf(accountTypeList.get(position).getTypevalue() * 1) + ".00");
             listItemView.gift_danwei.setText(accountTypeList.get(position).getCurrency());
             listItemView.gift_descript.setText(String.valueOf(accountTypeList.get(position).getDescription()));
-            // Ids outside 2–10 get no background set here.
+            // Ids outside 2–10 clear the background.
             switch (accountTypeList.get(position).getId()) {
                 case 2:
                     listItemView.gift_image.setBackgroundResource(R.drawable.goldcoin);
@@ -362,6 +362,9 @@ public class GiftBuyActivity extends YSBaseActivity implements View.OnClickListe
                     break;
                 case 10:
                     listItemView.gift_image.setBackgroundResource(R.drawable.candy);
+                    break;
+                default:
+                    listItemView.gift_image.setBackgroundResource(0);
                     break;
             }
             return convertView;
