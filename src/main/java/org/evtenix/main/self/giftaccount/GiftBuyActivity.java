@@ -296,7 +296,9 @@ public class GiftBuyActivity extends YSBaseActivity implements View.OnClickListe
                 }
             });
             // Any text change in any row recomputes the totals over the whole typeList. Typed
-            // digits are never parsed; only the counts set by the + and − buttons are used.
+            // digits are stored by the watcher of the position the row shows now, within the
+            // same caps as the + button.
+            listItemView.gift_number.setTag(selectID);
             listItemView.gift_number.addTextChangedListener(new TextWatcher() {
 
                 @Override
@@ -311,6 +313,21 @@ public class GiftBuyActivity extends YSBaseActivity implements View.OnClickListe
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    if (Integer.valueOf(selectID).equals(view.gift_number.getTag())) {
+                        int typed;
+                        try {
+                            typed = Math.max(Integer.parseInt(s.toString()), 0);
+                        } catch (NumberFormatException e) {
+                            typed = 0;
+                        }
+                        int id = typeList.get(selectID).getId();
+                        int max = id == 3 ? 2 : (id == 2 || id == 4) ? 1 : typed;
+                        if (typed > max) {
+                            view.gift_number.setText(String.valueOf(max));
+                            return;
+                        }
+                        typeList.get(selectID).setNumber(typed);
+                    }
                     money = 0;
                     tradeDesc = "购买以下礼品：\n";
                     for (Accounttype type : typeList) {
