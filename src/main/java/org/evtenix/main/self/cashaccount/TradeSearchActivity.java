@@ -67,20 +67,20 @@ public class TradeSearchActivity extends YSBaseActivity implements View.OnClickL
 	private String mPageName = TradeSearchActivity.class.getSimpleName();
 
     /**
-     * An end date is accepted only if it is strictly after sTime, and a start date only if it is
-     * strictly before eTime. Otherwise the pick is silently ignored. The picked Time has hour zero
-     * while sTime keeps its time of day, so choosing the start's own day as the end is rejected.
+     * An end date is accepted only if it is not before sTime, and a start date only if it is
+     * strictly before eTime. Otherwise the pick is silently ignored. For the end, the picked Time
+     * copies sTime's time of day, so choosing the start's own day as the end is accepted.
      * Only the date fields change; the hour and minute set in init stay.
      */
     private DatePickerDialog.OnDateSetListener mDateSetListener2 = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
             if (isEnd == true) {
-                Time temp = new Time();
+                Time temp = new Time(sTime);
                 temp.year = year;
                 temp.month = monthOfYear;
                 temp.monthDay = dayOfMonth;
-                if (temp.after(sTime)) {
+                if (!temp.before(sTime)) {
                     eTime.year = year;
                     eTime.month = monthOfYear;
                     eTime.monthDay = dayOfMonth;
@@ -257,8 +257,7 @@ public class TradeSearchActivity extends YSBaseActivity implements View.OnClickL
                     String starttime=search_begin_date_text.getText().toString();
                     String endtime=search_end_date_text.getText().toString();
                     // Both fields are filled in loadView, so they are normally non-empty. If
-                    // either is empty, the toast shows, but the result still returns RESULT_OK
-                    // with no extras, and the caller uses its own defaults.
+                    // either is empty, the toast shows and the activity stays open.
                     if(starttime.length()!=0&&endtime.length()!=0){
 						try {
 							// toMillis(true) ignores the daylight-saving flag when converting.
@@ -269,6 +268,7 @@ public class TradeSearchActivity extends YSBaseActivity implements View.OnClickL
 						}
                     }else{
                         Toast.makeText(getApplicationContext(), "请输入开始时间和结束时间",Toast.LENGTH_LONG).show();
+                        break;
                     }
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
