@@ -240,6 +240,12 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 		password2_edit.setText(password2);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
+	}
+
 	/**
 	 * This method initialize.
 	 */
@@ -1258,6 +1264,9 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 	};
 	
 	private void startTimer(){
+		if(task != null){
+			return;
+		}
 		if(timer == null){
 			timer = new Timer();   
 		}
@@ -1286,7 +1295,7 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 		if(count!=0){	
 			checkcode_btn.setClickable(false);
 			checkcode_btn.setText(count+"秒可重发");
-			checkcode_btn.setBackgroundColor(R.color.gray3);
+			checkcode_btn.setBackgroundColor(getResources().getColor(R.color.gray3));
 		}else{
 			checkcode_btn.setClickable(true);
 			checkcode_btn.setText("获取验证码");
