@@ -208,6 +208,12 @@ public class RegisterCheckActivity extends Activity implements View.OnClickListe
 		}
 		count = 60;
 	}
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		stopTimer();
+	}
 	public void sendMessage(int what)
 	{
 		if (mHandler != null)
