@@ -551,6 +551,8 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
     }
 
     private void startTimer() {
+        if (task != null)
+            return;
         if (timer == null)
             timer = new Timer();
 
@@ -582,7 +584,7 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
         if (count != 0) {
             checkcode_btn.setEnabled(false);
             checkcode_btn.setText(count + "秒可重发");
-            checkcode_btn.setBackgroundColor(R.color.gray4);
+            checkcode_btn.setBackgroundColor(getResources().getColor(R.color.gray4));
         } else {
             checkcode_btn.setEnabled(true);
             checkcode_btn.setText("获取验证码");
@@ -664,6 +666,7 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
         if (smsObserver != null) {
             getContentResolver().unregisterContentObserver(smsObserver);
         }
+        stopTimer();
         mHandler.removeCallbacksAndMessages(null);
     }
 }
