@@ -448,6 +448,9 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	 * builds fresh ones.
 	 */
 	private void startTimer() {
+		if (task != null) {
+			return;
+		}
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -607,6 +610,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 		if (smsObserver !=null) {
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
+		stopTimer();
 		// Drops pending messages and ticks so none reach a destroyed activity.
 		mHandler.removeCallbacksAndMessages(null);
 	}
@@ -647,5 +651,6 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 				}
 			}
 		}
+		cur.close();
 	}
 }
