@@ -437,7 +437,11 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 										mHandler.sendEmptyMessage(10);
 									}
 								}
+							} else {
+								mHandler.sendEmptyMessage(0);
 							}
+						} else {
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				});
