@@ -324,8 +324,6 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
 			break;
 		case 2:
 			progressDialog = ProgressDialog.show(context, null, "请稍后...    ");
-			// Cancelable, because requestVerify posts nothing when the reply is unsuccessful or
-			// has no items, so the dialog would otherwise stay up.
 			progressDialog.setCancelable(true);
 			break;
 		case 3:
@@ -545,8 +543,8 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
 
 			@Override
 			public void onResult(Map<String, Object> resultMap, List<ReItem> resultItems) {
-				// Only a successful reply with at least one item whose type is "3" posts a
-				// message. Result "true" proceeds with 5, and any other result gives 6.
+				// A successful reply with at least one item whose type is "3" proceeds with 5 on
+				// result "true" and gives 6 otherwise. Any other reply, or none, gives 11.
 				if (StrUtil.onSuccess(resultMap, "registing_verify") && resultItems.size() > 0) {
 					ReItem item = resultItems.get(0);
 					if ("3".equals(item.getMap().get("type"))) {
@@ -556,6 +554,8 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
 							mHandler.sendEmptyMessage(6);
 						}
 					}
+				} else {
+					mHandler.sendEmptyMessage(11);
 				}
 			}
 		});
