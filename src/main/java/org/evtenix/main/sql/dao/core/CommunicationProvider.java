@@ -275,6 +275,7 @@ public class CommunicationProvider implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
+        observable.deleteObserver(this);
         instance = null;
     }
 
