@@ -60,6 +60,7 @@ public class SettingProvider implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
+		observable.deleteObserver(this);
 		instance = null;
 	}
 }
