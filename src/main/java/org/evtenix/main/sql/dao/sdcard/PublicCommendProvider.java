@@ -142,8 +142,9 @@ public class PublicCommendProvider implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // Only the reference is dropped. The next getInsatance call creates and registers a new
-        // instance.
+        // The instance stops observing and the reference is dropped. The next getInsatance call
+        // creates and registers a new instance.
+        observable.deleteObserver(this);
         instance = null;
 
     }
