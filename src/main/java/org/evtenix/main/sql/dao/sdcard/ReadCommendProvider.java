@@ -71,6 +71,7 @@ public class ReadCommendProvider implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // The next getInstance call rebuilds the provider and registers it again.
+        observable.deleteObserver(this);
         instance = null;
 
     }
