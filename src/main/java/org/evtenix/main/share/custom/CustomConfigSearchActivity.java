@@ -259,7 +259,7 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 			@Override
 			public void onResult(final Map<String, Object> packetmap, final List<ReItem> items) {
 				// A failed result code sends no message at all, so the screen keeps whatever it
-				// showed before.
+				// showed before. A timeout (-2) falls back to defaults through message 3.
 				if (StrUtil.onSuccess(packetmap, "get_commend_order")) {
 					// An empty reply falls back to defaults through message 3, and so does any
 					// JSON parse error below.
@@ -285,6 +285,8 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 					} else {
 						mHandler.sendEmptyMessage(3);
 					}
+				} else if ("-2".equals(packetmap.get("resultCode"))) {
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 
@@ -365,6 +367,11 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// No object in the array leaves bean unset, so the defaults are used instead.
+			if (bean == null) {
+				mHandler.sendEmptyMessage(3);
+				break;
 			}
 			// Every local search config is replaced by this single bean before the view is
 			// refreshed.
@@ -597,7 +604,9 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 						bean.setCityid(String.valueOf(city.get(position).getRegion_id()));
 						bean.setCityname(city.get(position).getRegion_name());
 						bean.setCityposition(String.valueOf(position));
-						bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
+						if (position != 0) {
+							bean.setRegionid(String.valueOf(city.get(position).getRegion_id()));
+						}
 						bean.setDistictname("不限");
 						bean.setDistictposition(String.valueOf(0));
 
