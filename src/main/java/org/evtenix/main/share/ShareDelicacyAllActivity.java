@@ -690,6 +690,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 		KeyBoardUtils.hidden(this);
 		if(clear){//clear表示是否清数据
             commendBeans.clear();
+            adapter.notifyDataSetChanged();
 		}
 		final Thread t3 = new Thread(new Runnable() {
 			@Override
@@ -778,7 +779,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 		search_edit.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// This local keyword shadows the field, so the field keeps its previous value
 					// and later searches started by type, area or location changes still use it.
 					String keyword = search_edit.getText().toString();
