@@ -619,11 +619,12 @@ public class AddFriendActivity extends YSBaseActivity {
 												"已发送添加请求，请等待对方验证",
 												Toast.LENGTH_LONG).show();
 										// The screen closes only when both sends complete without
-										// an exception. On an exception the dialog result is only
-										// logged.
+										// an exception. On an exception a failure toast is shown.
 										finish();
 									} catch (Exception e) {
 										e.printStackTrace();
+										Toast.makeText(context, "添加请求发送失败，请重试！",
+												Toast.LENGTH_LONG).show();
 									}
 								}
 							}
