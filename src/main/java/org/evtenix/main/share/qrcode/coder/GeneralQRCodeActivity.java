@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,7 +103,7 @@ public class GeneralQRCodeActivity extends YSBaseActivity{
 			// px.
 			int width = (int) Math.floor(display.getWidth() *0.8);//获取屏幕宽度0.8后 二维码大小
 			try {
-				qrCodeBitmap = EncodingHandler.createQRCode("http://www.qrshare.example/s/e.php?t=p&k="+toJsonString(uid, bean), width);
+				qrCodeBitmap = EncodingHandler.createQRCode("http://www.qrshare.example/s/e.php?t=p&k="+URLEncoder.encode(toJsonString(uid, bean), "UTF-8"), width);
 				qrImgImageView.setImageBitmap(qrCodeBitmap);
 			} catch (WriterException e1) {
 				e1.printStackTrace();
