@@ -30,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 /** Job 28: the lucky draw, reached from the cash account. */
@@ -97,5 +98,31 @@ public class LuckyDrawTest
 			}
 		});
 		again.findViewById(R.id.ernie).performClick();
+	}
+
+	@Test
+	public void drawGoesOnAfterLeavingTheScreenAndComingBack() throws Exception
+	{
+		createAccount("erin2", "pw2", new HashMap<String, String>());
+		login("erin2", "pw2");
+		final String uid = MainApplication.getInstance().getUserid();
+		final TigerActivity tiger = openDraw();
+		SurfaceView surface = (SurfaceView) ((FrameLayout) tiger.findViewById(R.id.game_fl)).getChildAt(0);
+		SurfaceHolder.Callback game = (SurfaceHolder.Callback) surface;
+		game.surfaceDestroyed(surface.getHolder()); // Home
+		game.surfaceCreated(surface.getHolder()); // back to the draw
+		game.surfaceChanged(surface.getHolder(), 0, 656, 896);
+		tiger.findViewById(R.id.ernie).performClick();
+		waitUntil("the draw's numbers", new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return tiger.m_rewardamount > 0;
+			}
+		});
+		Map<String, String> draw = Operator.lastDraw(server, uid);
+		assertEquals(Integer.parseInt(draw.get("winnumber")), tiger.m_rewardnumber);
+		assertEquals(Integer.parseInt(draw.get("rewardamount")), tiger.m_rewardamount);
+		tiger.findViewById(R.id.ernie).performClick();
+		assertEquals("摇奖", ((Button) tiger.findViewById(R.id.ernie)).getText().toString());
 	}
 }
