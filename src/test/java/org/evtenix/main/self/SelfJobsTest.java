@@ -339,4 +339,16 @@ public class SelfJobsTest
 		assertEquals(15, got[0].what);
 		assertTrue((Boolean) got[0].obj);
 	}
+
+	@Test
+	public void payPasswordCodeTappedTwiceQuicklyIsSent() throws Exception
+	{
+		account("alice8", "13800000008");
+		AccountSafetyUpdatePayPwdActivity screen = Robolectric.buildActivity(AccountSafetyUpdatePayPwdActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.phonenum_edit)).setText("13800000008");
+		screen.findViewById(R.id.checkcode_btn).performClick();
+		screen.findViewById(R.id.checkcode_btn).performClick();
+		waitUntil("the text message code", () -> server.lastVerifyCode("13800000008") != null);
+		waitUntil("the code-sent notice", () -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));
+	}
 }
