@@ -196,4 +196,22 @@ public class MoneyJobsTest
 		assertEquals("赠送礼品", cell(history, 0, R.id.tradename));
 		assertEquals("2束鲜花", cell(history, 0, R.id.trademoney));
 	}
+
+	@Test
+	public void cancelledTradeSearchKeepsShownTrades() throws Exception
+	{
+		account("carol4");
+		GiftBuyActivity buy = open(open(GiftAccountActivity.class), R.id.giftbuy_btn, GiftBuyActivity.class);
+		ListView gifts = rows(buy, R.id.gifts_ls);
+		gifts.getAdapter().getView(0, null, gifts).findViewById(R.id.gift_add).performClick();
+		buy.findViewById(R.id.cashpay_btn).performClick();
+		pay(buy, startedActivity(buy, GiftPayActivity.class), "123456");
+
+		TradeDetailActivity detail = open(open(BalanceActivity.class), R.id.cashaccountbalance_rl, TradeDetailActivity.class);
+		ListView trades = rows(detail, R.id.accountdetails_list);
+		TradeSearchActivity search = open(detail, R.id.addfriend_btn, TradeSearchActivity.class);
+		shadowOf(detail).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
+		assertEquals(1, trades.getAdapter().getCount());
+		assertEquals("购买礼品", cell(trades, 0, R.id.tradename));
+	}
 }
