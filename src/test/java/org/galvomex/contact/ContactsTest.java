@@ -27,6 +27,9 @@ import org.evtenix.main.start.LoginTask;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.AppTestSupport;
 import org.galvomex.R;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +130,32 @@ public class ContactsTest
 		AppTestSupport.waitUntil("A gone from B's friends", () -> !FriendsProvider.getInstance(app()).isFriendExists("conta"));
 		ListView left = (ListView) friendList().findViewById(R.id.contact_list_view);
 		assertEquals(0, left.getAdapter() == null ? 0 : left.getAdapter().getCount());
+	}
+
+	@Test
+	public void deletingTheOnlyFriendEmptiesTheList() throws Exception
+	{
+		// A and B are already friends (each accepted the other from their own phone)
+		XMPPConnection a = AppTestSupport.client("conta", "pw123456");
+		XMPPConnection b = AppTestSupport.client("contb", "pw123456");
+		for (XMPPConnection c : new XMPPConnection[] { a, b }) {
+			c.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		}
+		a.getRoster().createEntry("contb@" + a.getServiceName(), "contb", null);
+		b.getRoster().createEntry("conta@" + b.getServiceName(), "conta", null);
+		AppTestSupport.waitUntil("A and B friends", () -> a.getRoster().getEntry("contb@" + a.getServiceName()) != null
+				&& a.getRoster().getEntry("contb@" + a.getServiceName()).getType() == RosterPacket.ItemType.both);
+		a.disconnect();
+		b.disconnect();
+
+		// A opens the friend list, long-presses B, the only friend, and confirms
+		AppTestSupport.login("conta", "pw123456");
+		assertEquals("L 李四", friends().get(0));
+		ListView rows = (ListView) friendList().findViewById(R.id.contact_list_view);
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(0, null, rows), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows.getAdapter().getCount());
 	}
 
 	@Test
