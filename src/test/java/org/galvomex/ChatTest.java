@@ -123,6 +123,18 @@ public class ChatTest
 	}
 
 	@Test
+	public void friendTextWithQuotEntityIsStoredAndShownUnchanged() throws Exception
+	{
+		AppTestSupport.login("chatb", PW);
+		XMPPConnection a = AppTestSupport.client("chata", PW);
+		a.getChatManager().createChat("chatb@chat.example", null).sendMessage(body("他说&quot;好&quot;"));
+		AppTestSupport.waitUntil("the message with &quot; stored", () -> msgs(history("chatb", "chata")).contains("他说&quot;好&quot;"));
+		assertEquals("他说&quot;好&quot;", history("chatb", "chata").get(0).getMsg());
+		assertTrue(texts(openChat("chata").findViewById(R.id.chat_listview)).contains("他说&quot;好&quot;"));
+		a.disconnect();
+	}
+
+	@Test
 	public void textSentWhileOfflineArrivesAtNextLogin() throws Exception
 	{
 		XMPPConnection a = AppTestSupport.client("chata", PW);
