@@ -54,7 +54,7 @@ public final class AppTestSupport
 	public static void stopServer()
 	{
 		LoginRecordProvider.getInstance(RuntimeEnvironment.getApplication()).logout();
-		XmppConnectionManager.getConnection().disconnect();
+		disconnect(XmppConnectionManager.getConnection());
 		XmppConnectionManager.getInstance().reset(RuntimeEnvironment.getApplication());
 		server.stop();
 	}
@@ -64,7 +64,23 @@ public final class AppTestSupport
 	{
 		XMPPConnection connection = client(null, null);
 		new AccountManager(connection).createAccount(username, password, new HashMap<String, String>(attributes));
-		connection.disconnect();
+		disconnect(connection);
+	}
+
+	/**
+	 * Ends a connection. Smack 3.2.1's PacketWriter can miss the wake-up that ends it, and its
+	 * disconnect then waits for ever on the reader, so the test waits two seconds at most.
+	 */
+	public static void disconnect(XMPPConnection connection)
+	{
+		Thread ending = new Thread(connection::disconnect);
+		ending.setDaemon(true);
+		ending.start();
+		try {
+			ending.join(2000);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A plain Smack client of the stand-in (another user's phone), logged in when a name is given. */

@@ -95,7 +95,7 @@ public class ChatTest
 		assertEquals("1", history("chata", "chatb").get(0).getMsgstatus());
 		assertTrue(texts(chat.findViewById(R.id.chat_listview)).contains("你好f001"));
 		assertTrue(got.isEmpty());
-		b.disconnect();
+		AppTestSupport.disconnect(b);
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class ChatTest
 		toB.sendMessage(body("再见"));
 		AppTestSupport.waitUntil("the live message in the open chat",
 				() -> texts(chat.findViewById(R.id.chat_listview)).contains("再见"));
-		a.disconnect();
+		AppTestSupport.disconnect(a);
 	}
 
 	@Test
@@ -131,7 +131,7 @@ public class ChatTest
 		AppTestSupport.waitUntil("the message with &quot; stored", () -> msgs(history("chatb", "chata")).contains("他说&quot;好&quot;"));
 		assertEquals("他说&quot;好&quot;", history("chatb", "chata").get(0).getMsg());
 		assertTrue(texts(openChat("chata").findViewById(R.id.chat_listview)).contains("他说&quot;好&quot;"));
-		a.disconnect();
+		AppTestSupport.disconnect(a);
 	}
 
 	@Test
@@ -139,7 +139,7 @@ public class ChatTest
 	{
 		XMPPConnection a = AppTestSupport.client("chata", PW);
 		a.getChatManager().createChat("chatb@chat.example", null).sendMessage(body("在吗"));
-		a.disconnect();
+		AppTestSupport.disconnect(a);
 		AppTestSupport.login("chatb", PW);
 		AppTestSupport.waitUntil("the offline message", () -> msgs(history("chatb", "chata")).contains("在吗"));
 	}
@@ -183,7 +183,7 @@ public class ChatTest
 		MsgBean photo = MsgBean.analyseMsgBody(roomOfB.nextMessage(10000).getBody());
 		assertEquals(MsgBean.TYPE[2] + " " + room, photo.getType() + " " + photo.getReceive());
 		assertEquals(photo.getFilePath(), FileTransferUtils.sendTransfer.getFileName());
-		b.disconnect();
+		AppTestSupport.disconnect(b);
 	}
 
 	/** A chat message body as ChatActivity sends it, from chata to chatb. */

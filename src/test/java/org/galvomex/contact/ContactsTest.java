@@ -145,8 +145,8 @@ public class ContactsTest
 		b.getRoster().createEntry("conta@" + b.getServiceName(), "conta", null);
 		AppTestSupport.waitUntil("A and B friends", () -> a.getRoster().getEntry("contb@" + a.getServiceName()) != null
 				&& a.getRoster().getEntry("contb@" + a.getServiceName()).getType() == RosterPacket.ItemType.both);
-		a.disconnect();
-		b.disconnect();
+		AppTestSupport.disconnect(a);
+		AppTestSupport.disconnect(b);
 
 		// A opens the friend list, long-presses B, the only friend, and confirms
 		AppTestSupport.login("conta", "pw123456");

@@ -85,7 +85,7 @@ public class ShareReadTest
 		XMPPConnection reader = AppTestSupport.client("reader", "pw123456");
 		befriend(pub, reader, "reader");
 		befriend(reader, pub, "pub");
-		reader.disconnect();
+		AppTestSupport.disconnect(reader);
 		String uid = ask(pub, "get_userid", "username", "pub").get(0).get("userid").toString();
 		publish(uid, 1010000, "老街面馆", "牛肉面很香", 440300);
 		publish(uid, 1010000, "川味火锅", "麻辣锅底", ""); // a quick share: online, no region
@@ -96,7 +96,7 @@ public class ShareReadTest
 	@After
 	public void tearDown()
 	{
-		pub.disconnect();
+		AppTestSupport.disconnect(pub);
 		AppTestSupport.stopServer();
 		System.clearProperty("galvomex.location.city");
 	}

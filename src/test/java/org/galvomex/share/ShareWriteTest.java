@@ -293,8 +293,8 @@ public class ShareWriteTest
 		answer(one, "bobby");
 		answer(two, "alice");
 		Thread.sleep(300);
-		one.disconnect();
-		two.disconnect();
+		AppTestSupport.disconnect(one);
+		AppTestSupport.disconnect(two);
 	}
 
 	private static void answer(XMPPConnection connection, String to)

@@ -2,6 +2,7 @@ package org.evtenix.main.self;
 
 import static org.galvomex.AppTestSupport.client;
 import static org.galvomex.AppTestSupport.createAccount;
+import static org.galvomex.AppTestSupport.disconnect;
 import static org.galvomex.AppTestSupport.login;
 import static org.galvomex.AppTestSupport.startedActivity;
 import static org.galvomex.AppTestSupport.waitUntil;
@@ -162,7 +163,7 @@ public class SelfJobsTest
 
 		XMPPConnection bob = client("bob1", "pw1");
 		assertEquals("alice1", ask(bob, "friend_search", "searchtype", "1", "searchcontent", "alice2024").get("username"));
-		bob.disconnect();
+		disconnect(bob);
 	}
 
 	@Test
@@ -180,7 +181,7 @@ public class SelfJobsTest
 				return "pw2".equals(LoginRecordProvider.getInstance(context).getLoggingUser().getPassword());
 			}
 		});
-		client("alice2", "pw2").disconnect();
+		disconnect(client("alice2", "pw2"));
 		try {
 			client("alice2", "pw1");
 			fail("the old password still logs in");
@@ -212,7 +213,7 @@ public class SelfJobsTest
 				return ask(bob, "friend_search", "searchtype", "0", "searchcontent", "13800000003") == null;
 			}
 		});
-		bob.disconnect();
+		disconnect(bob);
 
 		XmppConnectionManager.getInstance().reset(context);
 		login("alice3", "pw1");

@@ -60,8 +60,8 @@ public class LoginTest
 		alice.getRoster().createEntry("bobby02@chat.example", "bobby02", null);
 		bob.getRoster().createEntry("alice01@chat.example", "alice01", null);
 		Thread.sleep(500);
-		alice.disconnect();
-		bob.disconnect();
+		AppTestSupport.disconnect(alice);
+		AppTestSupport.disconnect(bob);
 
 		AppTestSupport.login("alice01", "secret1");
 		assertEquals("alice01", MainApplication.getUsername());
@@ -121,7 +121,7 @@ public class LoginTest
 		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.custom_ok).performClick();
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginOtherActivity.class.getName(), next.getComponent().getClassName());
-		other.disconnect();
+		AppTestSupport.disconnect(other);
 	}
 
 	@Test
