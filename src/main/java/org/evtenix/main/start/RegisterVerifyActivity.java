@@ -437,7 +437,11 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 										mHandler.sendEmptyMessage(10);
 									}
 								}
+							} else {
+								mHandler.sendEmptyMessage(0);
 							}
+						} else {
+							mHandler.sendEmptyMessage(0);
 						}
 					}
 				});
@@ -448,6 +452,9 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 	 * builds fresh ones.
 	 */
 	private void startTimer() {
+		if (task != null) {
+			return;
+		}
 		if (timer == null) {
 			timer = new Timer();
 		}
@@ -607,6 +614,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 		if (smsObserver !=null) {
 			getContentResolver().unregisterContentObserver(smsObserver);
 		}
+		stopTimer();
 		// Drops pending messages and ticks so none reach a destroyed activity.
 		mHandler.removeCallbacksAndMessages(null);
 	}
@@ -647,5 +655,6 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 				}
 			}
 		}
+		cur.close();
 	}
 }

@@ -2,6 +2,7 @@ package org.evtenix.main.self;
 
 import static org.galvomex.AppTestSupport.client;
 import static org.galvomex.AppTestSupport.createAccount;
+import static org.galvomex.AppTestSupport.disconnect;
 import static org.galvomex.AppTestSupport.login;
 import static org.galvomex.AppTestSupport.startedActivity;
 import static org.galvomex.AppTestSupport.waitUntil;
@@ -162,7 +163,7 @@ public class SelfJobsTest
 
 		XMPPConnection bob = client("bob1", "pw1");
 		assertEquals("alice1", ask(bob, "friend_search", "searchtype", "1", "searchcontent", "alice2024").get("username"));
-		bob.disconnect();
+		disconnect(bob);
 	}
 
 	@Test
@@ -180,7 +181,7 @@ public class SelfJobsTest
 				return "pw2".equals(LoginRecordProvider.getInstance(context).getLoggingUser().getPassword());
 			}
 		});
-		client("alice2", "pw2").disconnect();
+		disconnect(client("alice2", "pw2"));
 		try {
 			client("alice2", "pw1");
 			fail("the old password still logs in");
@@ -212,7 +213,7 @@ public class SelfJobsTest
 				return ask(bob, "friend_search", "searchtype", "0", "searchcontent", "13800000003") == null;
 			}
 		});
-		bob.disconnect();
+		disconnect(bob);
 
 		XmppConnectionManager.getInstance().reset(context);
 		login("alice3", "pw1");
@@ -338,5 +339,17 @@ public class SelfJobsTest
 		waitUntil("the pay password state", answered);
 		assertEquals(15, got[0].what);
 		assertTrue((Boolean) got[0].obj);
+	}
+
+	@Test
+	public void payPasswordCodeTappedTwiceQuicklyIsSent() throws Exception
+	{
+		account("alice8", "13800000008");
+		AccountSafetyUpdatePayPwdActivity screen = Robolectric.buildActivity(AccountSafetyUpdatePayPwdActivity.class).setup().get();
+		((TextView) screen.findViewById(R.id.phonenum_edit)).setText("13800000008");
+		screen.findViewById(R.id.checkcode_btn).performClick();
+		screen.findViewById(R.id.checkcode_btn).performClick();
+		waitUntil("the text message code", () -> server.lastVerifyCode("13800000008") != null);
+		waitUntil("the code-sent notice", () -> "验证码已经发送".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
