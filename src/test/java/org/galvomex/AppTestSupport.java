@@ -18,7 +18,9 @@ import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.backend.BackendServer;
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,6 +83,20 @@ public final class AppTestSupport
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Two users befriend each other from their own phones (request and answer both ways). */
+	public static void befriend(String one, String onePassword, String two, String twoPassword) throws Exception
+	{
+		XMPPConnection first = client(one, onePassword), second = client(two, twoPassword);
+		first.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		second.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		first.getRoster().createEntry(two + "@chat.example", two, null);
+		second.getRoster().createEntry(one + "@chat.example", one, null);
+		waitUntil(one + " and " + two + " friends", () -> first.getRoster().getEntry(two + "@chat.example") != null
+				&& first.getRoster().getEntry(two + "@chat.example").getType() == RosterPacket.ItemType.both);
+		disconnect(first);
+		disconnect(second);
 	}
 
 	/** A plain Smack client of the stand-in (another user's phone), logged in when a name is given. */

@@ -27,9 +27,6 @@ import org.evtenix.main.start.LoginTask;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.AppTestSupport;
 import org.galvomex.R;
-import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -135,18 +132,7 @@ public class ContactsTest
 	@Test
 	public void deletingTheOnlyFriendEmptiesTheList() throws Exception
 	{
-		// A and B are already friends (each accepted the other from their own phone)
-		XMPPConnection a = AppTestSupport.client("conta", "pw123456");
-		XMPPConnection b = AppTestSupport.client("contb", "pw123456");
-		for (XMPPConnection c : new XMPPConnection[] { a, b }) {
-			c.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-		}
-		a.getRoster().createEntry("contb@" + a.getServiceName(), "contb", null);
-		b.getRoster().createEntry("conta@" + b.getServiceName(), "conta", null);
-		AppTestSupport.waitUntil("A and B friends", () -> a.getRoster().getEntry("contb@" + a.getServiceName()) != null
-				&& a.getRoster().getEntry("contb@" + a.getServiceName()).getType() == RosterPacket.ItemType.both);
-		AppTestSupport.disconnect(a);
-		AppTestSupport.disconnect(b);
+		AppTestSupport.befriend("conta", "pw123456", "contb", "pw123456");
 
 		// A opens the friend list, long-presses B, the only friend, and confirms
 		AppTestSupport.login("conta", "pw123456");

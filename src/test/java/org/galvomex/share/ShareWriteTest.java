@@ -35,8 +35,6 @@ import org.evtenix.main.start.LoginOtherActivity;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.AppTestSupport;
 import org.galvomex.R;
-import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.packet.Presence;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +87,7 @@ public class ShareWriteTest
 	@Test
 	public void publishedRecommendationShowsInMyListAndInAFriendsDiscoverList() throws Exception
 	{
-		befriend();
+		AppTestSupport.befriend("alice", "secret1", "bobby", "secret2");
 		logIn("alice", "secret1");
 		ShareSelfFragmentTabActivity form = openForm();
 		fill(form, "好吃的面馆", "牛肉面很香");
@@ -258,7 +256,7 @@ public class ShareWriteTest
 	/** alice, bobby's friend, signs the merchant bobby's offer by scanning its QR code: the scan screen. */
 	private static Activity signByScan() throws Exception
 	{
-		befriend();
+		AppTestSupport.befriend("alice", "secret1", "bobby", "secret2");
 		logIn("alice", "secret1");
 		final FriendsProvider friends = FriendsProvider.getInstance(RuntimeEnvironment.getApplication());
 		AppTestSupport.waitUntil("the friend list", () -> friends.getContactByName("bobby") != null);
@@ -282,26 +280,6 @@ public class ShareWriteTest
 		quick.findViewById(R.id.btnShare).performClick();
 		assertEquals(ShareCommendDetailFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
 		return myShares().get(0);
-	}
-
-	/** Two users befriend each other from their own phones (request and answer both ways). */
-	private static void befriend() throws Exception
-	{
-		XMPPConnection one = AppTestSupport.client("alice", "secret1"), two = AppTestSupport.client("bobby", "secret2");
-		one.getRoster().createEntry("bobby@chat.example", "bobby", null);
-		two.getRoster().createEntry("alice@chat.example", "alice", null);
-		answer(one, "bobby");
-		answer(two, "alice");
-		Thread.sleep(300);
-		AppTestSupport.disconnect(one);
-		AppTestSupport.disconnect(two);
-	}
-
-	private static void answer(XMPPConnection connection, String to)
-	{
-		Presence subscribed = new Presence(Presence.Type.subscribed);
-		subscribed.setTo(to + "@chat.example");
-		connection.sendPacket(subscribed);
 	}
 
 	private static void logIn(String username, String password)
