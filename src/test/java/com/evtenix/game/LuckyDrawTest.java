@@ -76,16 +76,7 @@ public class LuckyDrawTest
 		login("erin1", "pw1");
 		final String uid = MainApplication.getInstance().getUserid();
 		final TigerActivity tiger = openDraw();
-		tiger.findViewById(R.id.ernie).performClick();
-		waitUntil("the draw's numbers", new Callable<Boolean>() {
-			public Boolean call()
-			{
-				return tiger.m_rewardamount > 0;
-			}
-		});
-		Map<String, String> draw = Operator.lastDraw(server, uid);
-		assertEquals(Integer.parseInt(draw.get("winnumber")), tiger.m_rewardnumber);
-		assertEquals(Integer.parseInt(draw.get("rewardamount")), tiger.m_rewardamount);
+		Map<String, String> draw = drawShowsTheServersNumbers(tiger, uid);
 		assertEquals(draw.get("number").equals(draw.get("winnumber")), tiger.isErnie);
 		tiger.findViewById(R.id.ernie).performClick();
 
@@ -112,6 +103,14 @@ public class LuckyDrawTest
 		game.surfaceDestroyed(surface.getHolder()); // Home
 		game.surfaceCreated(surface.getHolder()); // back to the draw
 		game.surfaceChanged(surface.getHolder(), 0, 656, 896);
+		drawShowsTheServersNumbers(tiger, uid);
+		tiger.findViewById(R.id.ernie).performClick();
+		assertEquals("摇奖", ((Button) tiger.findViewById(R.id.ernie)).getText().toString());
+	}
+
+	/** Presses 摇奖 and waits for the draw: the screen shows the numbers the server stored. */
+	private Map<String, String> drawShowsTheServersNumbers(final TigerActivity tiger, String uid) throws Exception
+	{
 		tiger.findViewById(R.id.ernie).performClick();
 		waitUntil("the draw's numbers", new Callable<Boolean>() {
 			public Boolean call()
@@ -122,7 +121,6 @@ public class LuckyDrawTest
 		Map<String, String> draw = Operator.lastDraw(server, uid);
 		assertEquals(Integer.parseInt(draw.get("winnumber")), tiger.m_rewardnumber);
 		assertEquals(Integer.parseInt(draw.get("rewardamount")), tiger.m_rewardamount);
-		tiger.findViewById(R.id.ernie).performClick();
-		assertEquals("摇奖", ((Button) tiger.findViewById(R.id.ernie)).getText().toString());
+		return draw;
 	}
 }
