@@ -169,7 +169,13 @@ public class RegisterCheckActivity extends Activity implements View.OnClickListe
 						}
 					}
 					while (RegisterCheckActivity.this.isPause);
-					RegisterCheckActivity.count -= 1;
+					synchronized (RegisterCheckActivity.this)
+					{
+						if (RegisterCheckActivity.this.task == this)
+						{
+							RegisterCheckActivity.count -= 1;
+						}
+					}
 				}
 			};
 		}
@@ -194,7 +200,7 @@ public class RegisterCheckActivity extends Activity implements View.OnClickListe
 			stopTimer();
 		}
 	}
-	private void stopTimer()
+	private synchronized void stopTimer()
 	{
 		if (timer != null)
 		{
@@ -213,6 +219,7 @@ public class RegisterCheckActivity extends Activity implements View.OnClickListe
 	{
 		super.onDestroy();
 		stopTimer();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	public void sendMessage(int what)
 	{
