@@ -81,7 +81,7 @@ public class CustomHelper extends SQLiteOpenHelper
 					buffer = new StringBuilder();
 				}
 			}
-		} catch (Exception e)
+		} catch (IOException e)
 		{
 			Log.e("db-error", e.toString());
 		} finally
