@@ -19,7 +19,7 @@ public class PublicCustomHelper extends SQLiteOpenHelper
 	 */
 	private static Context context;
 
-	public static PublicCustomHelper getInstance(Context context1, String name, SQLiteDatabase.CursorFactory factory, int version)
+	public static synchronized PublicCustomHelper getInstance(Context context1, String name, SQLiteDatabase.CursorFactory factory, int version)
 	{
 		context = context1;
 		if (instance == null)
