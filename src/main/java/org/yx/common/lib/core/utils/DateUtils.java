@@ -59,14 +59,14 @@ public class DateUtils {
      * Converts a zero-based month before padding: 0 gives "01".
      */
     public static String pad1(int c) {
-        if (c >= 10)
+        if (c + 1 >= 10)
             return String.valueOf(c + 1);
         else
             return "0" + String.valueOf(c + 1);
     }
 
 	public static String TimeStamp2String(long time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String date = sdf.format(new Date(time));
         return date;
     }
@@ -111,7 +111,7 @@ public class DateUtils {
         String date = "";
         if (timestamp != null && !timestamp.equals("") && !timestamp.equals("0")) {
             Long ct = Long.parseLong(timestamp);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             date = sdf.format(new Date(ct));
             // Characters 0 to 16 keep the date and the hour and minute.
             date = date.substring(0, 16);
