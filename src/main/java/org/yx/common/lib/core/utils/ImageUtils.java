@@ -69,6 +69,9 @@ public class ImageUtils {
 			InputStream is = conn.getInputStream();
 			try {
 				copy(is, new FileOutputStream(file));
+			} catch (IOException e) {
+				file.delete();
+				throw e;
 			} finally {
 				is.close();
 			}
@@ -134,7 +137,7 @@ public class ImageUtils {
 
 	private static int sampleSize(int w, int h) {
 		int be = 1;
-		if (w > h && w > MAX_WIDTH) {
+		if (w >= h && w > MAX_WIDTH) {
 			be = (int) (w / MAX_WIDTH);
 		} else if (w < h && h > MAX_HEIGHT) {
 			be = (int) (h / MAX_HEIGHT);
