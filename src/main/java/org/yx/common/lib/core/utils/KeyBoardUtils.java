@@ -32,7 +32,9 @@ public class KeyBoardUtils {
 	public static void hidden_other(Context context) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm != null && imm.isActive()) {
+		if (context instanceof Activity) {
+			hidden((Activity) context);
+		} else if (imm != null && imm.isActive()) {
 			imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
 		}
 	}
