@@ -1,6 +1,7 @@
 package test;
 
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,6 +30,7 @@ public class TabWigetViewpager extends FragmentActivity implements View.OnClickL
 	 * drives the tab buttons, the page count and each fragment's argument.
 	 */
 	private Button[] tabButtons = new Button[address.length];
+	private Drawable[] defaultBackgrounds = new Drawable[address.length];
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +44,7 @@ public class TabWigetViewpager extends FragmentActivity implements View.OnClickL
 			tabButtons[i] = new Button(TabWigetViewpager.this);
 			tabButtons[i].setFocusable(true);
 			tabButtons[i].setText(address[i]);
+			defaultBackgrounds[i] = tabButtons[i].getBackground();
 			tabWidget.addView(tabButtons[i]);
 			tabButtons[i].setOnClickListener(this);
 		}
@@ -117,6 +120,7 @@ public class TabWigetViewpager extends FragmentActivity implements View.OnClickL
 					tabButtons[position].setBackgroundResource(R.drawable.abc_btn_borderless_material);
 					tabButtons[i].setEnabled(false);
 				}else{
+					tabButtons[i].setBackgroundDrawable(defaultBackgrounds[i]);
 					tabButtons[i].setEnabled(true);
 				}
 			}
