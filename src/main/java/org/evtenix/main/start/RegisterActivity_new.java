@@ -345,6 +345,7 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 		invitation_edit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				isInvitation = false;
 				
 			}
 			@Override
@@ -838,11 +839,21 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 	    //Get verify code
 		case R.id.checkcode_btn:
 			if(isPhoneNum){
-				if(checkIsConnected()){
-					Toast.makeText(this, "验证码已经发送", Toast.LENGTH_LONG).show();
-					requestVerify("4", phoneNum, "");
-					startTimer();
-				}
+				new Thread(new Runnable(){
+					@Override
+					public void run() {
+						if(checkIsConnected()){
+							handler.post(new Runnable(){
+								@Override
+								public void run() {
+									Toast.makeText(context, "验证码已经发送", Toast.LENGTH_LONG).show();
+									startTimer();
+								}
+							});
+							requestVerify("4", phoneNum, "");
+						}
+					}
+				}).start();
 			}
 			else 
 			{
@@ -896,6 +907,7 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 		super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				wait_ll.setVisibility(View.GONE);
 				Toast.makeText(context, getString(R.string.register_activity_connect_timeout),Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
@@ -1036,6 +1048,7 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 	        	 list.add(invitationNumber);
 							
 	         }
+			 phone.close();
 			 if(list.size()>1){
 					final CharSequence[] items=new CharSequence[list.size()];
 					for(int i=0;i<list.size();i++){
@@ -1149,7 +1162,7 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 				long oritime = System.currentTimeMillis();
 				while(packet==null){
 					if((System.currentTimeMillis()-oritime)>5000){
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(0);
 						return;
 					}
 					try {
