@@ -339,7 +339,11 @@ public class AccountSafetyUpdatePayPwdActivity extends YSBaseActivity
 						} catch (InterruptedException e) {
 						}
 					} while (isPause);
-					count--;
+					synchronized (AccountSafetyUpdatePayPwdActivity.this) {
+						if (AccountSafetyUpdatePayPwdActivity.this.task == this) {
+							count--;
+						}
+					}
 				}
 			};
 		}
@@ -364,7 +368,7 @@ public class AccountSafetyUpdatePayPwdActivity extends YSBaseActivity
 	}
 
 	/** 释放资源 */
-	private void stopTimer() {
+	private synchronized void stopTimer() {
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
