@@ -459,7 +459,11 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
             }
           }
           while (isPause);
-          count--;
+          synchronized (AccountSafetyUpdatePwdActivity.this) {
+            if (AccountSafetyUpdatePwdActivity.this.task == this) {
+              count--;
+            }
+          }
         }
       };
     }
@@ -496,7 +500,7 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
   /**
    * 关闭时钟
    */
-  private void stopTimer()
+  private synchronized void stopTimer()
   {
     if (timer != null)
     {
