@@ -1294,7 +1294,11 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 
 						}
 	        		} while(isPause);
-	        		count--;
+	        		synchronized (RegisterActivity_new.this) {
+	        			if (RegisterActivity_new.this.task == this) {
+	        				count--;
+	        			}
+	        		}
 	        	}   
 	        };   
 		}
@@ -1317,7 +1321,7 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 		}
 	}
 	
-	private void stopTimer(){
+	private synchronized void stopTimer(){
 		if(timer != null){
 			timer.cancel();
 			timer = null;
