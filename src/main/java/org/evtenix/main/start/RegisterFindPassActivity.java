@@ -567,7 +567,11 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
                         } catch (InterruptedException e) {
                         }
                         if (!isPause) {
-                            count--;
+                            synchronized (RegisterFindPassActivity.this) {
+                                if (RegisterFindPassActivity.this.task == this) {
+                                    count--;
+                                }
+                            }
                             break;
                         }
                     }
@@ -593,7 +597,7 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
         }
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (timer != null) {
             timer.cancel();
             timer = null;
