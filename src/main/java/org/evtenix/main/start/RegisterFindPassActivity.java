@@ -239,14 +239,23 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
                             Toast.makeText(context, "手机号码未注册友说账号!", Toast.LENGTH_LONG).show();
 
                         } else if (isregister == 2) {
-                            if (checkIsConnected()) {
-                                phoneNum = StrUtil.replaceBlank(phoneNum);
-                                Toast.makeText(this, "验证码已经发送", Toast.LENGTH_LONG).show();
-                                requestVerify("4", phoneNum, "");
-                                startTimer();
-                            } else {
-                                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_LONG).show();
-                            }
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    final boolean connected = checkIsConnected();
+                                    mHandler.post(new Runnable() {
+                                        public void run() {
+                                            if (connected) {
+                                                phoneNum = StrUtil.replaceBlank(phoneNum);
+                                                Toast.makeText(context, "验证码已经发送", Toast.LENGTH_LONG).show();
+                                                requestVerify("4", phoneNum, "");
+                                                startTimer();
+                                            } else {
+                                                Toast.makeText(context, "网络异常，请稍后重试！", Toast.LENGTH_LONG).show();
+                                            }
+                                        }
+                                    });
+                                }
+                            }).start();
                         }
                     }
                 }
