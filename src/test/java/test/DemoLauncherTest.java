@@ -2,6 +2,7 @@ package test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.galvomex.R;
@@ -12,6 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
+import android.widget.TabWidget;
 
 /** Job 36: each of the demo launcher's eight buttons opens its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,5 +35,17 @@ public class DemoLauncherTest
 			assertEquals(screens[i].getName(), next.getComponent().getClassName());
 			assertNotNull(Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get().getWindow());
 		}
+	}
+
+	@Test
+	public void tabOfALeftPageIsNoLongerHighlighted()
+	{
+		TabWigetViewpager tabs = Robolectric.buildActivity(TabWigetViewpager.class).setup().get();
+		ViewPager pager = (ViewPager) tabs.findViewById(R.id.viewpager);
+		TabWidget strip = (TabWidget) tabs.findViewById(R.id.tabWidget);
+		Drawable plain = strip.getChildTabViewAt(1).getBackground();
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		assertSame(plain, strip.getChildTabViewAt(1).getBackground());
 	}
 }
