@@ -98,7 +98,8 @@ public class NoticesTest
 		assertEquals("[今晚十点系统维护]", notices(special, R.id.systemtips_rl).toString());
 		assertEquals("[优惠码在分享卡片上领取]", notices(special, R.id.userhelp_rl).toString());
 
-		logIn("dave9");
+		MainActivity daves = logIn("dave9");
+		waitUntil("dave's badge", () -> "朋友(1)".equals(tabText(daves)));
 		special = Robolectric.buildActivity(SpecialContactActivity.class).setup().get();
 		assertEquals("赠送礼品：收入1束鲜花，来自carol9", notices(special, R.id.tradetips_rl).get(0));
 	}
