@@ -59,10 +59,7 @@ public class DateUtils {
      * Converts a zero-based month before padding: 0 gives "01".
      */
     public static String pad1(int c) {
-        if (c + 1 >= 10)
-            return String.valueOf(c + 1);
-        else
-            return "0" + String.valueOf(c + 1);
+        return pad(c + 1);
     }
 
 	public static String TimeStamp2String(long time) {
