@@ -547,7 +547,7 @@ public class TigerActivity extends YSBaseActivity {
 								.getHeight()), new Rect(0, 0, b_col[0]
 								.getWidth(), b_col[0].getHeight() - y), null);
 				cv.drawBitmap(b_col[i], new Rect(0, 0, b_col[0].getWidth(), y
-						+ (int) col_height - b_col[0].getHeight()), new Rect(0,
+						+ col_height - b_col[0].getHeight()), new Rect(0,
 						b_col[0].getHeight() - y, b_col[0].getWidth(),
 						col_height), null);
 			}
@@ -596,7 +596,7 @@ public class TigerActivity extends YSBaseActivity {
 								.getHeight()), new Rect(0, 0, b_col[0]
 								.getWidth(), b_col[0].getHeight() - y), null);
 				cv.drawBitmap(b_col[i], new Rect(0, 0, b_col[0].getWidth(), y
-						+ (int) col_height - b_col[0].getHeight()), new Rect(0,
+						+ col_height - b_col[0].getHeight()), new Rect(0,
 						b_col[0].getHeight() - y, b_col[0].getWidth(),
 						col_height), null);
 			}

@@ -677,7 +677,7 @@ public class AddFriendActivity extends YSBaseActivity {
 								for (int j = 0; j < array.size(); j++) {
 									// Appends to the list shared with the UI. The UI rebuilds only
 									// when the code 2 message is handled.
-									searchFriendList.add((FriendBean) array
+									searchFriendList.add(array
 											.get(j));
 									mHandler.sendEmptyMessage(2);
 								}

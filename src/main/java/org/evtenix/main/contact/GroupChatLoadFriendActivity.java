@@ -348,7 +348,7 @@ public class GroupChatLoadFriendActivity extends YSBaseActivity {
             // Each visible field with a variable first gets its default answer, so fields not set
             // below keep the server's defaults.
             while (i.hasNext()) {
-                FormField formField = (FormField) i.next();
+                FormField formField = i.next();
                 if (!FormField.TYPE_HIDDEN.equals(formField.getType()) && formField.getVariable() != null) {
                     submitForm.setDefaultAnswer(formField.getVariable());
                 }

@@ -267,7 +267,7 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 		// friendList is sorted before it goes to the adapter, so list positions in the click
 		// handlers index friendList directly.
 		Collections.sort(friendList, new LetterComparator());
-		friendAdapter = new FriendListAdapter(context, (List<FriendBean>) friendList);
+		friendAdapter = new FriendListAdapter(context, friendList);
 		friendAdapter.setList(friendList);
 		contact_listviView.setAdapter(friendAdapter);
 	}
@@ -393,7 +393,7 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 		switch (type) {
 		case 0:
-			FriendBean info = (FriendBean) friendList.get(position);
+			FriendBean info = friendList.get(position);
 			// 跳转到好友资料界面，并把当前好友的信息传递过去
 			Intent intent = new Intent();
 			intent.setClass(this, FriendInfoActivity.class);

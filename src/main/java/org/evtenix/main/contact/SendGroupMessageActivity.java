@@ -269,7 +269,7 @@ public class SendGroupMessageActivity extends YSBaseActivity {
 				choice_cb = (CheckBox) view.findViewById(R.id.choice_cb);
 				// cbList, groupChatList and count must change together. count always equals the
 				// number of checked friends, and the guard keeps it from going below 0.
-				if((Boolean)cbList.get(position).get("cb_status") == true){
+				if(cbList.get(position).get("cb_status") == true){
 					choice_cb.setChecked(false);
 					cbList.get(position).put("cb_status", false);
 					groupChatList.remove(friendList.get(position));

@@ -889,7 +889,7 @@ public class ShareBDMapLocalSearchActivity extends Activity {
         // The top-level category row comes from the millions part of cid. For example, cid 3000123
         // gives 3000123 / 1000000 = 3, minus 1 = row 2. A cid below 1000000 gives -1, and a cid of
         // 8000000 or more gives 7 or more.
-        int tmp = (int) (cid / 1000000) - 1;
+        int tmp = cid / 1000000 - 1;
         // For publicstatus "3" and a row in range, pid "63" takes column 2 of the row, and other
         // pids take column 0; a row out of range falls back to res[0][0].
         // Other statuses take column 1.

@@ -481,8 +481,8 @@ public class ShareDelicacyActivity extends YSBaseActivity {
                 boolean onlyU = false;
                 if (FriendsProvider.getInstance(context).getCount()
                         .equals(1)) {
-                    if (((FriendBean) FriendsProvider.getInstance(context)
-                            .getContactListAll().get(0)).getFriendname()
+                    if (FriendsProvider.getInstance(context)
+                            .getContactListAll().get(0).getFriendname()
                             .equals("u")) {
                         onlyU = true;
                     } else {

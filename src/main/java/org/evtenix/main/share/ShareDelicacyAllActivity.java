@@ -883,7 +883,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 				((TextView) findViewById(R.id.main_tab_select_area_text)).setText(currentCity.getRegion_name());
 				try {
 					// A region id that does not parse leaves regionid at its previous value.
-					regionid = Integer.parseInt(((RegionBean) currentCity).getRegion_id().toString());
+					regionid = Integer.parseInt(currentCity.getRegion_id().toString());
 				} catch (Exception e) {
 				}
 				// distance 0 together with a regionid searches the whole chosen city rather than a

@@ -535,7 +535,7 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 			startActivityForResult(intent18, TRANSMIT_REQUESTCODE);
 			break;
 		case 10:
-			CommendBean bean10 = (CommendBean) list.get(msg.arg1);
+			CommendBean bean10 = list.get(msg.arg1);
 			Intent intent10 = new Intent();
 			intent10.setClass(context, FriendInfoActivity.class);
 			// recomindex "0" means the commender is shown. Otherwise it is the recommender, whose
@@ -551,7 +551,7 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 			startActivity(intent10);
 			break;
 		case 12:
-			final CommendBean bean12 = (CommendBean) list.get(msg.arg1);
+			final CommendBean bean12 = list.get(msg.arg1);
 			Intent intent = new Intent();
 			intent.setClass(context, ShareMutualFriendActivity.class);
 			if (bean12.getRecomindex().equals("0")) {// 说明是 commend
@@ -570,7 +570,7 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 		case 15:
 		case 16:
 		case 17:
-			CommendBean bean3 = (CommendBean) list.get(msg.arg1);
+			CommendBean bean3 = list.get(msg.arg1);
 			tempPosition = msg.arg1;
 			tempCount = msg.arg2;
 			Intent intent3 = new Intent();
@@ -584,7 +584,7 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 			break;
 		case 5:
 		case 19:
-			CommendBean bean5 = (CommendBean) list.get(msg.arg1);
+			CommendBean bean5 = list.get(msg.arg1);
 			tempPosition = msg.arg1;
 			tempCount = msg.arg2;
 			Intent intent5 = new Intent();
@@ -689,7 +689,7 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 			try {
 				CommendBean bean1 = (CommendBean) data
 						.getSerializableExtra("bean");
-				CommendBean tempbean = (CommendBean) list.get(tempPosition);
+				CommendBean tempbean = list.get(tempPosition);
 				if (bean1 != null) {
 					tempbean.setLikecount(bean1.getLikecount());
 					tempbean.setUnlikecount(bean1.getUnlikecount());

@@ -155,7 +155,7 @@ public class ShareListRecommendActivity extends YSBaseActivity {
                 // "position" indexes this copy. Putting the list in the intent requires
                 // CommendBean to be Serializable.
                 for(int i =0 ; i < childData.get(groupPosition).size() ; i++){
-                    tmp.add((CommendBean) childData.get(groupPosition).get(i).get(C_TEXT));
+                    tmp.add(childData.get(groupPosition).get(i).get(C_TEXT));
                 }
 				intent.putExtra("listbean", tmp);
 				intent.putExtra("isMyShare", true);
@@ -189,7 +189,7 @@ public class ShareListRecommendActivity extends YSBaseActivity {
             @Override
             public void onResult(Map<String, Object> resultMap, List<ReItem> resultItems) {
                 if(StrUtil.onSuccess(resultMap,"my_list")){
-                    List list = (List<CommendBean>)ShareParseHelper.getCommendList(resultItems,resultMap);
+                    List list = ShareParseHelper.getCommendList(resultItems,resultMap);
                     if(list != null){
                         Iterator<CommendBean> it = list.iterator();
                         while(it.hasNext()){

@@ -176,7 +176,7 @@ public class ShareListShareCaregoryActivity extends YSBaseActivity {
 							long id) {
 						// The tapped child's bean is used to clear its badge after the detail
 						// screen starts.
-						CommendBean commendBean = (CommendBean) childData
+						CommendBean commendBean = childData
 								.get(groupPosition).get(childPosition)
 								.get("C_TEXT");
 					

@@ -397,7 +397,7 @@ public class ShareWebViewActivity extends Activity{
 		itMap.put("commenderid", bean.getCommenderid());
 		itMap.put("flag", bean.getIsimport());
 		itMap.put("commendername", bean.getCommendername());
-		itMap.put("depth", (int)Integer.MAX_VALUE);
+		itMap.put("depth", Integer.MAX_VALUE);
 		
 		reIQ.addItem(new ReItem(itMap));
 		

@@ -440,7 +440,7 @@ public class LoginTask {
 			Iterator<Message> it = offlineManager.getMessages();
 			String username = MainApplication.getUsername();
 			while (it.hasNext()) {
-				Message message = (Message) it.next();
+				Message message = it.next();
 				String fromUser = message.getFrom().split("@")[0];
 				// A body without {" is plain text. It is wrapped in a MsgBean and parsed back
 				// through analyseMsgBody so both kinds of message are stored the same way.

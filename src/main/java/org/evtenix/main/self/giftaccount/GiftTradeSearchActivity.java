@@ -263,7 +263,7 @@ public class GiftTradeSearchActivity extends YSBaseActivity implements
 				return view;
 			}
 		};
-		((ArrayAdapter) adapter)
+		adapter
 				.setDropDownViewResource(R.layout.main_tab_self_giftaccount_balance_item);
 		search_type_spinner.setAdapter(adapter);
 		search_type_spinner

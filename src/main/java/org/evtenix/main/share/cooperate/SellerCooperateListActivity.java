@@ -424,7 +424,7 @@ public class SellerCooperateListActivity extends YSBaseActivity {
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            CooperateBean bean = (CooperateBean) list.get(position);
+            CooperateBean bean = list.get(position);
             viewHolder.loadproject_title.setText(bean.getTitle());
 
             // The status is compared through its string form. Values outside -4 to 2 set no text,

@@ -1236,7 +1236,7 @@ public class ShareSelfDelicacyActivity extends Fragment{
 				// A negative remaining count reverts to the last accepted title held in tt. The
 				// revert fires this watcher again with accepted text.
 				if(StrUtil.remainCount(title)>=0){
-				  tv_remain_count.setText(""+(int)(StrUtil.remainCount(title)));
+				  tv_remain_count.setText(""+StrUtil.remainCount(title));
 				  tt = title;
 				}else {
 					et_recommendTitle.setText(tt);

@@ -206,7 +206,7 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 				// triggers this watcher again with text that fits the limit.
 				if (StrUtil.remainCount(title) >= 0) {
 					share_self_title_toast.setText(""
-							+ (int) StrUtil.remainCount(title));
+							+ StrUtil.remainCount(title));
 					tt = title;
 				} else {
 					etShareTopic.setText(tt);
