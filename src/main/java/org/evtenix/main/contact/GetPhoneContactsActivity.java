@@ -404,7 +404,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 		switch (msg.what) {
 		case 8:
 			// Toast duration 1 is Toast.LENGTH_LONG, here and in the other toasts.
-			Toast.makeText(context, "已发送预通过请求！", 1).show();
+			Toast.makeText(context, "已发送预通过请求！", Toast.LENGTH_LONG).show();
 			SortModel model = sourceDateList.get(currentPosition);
 			ContactBean list = model.getAddressRelateList();
 			list.setIspass(1);
@@ -430,7 +430,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 			if (StrUtil.isMobileNO(phoneNum)) {
 				addFriend(msg.arg1);
 			} else {
-				Toast.makeText(context, "对方不是手机号码，不能做处理哦！", 1).show();
+				Toast.makeText(context, "对方不是手机号码，不能做处理哦！", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -465,7 +465,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 					})).start();
 				}
 			} else {
-				Toast.makeText(context, "对方不是手机号码，不能做处理哦！", 1).show();
+				Toast.makeText(context, "对方不是手机号码，不能做处理哦！", Toast.LENGTH_LONG).show();
 			}
 		}
 			break;
@@ -477,7 +477,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 			if (StrUtil.isMobileNO(phoneNum)) {
 				sendSMS(phoneNum);
 			} else {
-				Toast.makeText(context, "对方不是手机号码，不能做处理哦！", 1).show();
+				Toast.makeText(context, "对方不是手机号码，不能做处理哦！", Toast.LENGTH_LONG).show();
 			}
 			break;
 
@@ -500,7 +500,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 			if (!NetWorkUtils.isNetworkAvailable(context)
 					|| !(XmppConnectionManager.getConnection(context)
 							.isAuthenticated())) {
-				Toast.makeText(context, "网络连接失败！", 1).show();
+				Toast.makeText(context, "网络连接失败！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			int position = msg.arg1;
@@ -533,7 +533,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 				subscription.setTo(username);
 				XmppConnectionManager.getConnection(context).sendPacket(
 						subscription);
-				Toast.makeText(context, "已同意添加对方为朋友", 1).show();
+				Toast.makeText(context, "已同意添加对方为朋友", Toast.LENGTH_LONG).show();
 				Intent requIntent = new Intent();
 				requIntent.setAction("RequestNewFriendInfo_Agree_Action");
 				requIntent.putExtra("friendid", "" + friendid);
@@ -557,11 +557,11 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 			break;
 
 		case 11:
-			Toast.makeText(context, "预通过请求已经发送过，无需再发送！", 1).show();
+			Toast.makeText(context, "预通过请求已经发送过，无需再发送！", Toast.LENGTH_LONG).show();
 			break;
 
 		case 12:
-			Toast.makeText(context, "网络断开连接！", 1).show();
+			Toast.makeText(context, "网络断开连接！", Toast.LENGTH_LONG).show();
 			break;
 
 		default:
@@ -593,14 +593,14 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 						if (!NetWorkUtils.isNetworkAvailable(context)
 								|| !(XmppConnectionManager.getConnection(
 										context).isAuthenticated())) {
-							Toast.makeText(context, "网络链接失败！", 1).show();
+							Toast.makeText(context, "网络链接失败！", Toast.LENGTH_LONG).show();
 							return;
 						}
 						if (name == null) {
-							Toast.makeText(context, "未找到该用户信息！", 1).show();
+							Toast.makeText(context, "未找到该用户信息！", Toast.LENGTH_LONG).show();
 						} else if (name.equalsIgnoreCase(MainApplication
 								.getUsername())) {
-							Toast.makeText(context, "自己不能添加自己哦！", 1).show();
+							Toast.makeText(context, "自己不能添加自己哦！", Toast.LENGTH_LONG).show();
 						} else {
 							Roster roster = XmppConnectionManager
 									.getConnection(context).getRoster();
@@ -619,10 +619,10 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 										// wording instead of the "already friends" wording.
 										if (StrUtil.isNumStart(name)) {
 											Toast.makeText(context,
-													"你们已经建立合作联系啦！", 1).show();
+													"你们已经建立合作联系啦！", Toast.LENGTH_LONG).show();
 										} else {
 											Toast.makeText(context,
-													"你们已经是朋友啦，不需再添加！", 1).show();
+													"你们已经是朋友啦，不需再添加！", Toast.LENGTH_LONG).show();
 										}
 									}
 								}
@@ -638,7 +638,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 									XmppConnectionManager.getConnection(
 											context).sendPacket(subscription);
 									Toast.makeText(context, "已发送添加请求，请等待对方验证",
-											1).show();
+											Toast.LENGTH_LONG).show();
 									try {
 										// After the subscribe packet, the new-friend record goes
 										// to status 1 and the contact row to status 3. The page
@@ -656,7 +656,7 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 								} catch (Exception e) {
 									e.printStackTrace();
 									Toast.makeText(context, "添加请求发送失败，请重试！",
-											1).show();
+											Toast.LENGTH_LONG).show();
 								}
 							}
 						}

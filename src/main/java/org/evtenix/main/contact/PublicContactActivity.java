@@ -122,8 +122,8 @@ public class PublicContactActivity extends YSBaseActivity{
 		title.setText("公开号");
 		
 		// 0 is View.VISIBLE and 8 is View.GONE.
-		back_btn.setVisibility(0);
-		addfriend.setVisibility(8);
+		back_btn.setVisibility(View.VISIBLE);
+		addfriend.setVisibility(View.GONE);
 		
 
 		sideBar = (SideBar) findViewById(R.id.sidrbar);

@@ -196,19 +196,19 @@ public class ShareMsgActivity extends YSBaseActivity implements View.OnClickList
 			if (!TextUtils.isEmpty(response)) {
 				if (response.startsWith("{\"statuses\"")) {
 					// The literal 1 is Toast.LENGTH_LONG.
-					Toast.makeText(context, "获取微博信息流成功", 1).show();
+					Toast.makeText(context, "获取微博信息流成功", Toast.LENGTH_LONG).show();
 				} else if (response.startsWith("{\"created_at\"")) {
-					Toast.makeText(context, "发送微博成功", 1).show();
+					Toast.makeText(context, "发送微博成功", Toast.LENGTH_LONG).show();
 					finish();
 				} else {
-					Toast.makeText(context, "发送微博失败", 1).show();
+					Toast.makeText(context, "发送微博失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			progress.setVisibility(View.GONE);
 		}
 		@Override
 		public void onWeiboException(WeiboException e) {
-			Toast.makeText(context, "发送微博失败", 1).show();
+			Toast.makeText(context, "发送微博失败", Toast.LENGTH_LONG).show();
 			LogUtils.d("sina",e.toString() );
 			progress.setVisibility(View.GONE);
 		}

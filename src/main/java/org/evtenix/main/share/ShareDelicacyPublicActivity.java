@@ -448,7 +448,7 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 						// refresh, here sent one second later.
 						if (!NetWorkUtils.isNetworkAvailable(context)) {
 							// A duration of 1 equals Toast.LENGTH_LONG.
-							Toast.makeText(context, "网络连接失败", 1).show();
+							Toast.makeText(context, "网络连接失败", Toast.LENGTH_LONG).show();
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -457,7 +457,7 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 							}, 1000);
 						} else if (!XmppConnectionManager
 								.getConnection(context).isAuthenticated()) {
-							Toast.makeText(context, "连接服务器失败,请重试!", 1).show();
+							Toast.makeText(context, "连接服务器失败,请重试!", Toast.LENGTH_LONG).show();
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
@@ -483,12 +483,12 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 			/*--------- 判断推荐者是否是自己 -----------*/
 			if (list.get(msg.arg1).getCommendername()
 					.equalsIgnoreCase(MainApplication.getUsername())) {
-				Toast.makeText(context, "自己的推荐信息不能操作", 1).show();
+				Toast.makeText(context, "自己的推荐信息不能操作", Toast.LENGTH_LONG).show();
 				return;
 			}
 			if (list.get(msg.arg1).getRecommendername()
 					.equalsIgnoreCase(MainApplication.getUsername())) {
-				Toast.makeText(context, "自己的推荐信息不能操作", 1).show();
+				Toast.makeText(context, "自己的推荐信息不能操作", Toast.LENGTH_LONG).show();
 				return;
 			}
 			clicklikeCount(msg);
@@ -522,7 +522,7 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 		case 18:
 			/*--------- 判断是都是自己的推荐信息 -----------*/
 			if (list.get(msg.arg1).isIsself()) {
-				Toast.makeText(context, "自己的推荐信息不能操作", 1).show();
+				Toast.makeText(context, "自己的推荐信息不能操作", Toast.LENGTH_LONG).show();
 				return;
 			}
 			CommendBean bean18 = list.get(msg.arg1);

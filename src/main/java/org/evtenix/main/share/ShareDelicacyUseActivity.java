@@ -290,12 +290,12 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
 				// they wrote or recommended.
 				if (bean.getCommendername().equalsIgnoreCase(MainApplication.getUsername())){
 					// Duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(context, "自己的推荐信息不可点鄙", 1).show();
+					Toast.makeText(context, "自己的推荐信息不可点鄙", Toast.LENGTH_LONG).show();
 				} else if (bean.getRecommendername().equalsIgnoreCase(MainApplication.getUsername())){
-					Toast.makeText(context, "自己的推荐信息不可点鄙", 1).show();
+					Toast.makeText(context, "自己的推荐信息不可点鄙", Toast.LENGTH_LONG).show();
 				}
 				else if (reason.length() < 5) {					
-					Toast.makeText(context, "点鄙理由不能少于5个字!",1).show();
+					Toast.makeText(context, "点鄙理由不能少于5个字!",Toast.LENGTH_LONG).show();
 				 } else { clicklikeCount(); }
 			}
 		});
@@ -377,7 +377,7 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
 			}
 			// Result code 5321 goes back to the launching activity along with the finish below.
 			setResult(5321);
-			Toast.makeText(this, "点鄙成功!", 1).show();
+			Toast.makeText(this, "点鄙成功!", Toast.LENGTH_LONG).show();
 			View view =ShareDelicacyUseActivity.this.getWindow().peekDecorView();
 	        if(view!=null){
 	          InputMethodManager inputmanger = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE); 

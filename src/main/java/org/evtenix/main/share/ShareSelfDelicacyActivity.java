@@ -415,7 +415,7 @@ public class ShareSelfDelicacyActivity extends Activity implements
 			if (action.equals("upload_action")) {
 				String msg = intent.getStringExtra("upload_msg");
 				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(ShareSelfDelicacyActivity.this, msg, 1).show();
+				Toast.makeText(ShareSelfDelicacyActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		}
 	};

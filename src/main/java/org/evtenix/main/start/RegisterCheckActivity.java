@@ -102,7 +102,7 @@ public class RegisterCheckActivity extends Activity implements View.OnClickListe
 				finish();
 				break;
 			case R.id.reg_checkcode_btn:
-				Toast.makeText(RegisterCheckActivity.this, "验证码已经发送", 1).show();
+				Toast.makeText(RegisterCheckActivity.this, "验证码已经发送", Toast.LENGTH_LONG).show();
 				startTimer();
 				break;
 			case R.id.reg_next:

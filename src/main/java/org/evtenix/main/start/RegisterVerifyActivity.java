@@ -194,9 +194,9 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 							if (NetWorkUtils.isNetworkAvailable(context)) {
 								startTimer();
 								autoConnectVerify("4", phoneNum, "");
-								Toast.makeText(context, "验证码已发送！", 1).show();
+								Toast.makeText(context, "验证码已发送！", Toast.LENGTH_LONG).show();
 							} else {
-								Toast.makeText(context, "网络未连接,请打开网络连接!", 0)
+								Toast.makeText(context, "网络未连接,请打开网络连接!", Toast.LENGTH_SHORT)
 										.show();
 							}
 
@@ -214,7 +214,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 			checkCode = verify_edit.getText().toString().trim()
 					.replace(" ", "");
 			if (StrUtil.isEmpty(checkCode)) {
-				Toast.makeText(context, "请先输入验证码!", 1).show();
+				Toast.makeText(context, "请先输入验证码!", Toast.LENGTH_LONG).show();
 				break;
 			}
 			progressDialog = ProgressDialog.show(context, null, "请稍后...    ");
@@ -245,11 +245,11 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 		case 8:
 			if (progressDialog != null)
 				progressDialog.dismiss();
-			Toast.makeText(context, "验证码错误", 1).show();
+			Toast.makeText(context, "验证码错误", Toast.LENGTH_LONG).show();
 			break;
 		case 10:
 			stopTimer();
-			Toast.makeText(context, "获取验证码失败，请重试！", 1).show();
+			Toast.makeText(context, "获取验证码失败，请重试！", Toast.LENGTH_LONG).show();
 			verify_time_text.setVisibility(View.GONE);
 			verify_fail_text.setVisibility(View.VISIBLE);
 			break;
@@ -374,7 +374,7 @@ public class RegisterVerifyActivity extends Activity implements View.OnClickList
 				requestVerify(type, value, phone);
 			}
 		} else {
-			Toast.makeText(context, "网络未连接,请打开网络连接!", 0).show();
+			Toast.makeText(context, "网络未连接,请打开网络连接!", Toast.LENGTH_SHORT).show();
 			if (progressDialog != null)
 				progressDialog.dismiss();
 		}

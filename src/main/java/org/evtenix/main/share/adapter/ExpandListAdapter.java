@@ -72,9 +72,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			boolean isShow=Boolean.parseBoolean(groupData.get(groupPosition).get(G_ISSHOW));
 			if (isShow) {
 				// 0 and 8 are View.VISIBLE and View.GONE.
-				viewHolderGroup.listnotify_image.setVisibility(0);
+				viewHolderGroup.listnotify_image.setVisibility(View.VISIBLE);
 			}else {
-				viewHolderGroup.listnotify_image.setVisibility(8);
+				viewHolderGroup.listnotify_image.setVisibility(View.GONE);
 			}
 			// The arrow is set on every bind, because a recycled row may still show the previous
 			// group's state.
@@ -134,9 +134,9 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			final ViewHolder viewHolder=holder;
 			// Only the presence of the "C_SHOW_ICON" entry is checked; its value is never read.
 			if (childData.get(groupPosition).get(childPosition).get("C_SHOW_ICON")!=null) {
-				viewHolder.item_notify_image.setVisibility(0);
+				viewHolder.item_notify_image.setVisibility(View.VISIBLE);
 			}else {
-				viewHolder.item_notify_image.setVisibility(8);
+				viewHolder.item_notify_image.setVisibility(View.GONE);
 			}
 			
 			// Publicstatus "3" marks the item as public: its title gets a prefix and the divider

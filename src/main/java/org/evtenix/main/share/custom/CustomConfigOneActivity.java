@@ -407,9 +407,9 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 								// failure gets a generic message. The literal 1 passed to makeText
 								// is Toast.LENGTH_LONG.
 								if (packetmap.get("resultCode").equals("-2")) {
-									Toast.makeText(context, "连接超时", 1).show();
+									Toast.makeText(context, "连接超时", Toast.LENGTH_LONG).show();
 								} else {
-									Toast.makeText(context, "获取数据失败", 1)
+									Toast.makeText(context, "获取数据失败", Toast.LENGTH_LONG)
 											.show();
 								}
 							}
@@ -506,7 +506,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 		switch (msg.what) {
 		case 1:
 			progressBar_ll.setVisibility(View.GONE);
-			Toast.makeText(context, "订制成功!", 1).show();
+			Toast.makeText(context, "订制成功!", Toast.LENGTH_LONG).show();
 
 			// The local store is emptied before the saved bean is inserted, so afterwards it holds
 			// only this one configuration. The screen then closes.
@@ -559,7 +559,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 			break;
 		case 5:
 			progressBar_ll.setVisibility(View.GONE);
-			Toast.makeText(context, "订制失败，请重试!", 1).show();
+			Toast.makeText(context, "订制失败，请重试!", Toast.LENGTH_LONG).show();
 			break;
 		default:
 			break;

@@ -187,7 +187,7 @@ public class ShareSelfRichScanActivity extends Activity {
 		// With no network, only a toast is shown (duration 0 is Toast.LENGTH_SHORT). No dialog
 		// opens, no request is sent and no result message ever arrives.
 		if (!NetWorkUtils.isNetworkAvailable(context)) {
-			Toast.makeText(this, "网络未连接,请打开网络连接!",0).show();
+			Toast.makeText(this, "网络未连接,请打开网络连接!",Toast.LENGTH_SHORT).show();
 		} else {
 			// Shown before the connection check so that the immediate failure path below also has
 			// a dialog to dismiss.

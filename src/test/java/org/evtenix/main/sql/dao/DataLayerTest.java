@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /** The local data layer on real SQLite, through the providers as the screens and the service call them. */
@@ -38,7 +39,7 @@ public class DataLayerTest
 		app = (MainApplication) RuntimeEnvironment.getApplication();
 		user = "alice" + System.nanoTime();
 		app.setUsername(user);
-		app.getSharedPreferences("evtenix_sp", 0).edit().putString("username", user).commit();
+		app.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE).edit().putString("username", user).commit();
 	}
 
 	private static FriendBean friend(int friendid, String name, int usertype, String relate)
