@@ -66,7 +66,7 @@ import android.widget.TextView;
 
 import com.evtenix.main.pulltorefresh.PullToRefreshListView;
 
-/** Issue 13: publishing, my shares, custom searches, merchant cooperation and offer codes, against the backend stand-in. */
+/** Publishing, my shares, custom searches, merchant cooperation and offer codes, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareWriteTest
 {
