@@ -29,9 +29,6 @@ public class UpdateService extends Service {
 
 	private static final int NOTIFY_ID = 2;
 
-	/** PendingIntent.FLAG_IMMUTABLE（API 23），新系统要求注明 */
-	private static final int FLAG_IMMUTABLE = 0x04000000;
-
 	private NotificationManager nManager;
 	private String appName;
 
@@ -128,7 +125,7 @@ public class UpdateService extends Service {
 			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			builder.setContentText("下载完成，点击安装")
-					.setContentIntent(PendingIntent.getActivity(this, 0, install, FLAG_IMMUTABLE));
+					.setContentIntent(PendingIntent.getActivity(this, 0, install, PendingIntent.FLAG_IMMUTABLE));
 		} else {
 			builder.setContentText("下载失败");
 		}
