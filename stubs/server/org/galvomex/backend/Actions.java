@@ -658,24 +658,24 @@ final class Actions {
 			item(r, row("prefercode", code));
 			break;
 		case "add_sendpreferential":
-			Map<String, String> code2 = json(v(q.get("maxicode")).replace("&quot;", "\""));
-			if (all("use", "commendid", v(code2.get("commendid")), "uid", v(q.get("uid"))).stream()
+			Map<String, String> maxicode = json(v(q.get("maxicode")).replace("&quot;", "\""));
+			if (all("use", "commendid", v(maxicode.get("commendid")), "uid", v(q.get("uid"))).stream()
 					.anyMatch(m -> System.currentTimeMillis() - lng(m.get("_ms")) < 5 * 60 * 1000)) {
 				fail(r, "-1", "5分钟内只能发送一次!");
 				break;
 			}
-			c = one("commend", "id", v(code2.get("commendid")));
-			Map<String, String> order = add("use", row("commendid", v(code2.get("commendid")), "cooperid", v(q.get("cooperid")), "uid", v(q.get("uid")), "username",
+			c = one("commend", "id", v(maxicode.get("commendid")));
+			Map<String, String> order = add("use", row("commendid", v(maxicode.get("commendid")), "cooperid", v(q.get("cooperid")), "uid", v(q.get("uid")), "username",
 					v(q.get("username")), "maxicode", v(q.get("maxicode")), "message", "", "usetime", now()));
 			if (c != null)
 				c.put("usecount", String.valueOf(all("use", "commendid", c.get("id")).size()));
 			// the code sent is the order that the cooperation's merchant settles; its sender owes it
-			Map<String, String> seller = one("cooperation", "id", v(q.get("cooperid")));
+			Map<String, String> cooperation = one("cooperation", "id", v(q.get("cooperid")));
 			String what = c == null ? "" : v(c.get("title"));
-			if (seller != null)
-				notify(v(q.get("uid")), "33701", row("message1", "商家" + v(seller.get("sellername")) + "已收到您的优惠码，请支付「" + what + "」的消费",
-						"message2", "「" + what + "」待支付，交易验证单号：" + order.get("id"), "sellerid", seller.get("sellerid"), "sellername",
-						seller.get("sellername"), "orderid", order.get("id"), "commendid", v(code2.get("commendid")), "commendtitle", what,
+			if (cooperation != null)
+				notify(v(q.get("uid")), "33701", row("message1", "商家" + v(cooperation.get("sellername")) + "已收到您的优惠码，请支付「" + what + "」的消费",
+						"message2", "「" + what + "」待支付，交易验证单号：" + order.get("id"), "sellerid", cooperation.get("sellerid"), "sellername",
+						cooperation.get("sellername"), "orderid", order.get("id"), "commendid", v(maxicode.get("commendid")), "commendtitle", what,
 						"consumeid", v(q.get("uid")), "consumename", v(q.get("username")), "time", now()));
 			break;
 		case "preferential_publicity":

@@ -264,7 +264,7 @@ public class BackendServer {
 				List<El> box = offline.get(s.user);
 				info.add(new El("identity", q.ns).a("category", "automation").a("type", "message-list"));
 				info.add(new El("feature", q.ns).a("var", OFFLINE));
-				info.add(form("result", "http://jabber.org/protocol/offline").add(field("number_of_messages", null,
+				info.add(form("result", OFFLINE).add(field("number_of_messages", null,
 						String.valueOf(box == null ? 0 : box.size()))));
 			} else {
 				info.add(new El("identity", q.ns).a("category", "server").a("type", "im").a("name", "backend"));

@@ -333,7 +333,7 @@ public class ShareReadTest
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", action);
-		ReIQ iq = new ReIQ(map, "request", ReIQ.ReIQType.commend);
+		ReIQ iq = new ReIQ(map, ReIQ.REQUEST, ReIQ.ReIQType.commend);
 		iq.setTo("server@chat.example");
 		iq.setType(IQ.Type.GET);
 		Map<String, Object> item = new HashMap<String, Object>();
