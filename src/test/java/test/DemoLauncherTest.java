@@ -17,7 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
 import android.widget.TabWidget;
 
-/** Job 36: each of the demo launcher's eight buttons opens its screen. */
+/** Each of the demo launcher's eight buttons opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoLauncherTest
 {

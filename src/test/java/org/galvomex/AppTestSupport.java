@@ -30,7 +30,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 /**
- * For the job tests: the backend stand-in started in-process on free ports with the app pointed at it,
+ * For the tests: the backend stand-in started in-process on free ports with the app pointed at it,
  * accounts made on it, a second user as a plain Smack client, and logging in through the login screen.
  */
 public final class AppTestSupport

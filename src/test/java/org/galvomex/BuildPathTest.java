@@ -11,12 +11,12 @@ import org.yx.common.lib.core.utils.DateUtils;
 import android.content.Context;
 import android.widget.TextView;
 
-/** The build's path: a first-commit class on an Android view, and a string through the aapt-made R. */
+/** The build's path: an app class on an Android view, and a string through the aapt-made R. */
 @RunWith(RobolectricTestRunner.class)
 public class BuildPathTest
 {
 	@Test
-	public void firstCommitClassAndResourceRunUnderRobolectric()
+	public void appClassAndResourceRunUnderRobolectric()
 	{
 		Context context = RuntimeEnvironment.getApplication();
 		TextView view = new TextView(context);

@@ -51,7 +51,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Jobs 21 and 22 between the app and a second user (a plain client) on the backend stand-in:
+ * Chat between the app and a second user (a plain client) on the backend stand-in:
  * typed text goes out, a friend's text is stored and listed with its unread count, live and after
  * being offline, a picture goes to a group chat with its file transfer, and the "+" menu opens group-send.
  */

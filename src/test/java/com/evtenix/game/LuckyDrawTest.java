@@ -33,7 +33,7 @@ import android.view.SurfaceView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-/** Job 28: the lucky draw, reached from the cash account. */
+/** The lucky draw, reached from the cash account. */
 @RunWith(RobolectricTestRunner.class)
 public class LuckyDrawTest
 {

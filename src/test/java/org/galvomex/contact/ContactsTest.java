@@ -47,7 +47,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Jobs 17 and 18: finding a friend by phone number, the request box, the friend lists with their
+ * Finding a friend by phone number, the request box, the friend lists with their
  * pinyin letters, a remark and deleting a friend, between two accounts taking turns in the app.
  */
 @RunWith(RobolectricTestRunner.class)

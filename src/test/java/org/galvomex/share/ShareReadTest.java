@@ -66,7 +66,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Jobs 5 to 12: a friend ("pub") published three recommendations; "reader" finds them on the
+ * A friend ("pub") published three recommendations; "reader" finds them on the
  * Discover tab and the map, opens one, comments, likes, forwards, reports and keeps it as a favourite.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import android.widget.TextView;
 
 import com.evtenix.main.pulltorefresh.PullToRefreshListView;
 
-/** Job 23: the service accounts' notices, raised by trades, offer codes and the operator, and paying a merchant. */
+/** The service accounts' notices, raised by trades, offer codes and the operator, and paying a merchant. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest
 {

@@ -48,7 +48,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-/** Jobs 26 and 27: the cash account and the gift account, against the backend stand-in. */
+/** The cash account and the gift account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest
 {

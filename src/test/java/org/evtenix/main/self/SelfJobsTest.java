@@ -68,7 +68,7 @@ import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-/** Jobs 29 to 33: my page and profile, settings, account security, about and update, feedback. */
+/** My page and profile, settings, account security, about and update, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfJobsTest
 {

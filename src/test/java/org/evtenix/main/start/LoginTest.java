@@ -31,7 +31,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.widget.EditText;
 
-/** Jobs 1, 4 and 35: logging in from the launcher screen, its refusals, the forced logout and the crash restart. */
+/** Logging in from the launcher screen, its refusals, the forced logout and the crash restart. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
 {

@@ -37,7 +37,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-/** Jobs 2 and 3: sign up with a text-message code, and reset a forgotten password. */
+/** Sign up with a text-message code, and reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterJobsTest
 {
