@@ -887,18 +887,18 @@ public class RegisterActivity_new extends Activity implements OnClickListener, R
 	 * @return true if xmpp connected,else false.
 	 */
 	private boolean checkIsConnected(){
-		boolean is = true;	
+		boolean isConnected = true;	
 		if(!connection.isConnected()) {
 			handler.sendEmptyMessage(11);
 			try {
 				connection.connect();
 				handler.sendEmptyMessage(12);
 			} catch (XMPPException e) {
-				is = false ;
+				isConnected = false ;
 				e.printStackTrace();
 			}
 		}
-		return is;
+		return isConnected;
 	}
 
 	private Handler handler = new Handler() {

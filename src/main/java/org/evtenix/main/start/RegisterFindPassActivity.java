@@ -473,8 +473,8 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
         itmap.put("type", type);
         itmap.put("value", value);
         itmap.put("phonume", phonume);
-        ReItem payItem = new ReItem(itmap);
-        getReIQ.addItem(payItem);
+        ReItem reItem = new ReItem(itmap);
+        getReIQ.addItem(reItem);
         // 发送
         XmppConnectionManager.getInstance().doSend(getReIQ, new onPacketListener(getReIQ) {
             @Override
@@ -532,8 +532,8 @@ public class RegisterFindPassActivity extends Activity implements View.OnClickLi
         itmap.put("username", username);
         itmap.put("verificationCode", verificationCode);
         itmap.put("securityCode", securityCode);
-        ReItem payItem = new ReItem(itmap);
-        getReIQ.addItem(payItem);
+        ReItem reItem = new ReItem(itmap);
+        getReIQ.addItem(reItem);
         // 发送
         XmppConnectionManager.getInstance().doSend(getReIQ, new onPacketListener(getReIQ) {
             @Override

@@ -37,7 +37,7 @@ public class BalanceActivity extends YSBaseActivity implements View.OnClickListe
 	private LinearLayout titlebar;
 	private LinearLayout netremind_ll;
 
-	private RelativeLayout giftaccountbalance_rl;// 礼物账户余额
+	private RelativeLayout cashaccountbalance_rl;// 账户余额
 	private RelativeLayout rechargeable_rl;
 	private RelativeLayout mycard_rl;
 	private RelativeLayout withdraw_rl;
@@ -84,7 +84,7 @@ public class BalanceActivity extends YSBaseActivity implements View.OnClickListe
 		progress = (LinearLayout) findViewById(R.id.progressbar_linear);
 		titlebar = (LinearLayout) findViewById(R.id.titlebar);
 		netremind_ll = (LinearLayout) findViewById(R.id.netremind_ll);
-		giftaccountbalance_rl = (RelativeLayout) findViewById(R.id.cashaccountbalance_rl);
+		cashaccountbalance_rl = (RelativeLayout) findViewById(R.id.cashaccountbalance_rl);
 		rechargeable_rl = (RelativeLayout) findViewById(R.id.rechargeable_rl);
 		mycard_rl = (RelativeLayout) findViewById(R.id.mycard_rl);
 		withdraw_rl = (RelativeLayout) findViewById(R.id.withdraw_rl);
@@ -100,7 +100,7 @@ public class BalanceActivity extends YSBaseActivity implements View.OnClickListe
 	}
 
 	private void listenerView() {
-		giftaccountbalance_rl.setOnClickListener(this);
+		cashaccountbalance_rl.setOnClickListener(this);
 		rechargeable_rl.setOnClickListener(this);
 		mycard_rl.setOnClickListener(this);
 		withdraw_rl.setOnClickListener(this);

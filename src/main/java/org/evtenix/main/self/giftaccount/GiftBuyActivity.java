@@ -153,7 +153,7 @@ public class GiftBuyActivity extends YSBaseActivity implements View.OnClickListe
         }
     }
 
-    private void setBalance() {
+    private void showGiftTypes() {
         // The adapter shares typeList itself, so the +/− buttons change the same items that are
         // later passed to payment and to buyGift.
         adapter = new GiftBuyAdapter(context, typeList);
@@ -429,7 +429,7 @@ public class GiftBuyActivity extends YSBaseActivity implements View.OnClickListe
                     }
                     // The adapter is created only when items came back. With an empty reply, only
                     // the progress bar is hidden.
-                    setBalance();
+                    showGiftTypes();
                 }
                 progress.setVisibility(View.GONE);
                 break;

@@ -262,7 +262,7 @@ public class GiftCheckActivity extends YSBaseActivity implements OnClickListener
 	   }
 	}
 	
-	private void buyGift( String pwd){
+	private void exchangeGifts( String pwd){
 		progress.setVisibility(View.VISIBLE);
 		AccountHelper helper=new AccountHelper(this);
 		// Only types with a nonzero quantity are sent, along with the total exactly as displayed.
@@ -511,7 +511,7 @@ public class GiftCheckActivity extends YSBaseActivity implements OnClickListener
 			  	case PAYRETURN:
 				// Runs only on RESULT_OK from the pay screen.
 				String paypwd=data.getStringExtra("paypwd");
-				buyGift(paypwd);
+				exchangeGifts(paypwd);
 				break;
 				default:
 				break;

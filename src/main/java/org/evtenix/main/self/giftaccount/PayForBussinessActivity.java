@@ -59,10 +59,10 @@ public class PayForBussinessActivity extends YSBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_tab_self_pay_business);
         init();
-        // Views are loaded before setPassword. finish() there does not stop onCreate, so
+        // Views are loaded before readOrderJson. finish() there does not stop onCreate, so
         // listenerView and getBalance still run and need the views.
         loadView();
-        setPassword();
+        readOrderJson();
         listenerView();
         getBalance();
     }
@@ -76,7 +76,7 @@ public class PayForBussinessActivity extends YSBaseActivity
      * Parses the "json" extra into obj. A missing extra closes the screen. A parse failure leaves
      * obj null, and a later payment attempt then shows the failure toast.
      */
-    private void setPassword()
+    private void readOrderJson()
     {
         String json=getIntent().getStringExtra("json");
         if(json==null)

@@ -300,7 +300,7 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 	 * Posts 6 only when type is 1 and the request succeeds; any other type posts nothing on
 	 * success. Failure posts -6, which handleMessage has no case for.
 	 */
-	public void requestAuthCode(final int type, String uid, boolean isBind) {
+	public void requestAuthCode(final int type, String uid, boolean delBinding) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", "email_validationCode");
 		ReIQ reIQ = new ReIQ(map, "request", ReIQ.ReIQType.account);
@@ -308,7 +308,7 @@ public class SelfInfoUpdateEmailActivity extends YSBaseActivity implements
 		reIQ.setType(IQ.Type.GET);
 		Map<String, Object> itMap = new HashMap<String, Object>();
 		itMap.put("uid", uid);
-		itMap.put("delBinding", isBind);
+		itMap.put("delBinding", delBinding);
 		reIQ.addItem(new ReItem(itMap));
 		XmppConnectionManager.getInstance().doSend(reIQ, new onPacketListener(
 				reIQ) {

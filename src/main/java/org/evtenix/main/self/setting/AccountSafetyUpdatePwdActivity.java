@@ -381,19 +381,19 @@ public class AccountSafetyUpdatePwdActivity extends YSBaseActivity implements Vi
               XMPPError error = ex.getXMPPError();
               // A missing XMPPError leaves code 0, which falls through to connection failure
               // message 3.
-              int i = 0;
+              int errorCode = 0;
               if (error != null)
               {
-                i = error.getCode();
+                errorCode = error.getCode();
               }
 
               // Both 401 and 403 show the wrong credentials message 2. Any other code shows
               // message 3.
-              if (i == 401)
+              if (errorCode == 401)
               {
                 mHandler.sendEmptyMessage(2);
               }
-              else if (i == 403)
+              else if (errorCode == 403)
               {
                 mHandler.sendEmptyMessage(2);
               }
