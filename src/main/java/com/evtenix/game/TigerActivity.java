@@ -176,8 +176,8 @@ public class TigerActivity extends YSBaseActivity {
 	
 	//设置奖励号码和时间
 	private void setRewardData(int number, long time){
-		SharedPreferences spRead = getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);  
-		SharedPreferences.Editor ed = spRead.edit();  
+		SharedPreferences sp = getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE);  
+		SharedPreferences.Editor ed = sp.edit();  
 		ed.putLong("rewardtime", time);  
 		ed.putInt("rewardnumber", number);  
 		ed.commit();

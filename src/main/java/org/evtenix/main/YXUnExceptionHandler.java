@@ -102,14 +102,14 @@ public class YXUnExceptionHandler implements UncaughtExceptionHandler {
 				builder.append("\n");
 
 				Writer writer = new StringWriter();
-				PrintWriter println = new PrintWriter(writer);
-				ex.printStackTrace(println);
+				PrintWriter printWriter = new PrintWriter(writer);
+				ex.printStackTrace(printWriter);
 				Throwable cause = ex.getCause();
 				while (cause != null) {
-					cause.printStackTrace(println);
+					cause.printStackTrace(printWriter);
 					cause = cause.getCause();
 				}
-				println.close();
+				printWriter.close();
 				String value = writer.toString();
 
 				builder.append(value);

@@ -22,23 +22,23 @@ public class PublicDBManager
 		return instance;
 	}
 
-	public synchronized void closeDatabase(SQLiteDatabase SQLiteDatabase, Cursor Cursor)
+	public synchronized void closeDatabase(SQLiteDatabase db, Cursor cursor)
 	{
-		if (SQLiteDatabase != null)
+		if (db != null)
 		{
 			// Closing the database affects every manager using the shared helper.
-			SQLiteDatabase.close();
+			db.close();
 		}
-		if (Cursor != null)
+		if (cursor != null)
 		{
-			Cursor.close();
+			cursor.close();
 		}
 	}
 
 	public synchronized SQLiteDatabase openDatabase()
 	{
-		SQLiteDatabase SQLiteDatabase = this.getDatabaseHelper().getWritableDatabase();
-		return SQLiteDatabase;
+		SQLiteDatabase db = this.getDatabaseHelper().getWritableDatabase();
+		return db;
 	}
 
 	public PublicCustomHelper getDatabaseHelper()

@@ -1439,7 +1439,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 										@Override
 										public void onClick(
 												DialogInterface dialog,
-												int position) {
+												int which) {
 											final MsgBean msgBean = listMsgBean
 													.get(current);
 											try {

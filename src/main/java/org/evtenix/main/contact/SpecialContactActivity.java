@@ -162,10 +162,10 @@ public class SpecialContactActivity extends YSBaseActivity implements View.OnCli
                 startActivity(userhelp_intent);
                 break;
             case R.id.ysback_rl:
-                Intent help_intent = new Intent();
-                help_intent.setClass(context, NotifyListActivity.class);
-                help_intent.putExtra("type", 7);
-                startActivity(help_intent);
+                Intent ysback_intent = new Intent();
+                ysback_intent.setClass(context, NotifyListActivity.class);
+                ysback_intent.putExtra("type", 7);
+                startActivity(ysback_intent);
                 break;
             case R.id.recommend_rl:
                 Intent recommend_intent = new Intent();

@@ -30,7 +30,7 @@ public class MyRosterListener implements RosterListener {
 	public void entriesAdded(Collection<String> addresses) {
 	}
 	@Override
-	public void entriesDeleted(Collection<String> invites) {
+	public void entriesDeleted(Collection<String> addresses) {
 	}
 	@Override
 	public void entriesUpdated(Collection<String> arg0) {

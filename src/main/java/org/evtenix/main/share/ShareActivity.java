@@ -670,11 +670,11 @@ public class ShareActivity extends YSBaseActivity {
     private void toOtherIntent(Class<?> _class, Bundle bundle) {
         // The bundle travels as one extra under "from_share", not as separate extras. Target
         // activities must read their values from inside it.
-        Intent newfriend = new Intent();
-        newfriend.setClass(context, _class);
+        Intent intent = new Intent();
+        intent.setClass(context, _class);
         if (bundle != null)
-            newfriend.putExtra("from_share", bundle);
-        startActivity(newfriend);
+            intent.putExtra("from_share", bundle);
+        startActivity(intent);
     }
 
     @Override

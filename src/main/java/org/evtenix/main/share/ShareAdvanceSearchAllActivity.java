@@ -684,21 +684,21 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
                 break;
             case 10:
                 CommendBean commendBean = list.get(msg.arg1);
-                Intent donwIntent = new Intent();
-                donwIntent.setClass(context,
+                Intent friendIntent = new Intent();
+                friendIntent.setClass(context,
                         FriendInfoActivity.class);
                 // A recomindex of "0" points at the original commender, with the id passed as
                 // stored. Otherwise it points at the recommender, whose id is stored as a string
                 // and parsed to an int.
                 if(commendBean.getRecomindex().equals("0")){
-                    donwIntent.putExtra("friendname", commendBean.getCommendername());
-                    donwIntent.putExtra("friendid", commendBean.getCommenderid());
+                    friendIntent.putExtra("friendname", commendBean.getCommendername());
+                    friendIntent.putExtra("friendid", commendBean.getCommenderid());
                 }else{
-                    donwIntent.putExtra("friendname", commendBean.getRecommendername());
-                    donwIntent.putExtra("friendid", Integer.parseInt(commendBean.getRecommenderid()));
+                    friendIntent.putExtra("friendname", commendBean.getRecommendername());
+                    friendIntent.putExtra("friendid", Integer.parseInt(commendBean.getRecommenderid()));
                 }
 
-                startActivity(donwIntent);
+                startActivity(friendIntent);
                 break;
             case 12:
                 CommendBean mutualBean = list.get(msg.arg1);

@@ -458,22 +458,22 @@ public class ShareDelicacyActivity extends YSBaseActivity {
         // cached rows in setData and for the first network page, never for later pages.
         if (down_page == 1) {
             // 获取第一页
-            int isu = 0;
+            int otherSharerCount = 0;
             // Counts rows whose sharer is not "u": the commender when recomindex is "0", otherwise
             // the recommender. With no such row, the parent tab is switched and a hint is shown.
             for (int i = 0; i < list.size(); i++) {
                 CommendBean bean = list.get(i);
                 if (bean.getRecomindex().equals("0")) {
                     if (!bean.getCommendername().equals("u")) {
-                        isu++;
+                        otherSharerCount++;
                     }
                 } else {
                     if (!bean.getRecommendername().equals("u")) {
-                        isu++;
+                        otherSharerCount++;
                     }
                 }
             }
-            if (isu == 0) {
+            if (otherSharerCount == 0) {
                 // 没有一个分享美味信息
                 // 切换tab页面
                 ((ShareDelicacyTabActivity) getParent()).skipTab();

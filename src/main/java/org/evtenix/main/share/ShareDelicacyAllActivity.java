@@ -692,7 +692,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
             commendBeans.clear();
             adapter.notifyDataSetChanged();
 		}
-		final Thread t3 = new Thread(new Runnable() {
+		final Thread searchThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				
@@ -760,7 +760,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 					});
 				}
 		});
-		t3.start();
+		searchThread.start();
 	}
 
 	/**

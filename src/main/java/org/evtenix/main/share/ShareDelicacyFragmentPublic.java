@@ -491,27 +491,27 @@ public class ShareDelicacyFragmentPublic extends Fragment {
 			no_message_ll.setVisibility(View.VISIBLE);
 			break;
 		case 9:// 二维码界面
-			CommendBean commendteasebean = list.get(msg.arg1);
+			CommendBean qrcodeBean = list.get(msg.arg1);
 			tempPosition = msg.arg1;
 			tempCount = msg.arg2;
 			Intent qrcodeintent = new Intent();
 			qrcodeintent.setClass(context, GeneralQRCodeActivity.class);
 			qrcodeintent.putExtra("uid", application.getUserid());
-			qrcodeintent.putExtra("bean", commendteasebean);
+			qrcodeintent.putExtra("bean", qrcodeBean);
 			startActivity(qrcodeintent);
 			break;
 		case 10:// 去好友详情界面
-			CommendBean upedateCommendBean = list.get(msg.arg1);
+			CommendBean friendCommendBean = list.get(msg.arg1);
 			Intent friendintent = new Intent();
 			friendintent.setClass(context, FriendInfoActivity.class);
 			// Recomindex "0" targets the commender, and any other value targets the recommender.
 			// The recommender id is a string parsed to int, so it must be numeric.
-			if (upedateCommendBean.getRecomindex().equals("0")) {
-				friendintent.putExtra("friendname", upedateCommendBean.getCommendername());
-				friendintent.putExtra("friendid", upedateCommendBean.getCommenderid());
+			if (friendCommendBean.getRecomindex().equals("0")) {
+				friendintent.putExtra("friendname", friendCommendBean.getCommendername());
+				friendintent.putExtra("friendid", friendCommendBean.getCommenderid());
 			} else {
-				friendintent.putExtra("friendname", upedateCommendBean.getRecommendername());
-				friendintent.putExtra("friendid", Integer.parseInt(upedateCommendBean.getRecommenderid()));
+				friendintent.putExtra("friendname", friendCommendBean.getRecommendername());
+				friendintent.putExtra("friendid", Integer.parseInt(friendCommendBean.getRecommenderid()));
 			}
 			startActivity(friendintent);
 			break;
@@ -556,9 +556,9 @@ public class ShareDelicacyFragmentPublic extends Fragment {
 			}
 			break;
 		case 13:
-			Intent textIntent = new Intent();
-			textIntent.setClass(context, SelfInfoActivity.class);
-			startActivity(textIntent);
+			Intent selfIntent = new Intent();
+			selfIntent.setClass(context, SelfInfoActivity.class);
+			startActivity(selfIntent);
 			break;
 		case 18:// 转发界面
 			// The break sits inside the if, so the toast below is reached only for the user's own

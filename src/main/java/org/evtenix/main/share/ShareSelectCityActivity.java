@@ -50,7 +50,7 @@ import org.yx.common.lib.core.utils.StrUtil;
 public class ShareSelectCityActivity extends YSBaseActivity {
 
 	CustomSearchDialog customSearchView;
-	private ListView contact_listviView;
+	private ListView cityListView;
 	private Context context;
 	private LinkedList<RegionBean> list;
 	private SelectCityAdapter adapter;
@@ -88,7 +88,7 @@ public class ShareSelectCityActivity extends YSBaseActivity {
 	private void loadView() {
 		titlebar = (LinearLayout) findViewById(R.id.titlebar);
 		search_linear = (LinearLayout) findViewById(R.id.search_linear);
-		contact_listviView = (ListView) findViewById(R.id.city_list_view);
+		cityListView = (ListView) findViewById(R.id.city_list_view);
 		back_btn = (TextView) titlebar.findViewById(R.id.reg_back_btn_custom);
 		title = (TextView) titlebar.findViewById(R.id.title);
 		addfriend = (TextView) titlebar.findViewById(R.id.addfriend_btn);
@@ -103,7 +103,7 @@ public class ShareSelectCityActivity extends YSBaseActivity {
 		back_btn.setVisibility(View.VISIBLE);
 		title.setText("选择城市");
 		progressBar_ll.setVisibility(View.VISIBLE);
-		contact_listviView.setVisibility(View.GONE);
+		cityListView.setVisibility(View.GONE);
 		sideBar.setVisibility(View.GONE);
 	}
 
@@ -159,7 +159,7 @@ public class ShareSelectCityActivity extends YSBaseActivity {
 			public void onTouchingLetterChanged(String s) {
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					contact_listviView.setSelection(position);
+					cityListView.setSelection(position);
 				}
 			}
 		});
@@ -191,7 +191,7 @@ public class ShareSelectCityActivity extends YSBaseActivity {
 
 			}
 		});
-		contact_listviView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -204,19 +204,19 @@ public class ShareSelectCityActivity extends YSBaseActivity {
 
 	}
 
-	public void backToResult(RegionBean cityName) {
+	public void backToResult(RegionBean regionBean) {
 		Intent intent = getIntent();
 		// The launching intent is reused as the result, carrying the chosen bean under
 		// "regionBean".
-		intent.putExtra("regionBean", cityName);
+		intent.putExtra("regionBean", regionBean);
 		setResult(RESULT_OK, intent);
 		SharedPreferences area_preferences = getSharedPreferences(
 				"evtenix_sp", MODE_PRIVATE);
 		SharedPreferences.Editor editor = area_preferences.edit();
-		editor.putString("city", cityName.getRegion_name());
+		editor.putString("city", regionBean.getRegion_name());
 		// Choosing a city clears any stored district so it cannot pair with a different city.
 		editor.putString("district", "");
-		editor.putString("region_id", String.valueOf(cityName.getRegion_id()));
+		editor.putString("region_id", String.valueOf(regionBean.getRegion_id()));
 		// commit writes synchronously, so the values are stored before finish runs.
 		editor.commit();
 
@@ -485,9 +485,9 @@ public class ShareSelectCityActivity extends YSBaseActivity {
 			// The location row is added last with addFirst, so it is always row 0. Its sort letter
 			// "定位" makes getView draw the location tip and button instead of a city name.
 			list.addFirst(location);
-			contact_listviView.setAdapter(adapter);
+			cityListView.setAdapter(adapter);
 			progressBar_ll.setVisibility(View.GONE);
-			contact_listviView.setVisibility(View.VISIBLE);
+			cityListView.setVisibility(View.VISIBLE);
 			sideBar.setVisibility(View.VISIBLE);
 			boolean isexist;
 			List<SortModel> sortModels = new ArrayList<SortModel>();

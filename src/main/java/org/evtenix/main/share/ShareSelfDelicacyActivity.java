@@ -923,18 +923,18 @@ public class ShareSelfDelicacyActivity extends Activity implements
 				for (int i = 0; i < content.length(); i++) {
 					a[i] = content.charAt(i);
 				}
-				int abc = 0;
-				int ef = 0;
+				int upperCaseCount = 0;
+				int lowerCaseCount = 0;
 				for (int i = 0; i < content.length(); i++) {
 					if ('A' <= a[i] && a[i] <= 'Z') {
-						abc++;
+						upperCaseCount++;
 					}
 					// 字母算0.5个字
 					else if ('a' <= a[i] && a[i] <= 'z') {
-						ef++;
+						lowerCaseCount++;
 					}
 				}
-				float english = abc + ef;
+				float english = upperCaseCount + lowerCaseCount;
 				float chinese = content.length() - english;
 				count = english / 2 + chinese;
 

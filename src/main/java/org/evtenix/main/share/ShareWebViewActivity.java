@@ -298,7 +298,7 @@ public class ShareWebViewActivity extends Activity{
 						}
 						params.putString("summary", shareDesc);
 						if (shareType != 6) {
-							params.putString("targetUrl", shareMD5Parameters());
+							params.putString("targetUrl", getShareUrl());
 						}
 						ArrayList<String> imageUrls = new ArrayList<String>();
 						imageUrls.add(StrUtil.changeToSamllPath("http://platform.example:8080" + commendBean.getIcon()));
@@ -318,7 +318,7 @@ public class ShareWebViewActivity extends Activity{
 						if (shareType != 5) {
 							String title = shareCommendTitle.length() > 30 ? shareCommendTitle.substring(0, 29) : shareCommendTitle;
 							params.putString("title", title);
-							params.putString("targetUrl", shareMD5Parameters());
+							params.putString("targetUrl", getShareUrl());
 							String shareDesc = StrUtil.dealXmlString(commendBean.getDesciption());
 							if(shareDesc.length() > 40){
 								shareDesc = shareDesc.substring(0, 39);
@@ -476,7 +476,7 @@ public class ShareWebViewActivity extends Activity{
 	/**
 	 * Every share target takes its link from here: the page URL as set in init.
 	 */
-	private String shareMD5Parameters(){
+	private String getShareUrl(){
 		// 直接返回原url
 		return url;
 	}
@@ -533,7 +533,7 @@ public class ShareWebViewActivity extends Activity{
 		intent.setClass(ShareWebViewActivity.this, ShareMsgActivity.class);
 		intent.putExtra("title", shareCommendTitle); // 标题
 		intent.putExtra("desc", commendBean.getDesciption()); // 描述
-		intent.putExtra("url", shareMD5Parameters()); // 分享的地址
+		intent.putExtra("url", getShareUrl()); // 分享的地址
 		String img = "http://platform.example:8080" + commendBean.getIcon();
 		String imgload = StrUtil.changeToSamllPath(img);// 图片小的
 		if(img == null){
@@ -554,7 +554,7 @@ public class ShareWebViewActivity extends Activity{
 			Toast.makeText(ShareWebViewActivity.this, "未安装微信", Toast.LENGTH_SHORT).show();
 		}else{
 			final WXWebpageObject webpage = new WXWebpageObject();  
-			webpage.webpageUrl = shareMD5Parameters();  
+			webpage.webpageUrl = getShareUrl();  
 			final WXMediaMessage msg = new WXMediaMessage(webpage);  
 			String titleText = StrUtil.dealXmlString(shareCommendTitle);
 			// WeChat limits: title capped at 512 characters, description at 1024.
@@ -681,7 +681,7 @@ public class ShareWebViewActivity extends Activity{
      */
     private void sendMessage(boolean hasText, boolean hasImage, boolean hasWebpage,
             boolean hasMusic, boolean hasVideo, boolean hasVoice) {
-    	String url = shareMD5Parameters();
+    	String url = getShareUrl();
     	String shareDesc = StrUtil.dealXmlString(commendBean.getDesciption()).replace(" ", "");
     	// 图片的地址
 		String img = "http://platform.example:8080" + commendBean.getIcon();

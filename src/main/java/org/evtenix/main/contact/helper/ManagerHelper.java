@@ -18,36 +18,36 @@ public class ManagerHelper {
         List<CooperateBean> cooperates = new ArrayList<CooperateBean>();
         for (int i = 0; i < items.size(); i++) {
             Map<String, Object> map = items.get(i).getMap();
-            CooperateBean prefer = new CooperateBean();
+            CooperateBean cooperate = new CooperateBean();
             // preferid and the cooperation id are separate: the item's "id" key, not "preferid",
             // fills cooperid below.
-            prefer.setPreferid(StrUtil.parseMapInt(map, "preferid"));
-            prefer.setNormalprefered(StrUtil.parseMapInt(map, "normalprefered"));
-            prefer.setCommenderid(StrUtil.parseMapInt(map, "commenderid"));
-            prefer.setCommendername(StrUtil.parseMap(map, "commendername"));
+            cooperate.setPreferid(StrUtil.parseMapInt(map, "preferid"));
+            cooperate.setNormalprefered(StrUtil.parseMapInt(map, "normalprefered"));
+            cooperate.setCommenderid(StrUtil.parseMapInt(map, "commenderid"));
+            cooperate.setCommendername(StrUtil.parseMap(map, "commendername"));
             // Times such as signtime, starttime, endtime and settletime are kept as the raw
             // strings from the item, not parsed as dates.
-            prefer.setSigntime(StrUtil.parseMap(map, "signtime"));
-            prefer.setInvitecount(StrUtil.parseMapInt(map, "invitecount"));
-            prefer.setSubscribe(StrUtil.parseMap(map, "subscribe"));
-            prefer.setStarttime(StrUtil.parseMap(map, "starttime"));
-            prefer.setEndtime(StrUtil.parseMap(map, "endtime"));
-            prefer.setProlongtime(StrUtil.parseMap(map, "prolongtime"));
-            prefer.setTitle(StrUtil.parseMap(map, "title"));
-            prefer.setMemo(StrUtil.parseMap(map, "memo"));
-            prefer.setPrefercode(StrUtil.parseMap(map, "prefercode"));
-            prefer.setSettlestatus(StrUtil.parseMapInt(map, "settlestatus"));
-            prefer.setStatus(StrUtil.parseMapInt(map, "status"));
-            prefer.setSettledcount(StrUtil.parseMapInt(map, "settledcount"));
-            prefer.setMaxicode(StrUtil.parseMap(map, "maxicode"));
+            cooperate.setSigntime(StrUtil.parseMap(map, "signtime"));
+            cooperate.setInvitecount(StrUtil.parseMapInt(map, "invitecount"));
+            cooperate.setSubscribe(StrUtil.parseMap(map, "subscribe"));
+            cooperate.setStarttime(StrUtil.parseMap(map, "starttime"));
+            cooperate.setEndtime(StrUtil.parseMap(map, "endtime"));
+            cooperate.setProlongtime(StrUtil.parseMap(map, "prolongtime"));
+            cooperate.setTitle(StrUtil.parseMap(map, "title"));
+            cooperate.setMemo(StrUtil.parseMap(map, "memo"));
+            cooperate.setPrefercode(StrUtil.parseMap(map, "prefercode"));
+            cooperate.setSettlestatus(StrUtil.parseMapInt(map, "settlestatus"));
+            cooperate.setStatus(StrUtil.parseMapInt(map, "status"));
+            cooperate.setSettledcount(StrUtil.parseMapInt(map, "settledcount"));
+            cooperate.setMaxicode(StrUtil.parseMap(map, "maxicode"));
             // Keys are matched exactly, so this one must stay "QRcode" with its capitals.
-            prefer.setQRcode(StrUtil.parseMap(map, "QRcode"));
-            prefer.setContactfile(StrUtil.parseMap(map, "contactfile"));
-            prefer.setSellername(StrUtil.parseMap(map, "sellername"));
-            prefer.setCooperid(StrUtil.parseMapInt(map, "id"));
-            prefer.setSettletime(StrUtil.parseMap(map, "settletime"));
-            prefer.setSettlecycle(StrUtil.parseMapInt(map, "settlecycle"));
-            cooperates.add(prefer);
+            cooperate.setQRcode(StrUtil.parseMap(map, "QRcode"));
+            cooperate.setContactfile(StrUtil.parseMap(map, "contactfile"));
+            cooperate.setSellername(StrUtil.parseMap(map, "sellername"));
+            cooperate.setCooperid(StrUtil.parseMapInt(map, "id"));
+            cooperate.setSettletime(StrUtil.parseMap(map, "settletime"));
+            cooperate.setSettlecycle(StrUtil.parseMapInt(map, "settlecycle"));
+            cooperates.add(cooperate);
         }
         return cooperates;
     }

@@ -152,8 +152,8 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 				viewHolder.divider.setVisibility(View.GONE);
 			}
 			
-			String count=StrUtil.dealXmlString(childData.get(groupPosition).get(childPosition).get("C_TEXT").getDesciption());
-			viewHolder.content_text.setText(count);
+			String description=StrUtil.dealXmlString(childData.get(groupPosition).get(childPosition).get("C_TEXT").getDesciption());
+			viewHolder.content_text.setText(description);
 			// Prefixing "" makes a String, so setText shows the count as text and never treats a
 			// number as a resource id.
 			viewHolder.share_tab_friend_item_ucount_show.setText(""+childData.get(groupPosition).get(childPosition).get("C_TEXT").getUsecount());

@@ -23,27 +23,27 @@ public class MyShareGridAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<CategoryBean> listBeans;
 	private Activity context;
-	private List<Integer>names;
+	private List<Integer>icons;
 	public MyShareGridAdapter(Activity context,List<CategoryBean> listBeans){
 		this.listBeans=listBeans;
 		this.context=context;
-		// Order matters: the cell at position i shows names.get(i), so the first 12 categories
+		// Order matters: the cell at position i shows icons.get(i), so the first 12 categories
 		// must arrive in this order.
-		names=new ArrayList<Integer>();
-		names.add(R.drawable.cateicon_entertainment);
-		names.add(R.drawable.cateicon_traveling);
-		names.add(R.drawable.cateicon_shopping);
-		names.add(R.drawable.cateicon_health);
+		icons=new ArrayList<Integer>();
+		icons.add(R.drawable.cateicon_entertainment);
+		icons.add(R.drawable.cateicon_traveling);
+		icons.add(R.drawable.cateicon_shopping);
+		icons.add(R.drawable.cateicon_health);
 		
-		names.add(R.drawable.cateicon_training);
-		names.add(R.drawable.cateicon_car);
-		names.add(R.drawable.cateicon_finance);
-		names.add(R.drawable.cateicon_business);
+		icons.add(R.drawable.cateicon_training);
+		icons.add(R.drawable.cateicon_car);
+		icons.add(R.drawable.cateicon_finance);
+		icons.add(R.drawable.cateicon_business);
 		
-		names.add(R.drawable.cateicon_job);
-		names.add(R.drawable.cateicon_marriagelove);
-		names.add(R.drawable.cateicon_culturefood);
-		names.add(R.drawable.cateicon_otherhelp);
+		icons.add(R.drawable.cateicon_job);
+		icons.add(R.drawable.cateicon_marriagelove);
+		icons.add(R.drawable.cateicon_culturefood);
+		icons.add(R.drawable.cateicon_otherhelp);
 	}
 	@Override
 	public int getCount() {
@@ -79,18 +79,18 @@ public class MyShareGridAdapter extends BaseAdapter {
 		// Names longer than 4 characters break after the 4th one. For example, a 6-character name
 		// shows as 4 characters, a newline, then 2. getName must not return null.
 		if(name.length()>4){
-			String na1=name.substring(0,4);
-			String na2=name.substring(4);
+			String firstLine=name.substring(0,4);
+			String secondLine=name.substring(4);
 			
-			viewHolder.share_tab_grid_item.setText(na1+"\n"+na2);
+			viewHolder.share_tab_grid_item.setText(firstLine+"\n"+secondLine);
 		}else{
 			viewHolder.share_tab_grid_item.setText(listBeans.get(position).getName());
 		}
 		
 		
-		// Only the 12 entries in names have icons, so positions 12 and up show no icon.
+		// Only the 12 entries in icons have icons, so positions 12 and up show no icon.
 		if (position<12) {
-			viewHolder.share_tab_grid_icon.setImageResource(names.get(position));
+			viewHolder.share_tab_grid_icon.setImageResource(icons.get(position));
 		}else{
 			viewHolder.share_tab_grid_icon.setImageDrawable(null);
 		}

@@ -351,7 +351,7 @@ public class CooperateIntroduceActivity extends YSBaseActivity{
 		private Context context;
 		private LayoutInflater inflater;
 		private Matrix imageMatrix;
-		int width = 0;
+		int height = 0;
 		
 		private void displayBitmap(ImageView mImage,String url) {
 			imageLoader.displayImage(StrUtil.displayUrl(url), mImage, options);
@@ -371,16 +371,16 @@ public class CooperateIntroduceActivity extends YSBaseActivity{
 			this.list = list;
 		}
 		
-		public int getDefaultWidth(){
-			if (width == 0) {
+		public int getDefaultHeight(){
+			if (height == 0) {
 				WindowManager winManager = getWindowManager();
 				Display display = winManager.getDefaultDisplay();
 				// Computed once and cached, since 0 means not yet measured. It is 40% of screen
 				// height, e.g. 1920 → 768; images use this height, while file icons use half (384)
 				// with a maximum of a third (256).
-				width = (int)Math.floor(display.getHeight()*0.4);
+				height = (int)Math.floor(display.getHeight()*0.4);
 			}
-			return width;
+			return height;
 		}
 		
 		@Override
@@ -456,19 +456,19 @@ public class CooperateIntroduceActivity extends YSBaseActivity{
 				}
 				holder.share_tab_friend_commend_detail_filename_new.setVisibility(View.GONE);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.share_tab_friend_comment_detail_icon.getLayoutParams();
-	            params.height= getDefaultWidth();
+	            params.height= getDefaultHeight();
 	            holder.share_tab_friend_comment_detail_icon.setLayoutParams(params);
 	            holder.share_tab_friend_comment_detail_icon.setAdjustViewBounds(true);
-	            holder.share_tab_friend_comment_detail_icon.setMaxHeight(getDefaultWidth());
+	            holder.share_tab_friend_comment_detail_icon.setMaxHeight(getDefaultHeight());
 			} else {
 				holder.share_tab_friend_comment_detail_icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				holder.share_tab_friend_commend_detail_filename_new.setVisibility(View.VISIBLE);
 				displayBitmap(holder.share_tab_friend_comment_detail_icon, "drawable://" +R.drawable.share_icon_file);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.share_tab_friend_comment_detail_icon.getLayoutParams();
-	            params.height= getDefaultWidth()/2;
+	            params.height= getDefaultHeight()/2;
 	            holder.share_tab_friend_comment_detail_icon.setLayoutParams(params);
 	            holder.share_tab_friend_comment_detail_icon.setAdjustViewBounds(true);
-	            holder.share_tab_friend_comment_detail_icon.setMaxHeight(getDefaultWidth()/3);
+	            holder.share_tab_friend_comment_detail_icon.setMaxHeight(getDefaultHeight()/3);
 				// The literal path "filepath" leaves the icon without a name or click handler.
 				if (bean.getFilepath().equals("filepath")) {
 					holder.share_tab_friend_commend_detail_filename_new.setText("");

@@ -108,10 +108,10 @@ public class IntentUtils {
      * prompt + "abc##########" gives "abc".
      */
     public static String getUrl(String string) {
-        String tmp = "查看图文详情和购买请点击：[点击这里]";
+        String prompt = "查看图文详情和购买请点击：[点击这里]";
         String url = "";
-        if (string != null && string.indexOf(tmp) != -1) {
-            url = string.substring(string.indexOf(tmp) + tmp.length());
+        if (string != null && string.indexOf(prompt) != -1) {
+            url = string.substring(string.indexOf(prompt) + prompt.length());
             url = url.replace("##########", "");
         }
         return url;

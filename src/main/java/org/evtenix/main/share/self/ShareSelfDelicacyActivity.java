@@ -182,7 +182,7 @@ public class ShareSelfDelicacyActivity extends Fragment{
  	/**是否求助**/
  	private boolean wanthelp = false;
  	/**过滤框**/
- 	private String tt = "";
+ 	private String lastValidTitle = "";
  	
  	/**初始化变量**/
  	private int tmpCid;
@@ -1233,13 +1233,13 @@ public class ShareSelfDelicacyActivity extends Fragment{
 			@Override
 			public void afterTextChanged(Editable s) {
 				String title = et_recommendTitle.getText().toString();
-				// A negative remaining count reverts to the last accepted title held in tt. The
+				// A negative remaining count reverts to the last accepted title held in lastValidTitle. The
 				// revert fires this watcher again with accepted text.
 				if(StrUtil.remainCount(title)>=0){
 				  tv_remain_count.setText(""+StrUtil.remainCount(title));
-				  tt = title;
+				  lastValidTitle = title;
 				}else {
-					et_recommendTitle.setText(tt);
+					et_recommendTitle.setText(lastValidTitle);
 				}
 			}
 		});

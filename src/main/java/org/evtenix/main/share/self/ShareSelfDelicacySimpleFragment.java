@@ -92,7 +92,7 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 	private ArrayList<DocumentBean> gridList;
 	private int cid;
 	private JSONObject restoreJson;
-	private String tt;
+	private String lastValidTitle;
 	private TextView share_self_title_toast;// 标题剩余字数提示
 	private String[] reason = { "这家店挺不错的，推荐朋友们去！", "这个挺不错的，推荐朋友们去购买！",
 			"这个顶呱呱，推荐朋友们去噢！", "只有一个字，棒！" };
@@ -207,9 +207,9 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 				if (StrUtil.remainCount(title) >= 0) {
 					share_self_title_toast.setText(""
 							+ StrUtil.remainCount(title));
-					tt = title;
+					lastValidTitle = title;
 				} else {
-					etShareTopic.setText(tt);
+					etShareTopic.setText(lastValidTitle);
 				}
 			}
 		});

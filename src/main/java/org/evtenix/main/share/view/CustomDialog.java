@@ -37,11 +37,11 @@ public class CustomDialog {
 	 * The flag sets both back-key cancelling and outside-touch cancelling. One AlertDialog is
 	 * reused by every show* call, and each call replaces the previous content.
 	 */
-	public CustomDialog(Context context, boolean is) {
+	public CustomDialog(Context context, boolean cancelable) {
 		this.context = context;
 		dialog = new AlertDialog.Builder(context).create();
-		dialog.setCancelable(is);
-		dialog.setCanceledOnTouchOutside(is);
+		dialog.setCancelable(cancelable);
+		dialog.setCanceledOnTouchOutside(cancelable);
 	}
 	public CustomDialog(Context context) {
 		this(context, true);
@@ -310,11 +310,11 @@ public class CustomDialog {
 		window.setAttributes(lp);
 		window.setContentView(R.layout.custom_dialog_list);
 		ListView mListView = (ListView) window.findViewById(R.id.custom_listview);
-		Button confirm_btn = (Button) window.findViewById(R.id.custom_cancel);
+		Button cancel_btn = (Button) window.findViewById(R.id.custom_cancel);
 		// Type 2 is the single-choice mode: the cancel button is hidden and the adapter draws a
 		// check mark on the current position.
 		if(type==2){
-			confirm_btn.setVisibility(View.GONE);
+			cancel_btn.setVisibility(View.GONE);
 		}
 		TextView confirm_title = (TextView) window.findViewById(R.id.confirm_title);
 		if (sTitle != null) {
@@ -346,7 +346,7 @@ public class CustomDialog {
 				listener.onItemClick(arg0, arg1, arg2, arg3);
 			}
 		});
-		confirm_btn.setOnClickListener(new OnClickListener() {
+		cancel_btn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {

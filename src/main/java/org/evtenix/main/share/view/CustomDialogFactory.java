@@ -15,8 +15,8 @@ public class CustomDialogFactory {
      * The create overloads differ only by second parameter type, so create(context, null) will not
      * compile; cast the null to pick one.
      */
-    public static CustomDialog create(Context context, boolean needShowInput) {
-        CustomDialog dialog = new CustomDialog(context, needShowInput);
+    public static CustomDialog create(Context context, boolean cancelable) {
+        CustomDialog dialog = new CustomDialog(context, cancelable);
         return dialog;
     }
 

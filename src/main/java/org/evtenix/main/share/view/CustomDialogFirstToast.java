@@ -81,7 +81,7 @@ public class CustomDialogFirstToast {
 				.findViewById(R.id.know_toast);
 		TextView addfriend_btn = (TextView) dialog
 				.findViewById(R.id.addfriend_btn);
-		RadioButton myshare_image = (RadioButton) dialog
+		RadioButton contact_rbtn = (RadioButton) dialog
 				.findViewById(R.id.contact_rbtn);
 
 		known_toast.setOnClickListener(new OnClickListener() {
@@ -100,7 +100,7 @@ public class CustomDialogFirstToast {
 			}
 		});
 
-		myshare_image.setOnClickListener(new OnClickListener() {
+		contact_rbtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				contact.confirm(v);

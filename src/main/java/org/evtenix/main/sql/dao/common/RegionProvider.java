@@ -159,7 +159,7 @@ public class RegionProvider implements Observer {
     /**
      * 根据县区名获取县区
      */
-    public RegionBean getCityByDistrictName(String district) {
+    public RegionBean getDistrictByName(String district) {
         RegionBean region = null;
         try {
             LogUtils.sql();

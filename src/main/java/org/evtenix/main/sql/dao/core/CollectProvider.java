@@ -110,14 +110,14 @@ public class CollectProvider implements Observer {
      * @param _id
      */
     public CollectBean getCollect(Long _id) {
-        CollectBean person = null;
+        CollectBean collect = null;
         try {
             LogUtils.sql();
-            person = dao.load(_id);
+            collect = dao.load(_id);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return person;
+        return collect;
     }
 
     /**

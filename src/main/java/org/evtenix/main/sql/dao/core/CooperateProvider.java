@@ -41,15 +41,15 @@ public class CooperateProvider implements Observer  {
 	 * returns (the new row id in greenDAO).
 	 */
 	public long insert(CooperateBean bean) {
-		long rr=-1;
+		long rowId=-1;
 		try {
-			if(bean==null) return rr;
-			rr=dao.insert(bean);
-			return rr;
+			if(bean==null) return rowId;
+			rowId=dao.insert(bean);
+			return rowId;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return rr;
+		return rowId;
 	}
 	
 	/**
@@ -61,8 +61,8 @@ public class CooperateProvider implements Observer  {
 		try {
 			for(int i=0;i<list.size();i++){
 				if(!isExists(list.get(i).getCooperid())){
-					long rr=dao.insert(list.get(i));
-					LogUtils.e(rr+"不存在 "+list.get(i).getCooperid());
+					long rowId=dao.insert(list.get(i));
+					LogUtils.e(rowId+"不存在 "+list.get(i).getCooperid());
 				}else{
 					LogUtils.e("存在 "+list.get(i).getCooperid());
 				}

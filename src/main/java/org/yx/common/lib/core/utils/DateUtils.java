@@ -189,14 +189,14 @@ public class DateUtils {
     public static long dateTransToFormation(String data) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd  HH:mm:ss");
 
-        long format2 = 0;
+        long time = 0;
         try {
             // A parse failure is logged and 0 is returned.
-            format2 = format.parse(data).getTime();
+            time = format.parse(data).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return format2;
+        return time;
     }
 
     public static String chatHistoryTimeFormat(String fromString) {
