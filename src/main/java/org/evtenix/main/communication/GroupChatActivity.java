@@ -1197,22 +1197,18 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 		GridView view = new GridView(this);
 		List<Map<String, Object>> listItems = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < 107; i++) {
-			int tmp1;
 			try {
 				// 左补0，达到程序的健壮性
 				if (i < 10) {
 					// Looks up the drawable id by field name through reflection.
-					tmp1 = Integer.parseInt(R.drawable.class.getDeclaredField(
+					imageIds[i] = Integer.parseInt(R.drawable.class.getDeclaredField(
 							"f00" + i).get(null).toString());
-					imageIds[i] = tmp1;
 				} else if (i < 100) {
-					tmp1 = Integer.parseInt(R.drawable.class.getDeclaredField(
+					imageIds[i] = Integer.parseInt(R.drawable.class.getDeclaredField(
 							"f0" + i).get(null).toString());
-					imageIds[i] = tmp1;
 				} else {
-					tmp1 = Integer.parseInt(R.drawable.class.getDeclaredField(
+					imageIds[i] = Integer.parseInt(R.drawable.class.getDeclaredField(
 							"f" + i).get(null).toString());
-					imageIds[i] = tmp1;
 				}
 			} catch (NumberFormatException e) {
 				e.printStackTrace();

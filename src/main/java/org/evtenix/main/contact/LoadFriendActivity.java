@@ -416,7 +416,6 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 	}
 
 	public boolean removeUser(String friendname) {
-		String userName = friendname;
 		if (!NetWorkUtils.isNetworkAvailable(context)) {
 			Toast.makeText(context, "网络连接失败！", Toast.LENGTH_LONG).show();
 			return false;
@@ -430,7 +429,7 @@ public class LoadFriendActivity extends YSBaseActivity implements AdapterView.On
 		Roster roster = XmppConnectionManager.getConnection(context).getRoster();
 
 		// The roster JID is the friendname with the server's domain appended.
-		RosterEntry entry = roster.getEntry(userName + "@" + XmppConnectionManager.getConnection(context).getServiceName());
+		RosterEntry entry = roster.getEntry(friendname + "@" + XmppConnectionManager.getConnection(context).getServiceName());
 		// With no roster entry, the local records are still deleted, but the method reports false.
 		if (entry == null) {
 			deleteInfo(friendname);

@@ -221,7 +221,7 @@ public class NotifyListActivity extends YSBaseActivity {
                                             NotifyBean bean = new NotifyBean();
                                             // A missing "message" key throws JSONException, and
                                             // the whole array of this item is dropped.
-                                            bean.setContent(String.valueOf(object.get("message").toString()));
+                                            bean.setContent(object.get("message").toString());
                                             bean.setType(7);
                                             if (object.has("time") && !StrUtil.isEmpty(object.getString("time"))) {
                                                 bean.setTime(object.getString("time"));

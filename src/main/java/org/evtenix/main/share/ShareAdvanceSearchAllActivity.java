@@ -532,11 +532,10 @@ public class ShareAdvanceSearchAllActivity extends YSBaseActivity {
             @Override
             public void onClick(View arg0) {
                 KeyBoardUtils.hidden(ShareAdvanceSearchAllActivity.this);
-                String tmp = search_edit.getText().toString();
                 down_page = 1;
                 // Stores the new keyword so that later pull-up pages use the same query as this
                 // first page.
-                keyword = tmp;
+                keyword = search_edit.getText().toString();
                 progressBar_ll.setVisibility(View.VISIBLE);
                 searchData(keyword, down_page);
             }

@@ -145,7 +145,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 				LogUtils.d("onMapStatusChangeFinish   arg0 "+mapStatus.zoom);
 				// Re-search only once per received result, see canSearch in onGetSearchResult.
 				if (canSearch) {
-					dosearch(keyword, cid, ptype.toString());
+					dosearch(keyword, cid, ptype);
 					canSearch = false;
 				}
 			}
@@ -260,7 +260,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 												// Resetting pageIndex makes the next result replace
 												// the markers.
 												pageIndex = 0;
-												dosearch(keyword, cid, ptype.toString());
+												dosearch(keyword, cid, ptype);
 												return;
 											} else {
 												CategoryBean tmp = new CategoryBean();
@@ -290,7 +290,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 														.get(position);
 												cid = currentCategory.getCid();
 												pageIndex = 0;
-												dosearch(keyword, cid, ptype.toString());
+												dosearch(keyword, cid, ptype);
 												return;
 											} else {
 												category_select
@@ -318,7 +318,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 														.setText(currentCategory
 																.getName());
 												pageIndex = 0;
-												dosearch(keyword, cid, ptype.toString());
+												dosearch(keyword, cid, ptype);
 												return;
 											} else {
 												// The third list starts with a "返回上一级" (back) row at
@@ -356,7 +356,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 														.get(position);
 												cid = currentCategory.getCid();
 												pageIndex = 0;
-												dosearch(keyword, cid, ptype.toString());
+												dosearch(keyword, cid, ptype);
 												return;
 											} else {
 												category_select
@@ -370,7 +370,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 														.setText(currentCategory
 																.getName());
 												pageIndex = 0;
-												dosearch(keyword, cid, ptype.toString());
+												dosearch(keyword, cid, ptype);
 											}
 										}
 									});
@@ -421,7 +421,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 					keyword = "0";
 				}
 				pageIndex = 0;
-				dosearch(keyword, cid, ptype.toString());
+				dosearch(keyword, cid, ptype);
 			}
 		});
 	}
@@ -455,8 +455,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 		info.geoTableId = 104319;// geotabel的id
 		info.tags = "";// 可选查询字段，多个以逗号分隔
 		info.q = keyword;// 用户输入内容
-		int iPageIndex = pageIndex;// 分页结果的第几页，0为第一页
-		info.pageIndex =  iPageIndex;
+		info.pageIndex = pageIndex;// 分页结果的第几页，0为第一页
 		info.pageSize = 50;// 设置每页返回的最大个数
 		 
 		String tmpCid = "cid:" + minCid + "," + maxCid;
@@ -624,14 +623,14 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 							location.getLongitude());
 					MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 					mBaiduMap.animateMapStatus(u);
-					dosearch(keyword, cid, ptype.toString());
+					dosearch(keyword, cid, ptype);
 				}
  
 
 			} else {
 				// Every null fix starts a search with the current map view.
 				LogUtils.d("badidu--------------location wei null");
-				dosearch(keyword, cid, ptype.toString());
+				dosearch(keyword, cid, ptype);
 			}
 		}
 

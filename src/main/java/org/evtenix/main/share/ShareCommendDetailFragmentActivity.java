@@ -166,8 +166,7 @@ public class ShareCommendDetailFragmentActivity extends YSBaseFragmentActivity {
 		if (width == 0) {
 				WindowManager wm = getWindowManager();
 				Display display = wm.getDefaultDisplay();
-				int screenWidth = (int) Math.floor(display.getWidth());
-				width = screenWidth;
+				width = display.getWidth();
 		}
 		return width;
 

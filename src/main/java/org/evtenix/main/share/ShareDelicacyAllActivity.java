@@ -365,7 +365,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 		}else if(showType == 2){
 			// In search mode nothing loads until there is a keyword that is not just spaces or a
 			// category title. Otherwise the list stays empty.
-			if(keyword.toString().replace(" ", "").length()!=0 ||!StrUtil.isEmpty(category_title)){
+			if(keyword.replace(" ", "").length()!=0 ||!StrUtil.isEmpty(category_title)){
 				progressBar_ll.setVisibility(View.VISIBLE);
 				searchData(keyword, type, regionid, cid);	
 			}
@@ -933,9 +933,9 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 			this.context = context;
 			mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			imageLoader = ImageLoader.getInstance();
-			options = ImageLoaderFactory.getInstance(Integer.valueOf(5));//图片
-			headOptions = ImageLoaderFactory.getInstance(Integer.valueOf(6));//头像
-			publicheadOptions = ImageLoaderFactory.getInstance(Integer.valueOf(7));
+			options = ImageLoaderFactory.getInstance(5);//图片
+			headOptions = ImageLoaderFactory.getInstance(6);//头像
+			publicheadOptions = ImageLoaderFactory.getInstance(7);
 			this.commendList = commendList;
 			handler = mHandler;
 		}

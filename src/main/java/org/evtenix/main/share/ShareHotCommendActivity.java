@@ -395,7 +395,7 @@ public class ShareHotCommendActivity extends YSBaseActivity {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.imageLoader = ImageLoader.getInstance();
 			options = ImageLoaderFactory
-					.getInstance(Integer.valueOf(5));
+					.getInstance(5);
 			this.commendList = commendList;
 		}
 

@@ -127,7 +127,7 @@ public class ShareListPublicCommendListActivity extends YSBaseActivity {
         pname = getIntent().getStringExtra("pname");
         friendsHelper = FriendsHelper.getInstance(getApplicationContext());
         imageLoader = ImageLoader.getInstance();
-        options = ImageLoaderFactory.getInstance(Integer.valueOf(7));
+        options = ImageLoaderFactory.getInstance(7);
     }
 
     private void initWorkerThread() {

@@ -88,7 +88,7 @@ public class ShareListPublicInfoActivity extends YSBaseActivity {
 		pid = getIntent().getStringExtra("pid");
 		pname = getIntent().getStringExtra("pname");
 		imageLoader = ImageLoader.getInstance();
-		options = ImageLoaderFactory.getInstance(Integer.valueOf(7));
+		options = ImageLoaderFactory.getInstance(7);
 	}
 
 	private void initWorkerThread() {

@@ -132,7 +132,7 @@ public class ShareMutualFriendActivity extends YSBaseActivity {
 		searchFriend = getIntent().getBooleanExtra("searchFriend", false);
 		context = this;
 		imageLoader = ImageLoader.getInstance();
-		options = ImageLoaderFactory.getInstance(Integer.valueOf(6));
+		options = ImageLoaderFactory.getInstance(6);
 	}
 	/**
 	 * 各种各样的控件

@@ -105,7 +105,7 @@ public class NotifyListAdapter extends BaseAdapter{
 						// which is only printed, so no screen opens.
 						if(list.get(position).getJson() != null) {
 							JSONObject obj = new JSONObject(list.get(position).getJson());
-							String message_transflow_no = obj.getString("message1").toString();
+							String message_transflow_no = obj.getString("message1");
 							Intent intent = new Intent();
 							intent.putExtra("tradeDesc", message_transflow_no);
 							intent.putExtra("get_cash_btn",  "确认支付");

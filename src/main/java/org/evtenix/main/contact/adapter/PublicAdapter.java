@@ -44,7 +44,7 @@ public class PublicAdapter extends BaseAdapter {
 		this.handler = handler;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageLoader = ImageLoader.getInstance();
-		options = ImageLoaderFactory.getInstance(Integer.valueOf(7), Integer.valueOf(R.drawable.img_public));
+		options = ImageLoaderFactory.getInstance(7, R.drawable.img_public);
 	}
 
 	/**

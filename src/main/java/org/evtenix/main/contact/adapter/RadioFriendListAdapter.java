@@ -31,7 +31,7 @@ public class RadioFriendListAdapter extends BaseAdapter {
 		this.context = context;
 		this.mInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader = ImageLoader.getInstance();
-		this.options = ImageLoaderFactory.getInstance(Integer.valueOf(1));
+		this.options = ImageLoaderFactory.getInstance(1);
 		this.friendList = friendList;
 	}
 

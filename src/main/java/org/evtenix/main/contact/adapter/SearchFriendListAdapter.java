@@ -36,7 +36,7 @@ public class SearchFriendListAdapter extends BaseAdapter{
 	public SearchFriendListAdapter(Context context) {
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader = ImageLoader.getInstance();
-		this.options = ImageLoaderFactory.getInstance(Integer.valueOf(1));
+		this.options = ImageLoaderFactory.getInstance(1);
 	}
 
 	/**

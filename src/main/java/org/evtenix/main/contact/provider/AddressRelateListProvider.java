@@ -75,8 +75,7 @@ public class AddressRelateListProvider {
 	 */
 	public boolean isExists(String PhoneNum){
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
-		String phone = PhoneNum;
-		return st.isExistsBySQL(SELECT_BY_PHONE, new String[]{phone});
+		return st.isExistsBySQL(SELECT_BY_PHONE, new String[]{PhoneNum});
 	}
 
 	public void delete(int _id) {

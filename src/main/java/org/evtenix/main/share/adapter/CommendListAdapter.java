@@ -70,14 +70,14 @@ public class CommendListAdapter extends BaseAdapter {
 		// The three option sets differ by placeholder: item image, friend avatar and public
 		// avatar.
 		options = ImageLoaderFactory.getInstance(
-				Integer.valueOf(5),
-				Integer.valueOf(R.drawable.commend_default));
+				5,
+				R.drawable.commend_default);
 		headOptions = ImageLoaderFactory.getInstance(
-				Integer.valueOf(6),
-				Integer.valueOf(R.drawable.img_head_out_new));
+				6,
+				R.drawable.img_head_out_new);
 		publicheadOptions = ImageLoaderFactory.getInstance(
-				Integer.valueOf(7),
-				Integer.valueOf(R.drawable.img_public));
+				7,
+				R.drawable.img_public);
 	}
 
 	public void setLoaction(double latitude, double longitude) {

@@ -101,7 +101,7 @@ public class CooperateIntroduceActivity extends YSBaseActivity{
 		context  				 = this;
 		commedDetailBeans 		 = new ArrayList<DocumentBean>();
 		imageLoader 			 = ImageLoader.getInstance();
-		options 				 = ImageLoaderFactory.getInstance(Integer.valueOf(5));
+		options 				 = ImageLoaderFactory.getInstance(5);
 	}
 	
 	private void loadView(){
@@ -155,7 +155,7 @@ public class CooperateIntroduceActivity extends YSBaseActivity{
 		// Renders nothing unless both the offer and the cooperation are present.
 		if(preferBean!=null&&cooperateListBean!=null){
 			introduce_detail_content_detail.setText(StrUtil.dealXmlString(cooperateListBean.getMemo()));
-			prefer_address.setText(""+StrUtil.dealXmlString(preferBean.getAddress()));
+			prefer_address.setText(StrUtil.dealXmlString(preferBean.getAddress()));
 			// The contact file field is a JSON array string; each entry describes one attachment
 			// and needs filepath, filename, filesize, filetype and position.
 			if(cooperateListBean.getContactfile()!=null&&!cooperateListBean.getContactfile().equals("")){

@@ -124,11 +124,11 @@ public class PreferDetailActivity extends Activity {
 				.getCategoryByID(preferBean.getCid()).getName();
 		prefer_category.setText(category);
 		prefer_title.setText(StrUtil.replaceEntryLineReverse(preferBean
-				.getPrefertitle()) + "");
+				.getPrefertitle()));
 		prefer_content.setText(StrUtil.replaceEntryLineReverse(preferBean
-				.getDescription()) + "");
+				.getDescription()));
 		prefer_address.setText(StrUtil.replaceEntryLineReverse(preferBean
-				.getAddress()) + "");
+				.getAddress()));
 		prefer_stime.setText(DateUtils.TimeStamp2Date(preferBean.getStarttime()
 				));
 		prefer_etime.setText(DateUtils.TimeStamp2Date(preferBean.getEndtime()));

@@ -28,8 +28,7 @@ public class FileUploadService extends Service {
 		final String commedid = intent.getExtras().getString("commendid");
 		filepaths = intent.getStringArrayExtra("filepaths");
 		position = intent.getStringArrayExtra("position");
-		FileList[] files = new FileList[filepaths.length];
-		for(int i=0;i<files.length;i++){ 
+		for(int i=0;i<filepaths.length;i++){ 
 			final int index = i;
 			new Thread(new Runnable() {
 				@Override

@@ -1868,7 +1868,7 @@ public class ShareSelfDelicacyActivity extends Fragment{
 						// The host activity must be a ShareSelfFragmentTabActivity, or this cast
 						// fails when the user confirms.
 						ShareSelfFragmentTabActivity parent = (ShareSelfFragmentTabActivity) getActivity();
-						parent.shareToOther(titleString,descString,String.valueOf(commendid),fileList);
+						parent.shareToOther(titleString,descString,commendid,fileList);
 					}
 
 				}, new CustomDialog.listener1() {

@@ -443,20 +443,19 @@ public class ShareSelfDelicacySelectCooperActivity extends YSBaseActivity {
             viewHolder.loadproject_title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int newPosition = position;
                     //1确认,-1待邀请,0待确认,2合作中,-2冻结中，-3已关闭，-4已结束
-                    if (String.valueOf(list.get(newPosition).getStatus()).equals("1")
-                            || String.valueOf(list.get(newPosition).getStatus()).equals("2")) {
+                    if (String.valueOf(list.get(position).getStatus()).equals("1")
+                            || String.valueOf(list.get(position).getStatus()).equals("2")) {
                         Intent intent = new Intent();
                         intent.setClass(context, CooperateManagerDetailActivity.class);
                         intent.putExtra("topic", "2");
                         // The ids are passed as strings, while status is passed as the bean's own
                         // type.
-                        intent.putExtra("cooperid", String.valueOf(list.get(newPosition)
+                        intent.putExtra("cooperid", String.valueOf(list.get(position)
                                 .getCooperid()));
-                        intent.putExtra("preferid", String.valueOf(list.get(newPosition)
+                        intent.putExtra("preferid", String.valueOf(list.get(position)
                                 .getPreferid()));
-                        intent.putExtra("status", list.get(newPosition).getStatus());
+                        intent.putExtra("status", list.get(position).getStatus());
                         startActivity(intent);
                     }
                 }
