@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -227,7 +228,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				if (msgEditText.getText().toString().length() > 0) {
-					btnSend.setTextColor(0xFFFFFFFF);
+					btnSend.setTextColor(Color.WHITE);
 					btnSend.setBackgroundResource(R.drawable.im_chatroom_send_btn_normal);
 				} else {
 					btnSend.setTextColor(Color.parseColor("#666666"));
@@ -270,9 +271,9 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 		listview.setPullLoadEnable(false);
 		listview.setPullRefreshEnable(true);
 		listview.setDivider(null);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		// Mode 2 keeps the list scrolled to the newest row whenever data changes.
-		listview.setTranscriptMode(2);
+		listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		listview.setAdapter(adapter);
 		// Pull-to-refresh stays off when the first load yields fewer than 10 rows.
 		if (adapter.getCount() < 10) {
@@ -314,13 +315,13 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 						}
 						// Mode 0 turns off auto-scroll so prepending history does not jump to the
 						// bottom. Nothing in this class sets mode 2 again afterwards.
-						listview.setTranscriptMode(0);
+						listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 						// Scrolls a few rows past the inserted block; with 10 rows loaded the
 						// target is position 14.
 						listview.smoothScrollToPosition(msgBeans.size() + 4);
-						listview.setTranscriptMode(0);
+						listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 						adapter.notifyDataSetChanged();
-						listview.setTranscriptMode(0);
+						listview.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 						onLoad();
 					}
 				}, 1000);
@@ -426,7 +427,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 							} else {
 								// API 11 itself takes the older text ClipboardManager path, which
 								// still exists at that level.
-								if (Build.VERSION.SDK_INT > 11) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 									android.content.ClipboardManager c = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 									c.setPrimaryClip(ClipData.newPlainText("ys",
 											listMsgBean.get(position - 1).getMsg()));
@@ -706,7 +707,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 						adapter.notifyDataSetChanged();
 
 					} else {
-						if (Build.VERSION.SDK_INT > 11) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 							android.content.ClipboardManager c = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 							c.setPrimaryClip(ClipData.newPlainText("ys", listMsgBean.get(position).getMsg()));
 						} else {
@@ -948,7 +949,7 @@ public class ChatActivity extends YSBaseActivity implements View.OnClickListener
 					int code = conn.getResponseCode();
 					// Only a 200 response writes the file and posts message 1; any other code or
 					// exception ends with no message sent.
-					if (code == 200) {
+					if (code == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						FileOutputStream fos = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];

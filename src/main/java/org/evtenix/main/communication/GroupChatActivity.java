@@ -642,7 +642,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 		mMenuView.setAnimationStyle(R.style.addfriendstyle);
 
 		// 在点击菜单项的时候必须setBackgroundDrawable,这一句必须要加上
-		ColorDrawable dw = new ColorDrawable(0x00);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// A background drawable is what lets a focusable PopupWindow close on an outside touch or
 		// the back key.
 		mMenuView.setBackgroundDrawable(dw);
@@ -1349,7 +1349,7 @@ public class GroupChatActivity extends Activity implements OnClickListener {
 										else {
 											// From API 12 the ClipData clipboard is used; earlier
 											// versions use the older text clipboard.
-											if (Build.VERSION.SDK_INT > 11) {
+											if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 												android.content.ClipboardManager c = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 												c.setPrimaryClip(ClipData
 														.newPlainText(

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -131,7 +132,7 @@ public class AddPopupWindowActivity extends Activity{
         mMenuView.setAnimationStyle(R.style.addfriendstyle);
         // Fully transparent background, so the layout supplies the look; some platform versions
         // need a background drawable before outside taps and the back key dismiss a popup.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         mMenuView.setBackgroundDrawable(dw);
 
 		// Shifts the popup left so its right edge ends 15 px past the anchor's right edge: popup

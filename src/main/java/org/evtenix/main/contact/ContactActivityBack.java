@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ View.OnClickListener {
 	private static String SHARE_TITLE = "友说—好东西 朋友们分享";
 	private static String SHARE_DESC = "亲爱的小伙伴们！我开始玩“友说”了，邀请你也来玩！在这里，你会得到前所未有的体验。\n";
 	
-	private int shareType = 1;
+	private int shareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
 	private int mExtarFlag = 0x00;
 	public static Tencent mTencent;
 	private QQShare mQQShare = null;
@@ -299,7 +300,7 @@ View.OnClickListener {
 		mMenuView.setAnimationStyle(R.style.addfriendstyle);
 		// 0x000000 has zero alpha, so the background is see-through. A non-null background is what
 		// lets PopupWindow close on back key and outside touch on older platform versions.
-		ColorDrawable dw = new ColorDrawable(0x000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mMenuView.setBackgroundDrawable(dw);
 		
 		// With the width of w/2+50 set above, e.g. 1080 px gives 590; on a 100 px anchor the
@@ -410,12 +411,12 @@ View.OnClickListener {
 				CustomDialogFactory.create(context).showShareDialog(new CustomDialog.listener2() {
 						@Override
 						public void weixin_friend(View v) {
-							sendWXFriends(1);
+							sendWXFriends(SendMessageToWX.Req.WXSceneTimeline);
 						}
 
 						@Override
 						public void weixin(View v) {
-							sendWXFriends(0);
+							sendWXFriends(SendMessageToWX.Req.WXSceneSession);
 						}
 
 						@Override
@@ -440,7 +441,7 @@ View.OnClickListener {
 						public void qqzone(View v) {
 							Bundle bundle = new Bundle();
 				    		
-				    		bundle.putInt("req_type", 1);
+				    		bundle.putInt("req_type", QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
 				    		bundle.putString("title", SHARE_TITLE);
 				    		bundle.putString("summary", SHARE_DESC);
 				    		bundle.putString("targetUrl", "http://www.app.example/wap/templates/inwait.php");
@@ -460,7 +461,7 @@ View.OnClickListener {
 				    		params.putString("imageUrl", "http://www.app.example/images/app_icon.png");
 				    		// shareType is 1 and never reassigned here, so this writes the
 				    		// "imageUrl" key again with the same value.
-				    		params.putString(shareType == 5 ? "imageLocalUrl" : "imageUrl", "http://www.app.example/images/app_icon.png");
+				    		params.putString(shareType == QQShare.SHARE_TO_QQ_TYPE_IMAGE ? "imageLocalUrl" : "imageUrl", "http://www.app.example/images/app_icon.png");
 				    		params.putString("appName", "友说");
 				    		params.putInt("req_type", shareType);
 				    		params.putInt("cflag", mExtarFlag);
@@ -523,7 +524,7 @@ View.OnClickListener {
 			// distinct unless two calls land in the same millisecond.
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
-			if(flag == 0){
+			if(flag == SendMessageToWX.Req.WXSceneSession){
 				req.scene =SendMessageToWX.Req.WXSceneSession;
 			}else{
 				req.scene =SendMessageToWX.Req.WXSceneTimeline;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -294,7 +295,7 @@ public class ContactActivityBackNew extends YSBaseActivity implements View.OnCli
 		mMenuView.setAnimationStyle(R.style.addfriendstyle);// 弹出动画样式
 		// The popup is focusable and gets a background drawable, fully transparent here, so the
 		// back key and outside touches can close it.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mMenuView.setBackgroundDrawable(dw);
 
 		// The popup is half the screen width plus 50 px. For a 1080 px screen and a 100 px button,
@@ -387,12 +388,12 @@ public class ContactActivityBackNew extends YSBaseActivity implements View.OnCli
 				CustomDialogFactory.create(context).showShareDialog(new CustomDialog.listener2() {
 					@Override
 					public void weixin_friend(View view) {
-						sendWXFriends(1);
+						sendWXFriends(SendMessageToWX.Req.WXSceneTimeline);
 					}
 
 					@Override
 					public void weixin(View view) {
-						sendWXFriends(0);
+						sendWXFriends(SendMessageToWX.Req.WXSceneSession);
 					}
 
 					@Override
@@ -419,7 +420,7 @@ public class ContactActivityBackNew extends YSBaseActivity implements View.OnCli
 					@Override
 					public void qqzone(View view) {
 						final Bundle params = new Bundle();
-						params.putInt("req_type", 1);
+						params.putInt("req_type", QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
 						params.putString("title", SHARE_TITLE);
 						params.putString("summary", SHARE_DESC);
 						params.putString("targetUrl", "http://share.example/s/e.php?t=i&k="+MainApplication.getInstance().getUserid());
@@ -490,7 +491,7 @@ public class ContactActivityBackNew extends YSBaseActivity implements View.OnCli
 			req.message = msg;
 			// Scene 0 sends to a chat session and any other value to the timeline. weixin_friend
 			// passes 1, weixin passes 0.
-			if (scene == 0)
+			if (scene == SendMessageToWX.Req.WXSceneSession)
 				req.scene = SendMessageToWX.Req.WXSceneSession;
 			else
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;

@@ -2,6 +2,7 @@ package org.evtenix.main.contact;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -346,7 +347,7 @@ public class FriendInfoActivity extends YSBaseActivity implements
 				isreceive_cb.setChecked(true);
 			}
 			settingRelate = false;
-			String imageUri = "drawable://2130838040";
+			String imageUri = "drawable://" + R.drawable.img_head_out_new;
 			if (StrUtil.isEmpty(beans.getIcon())) {
 
 				imageLoader.displayImage(imageUri, friend_icon, options);
@@ -432,7 +433,7 @@ public class FriendInfoActivity extends YSBaseActivity implements
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("com.mzhou.merchant.imageloader.IMAGE_POSITION",0);
-				String imageUri = "drawable://2130838040";
+				String imageUri = "drawable://" + R.drawable.img_head_out_new;
 				if (beans == null || StrUtil.isEmpty(beans.getIcon())) {
 					String imageUrl[] = { imageUri };
 					intent.putExtra("com.mzhou.merchant.imageloader.IMAGES",
@@ -653,7 +654,7 @@ public class FriendInfoActivity extends YSBaseActivity implements
 			mMenuView.setFocusable(true);
 			mMenuView.setAnimationStyle(R.style.addfriendstyle);
 			// 实例化一个透明的ColorDrawable
-			ColorDrawable dw = new ColorDrawable(0x00000000);
+			ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 			// 设置弹出窗体的背景
 			mMenuView.setBackgroundDrawable(dw);
 

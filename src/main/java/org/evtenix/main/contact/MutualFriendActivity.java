@@ -300,7 +300,7 @@ public class MutualFriendActivity extends YSBaseActivity {
             // icon path is loaded.
             if (StrUtil.isEmpty(friendList.get(position).getIcon())) {
                 // 没有头像时显示默认头像
-                imageLoader.displayImage("drawable://2130838040", viewHolder.headImage, options);
+                imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, viewHolder.headImage, options);
             } else {
                 imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(friendList.get(position).getIcon())), viewHolder.headImage, options);
             }

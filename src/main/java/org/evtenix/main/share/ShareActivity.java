@@ -848,7 +848,7 @@ public class ShareActivity extends YSBaseActivity {
         indicator.setViewPager(viewPager);
         viewPager.startAutoScroll();
         // 从中间位置开始，且对齐到第一张广告
-        viewPager.setCurrentItem(1073741823 - 1073741823 % ListUtils.getSize(adverts));
+        viewPager.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % ListUtils.getSize(adverts));
     }
 
     public void remove(Message msg) {

@@ -729,7 +729,7 @@ public class ShareAdvanceSearchActivity extends YSBaseActivity{
 					setDrawable(0,viewHolder.friend_icon_samll);
 					//公开号
 					if (StrUtil.isEmpty(bean.getFriendicon())) {
-						imageLoader.displayImage("drawable://2130838040", viewHolder.friend_icon, publicheadOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, viewHolder.friend_icon, publicheadOptions);
 					} else {
 						imageLoader.displayImage(StrUtil.displayUrl(bean.getFriendicon()),viewHolder.friend_icon, publicheadOptions);
 					}
@@ -747,7 +747,7 @@ public class ShareAdvanceSearchActivity extends YSBaseActivity{
 					});
 				}else{
 					if (StrUtil.isEmpty(bean.getFriendicon())) {
-						imageLoader.displayImage("drawable://2130838040", viewHolder.friend_icon, headOptions);
+						imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, viewHolder.friend_icon, headOptions);
 					} else {
 						imageLoader.displayImage(StrUtil.displayUrl(bean.getFriendicon()),viewHolder.friend_icon, headOptions);
 					}

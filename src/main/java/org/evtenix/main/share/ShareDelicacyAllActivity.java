@@ -1021,7 +1021,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 					if (!bean.getPublicstatus().equals("3") && bean.getIsimport()!=1) {//朋友分享
 						viewHolder.icon_zan.setVisibility(View.GONE);
 						if (StrUtil.isEmpty(bean.getFriendicon())) {
-							imageLoader.displayImage("drawable://2130838040",viewHolder.friend_icon, headOptions);
+							imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,viewHolder.friend_icon, headOptions);
 						} else {
 							imageLoader.displayImage(StrUtil.displayUrl(bean.getFriendicon()), viewHolder.friend_icon, headOptions);
 						}
@@ -1057,7 +1057,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 							viewHolder.icon_zan.setVisibility(View.GONE);
 						} else {
 							if (StrUtil.isEmpty(bean.getFriendicon())) {
-								imageLoader.displayImage("drawable://2130838040", viewHolder.friend_icon, headOptions);
+								imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, viewHolder.friend_icon, headOptions);
 							} else {
 								imageLoader.displayImage(StrUtil.displayUrl(bean.getFriendicon()),viewHolder.friend_icon,headOptions);
 							}
@@ -1145,7 +1145,7 @@ public class ShareDelicacyAllActivity extends YSBaseActivity {
 		private void setPublicCommend(ViewHolder viewHolder,final CommendBean bean) {
 			setDrawable(0, viewHolder.friend_icon_samll);//不显示关系
 			if (StrUtil.isEmpty(bean.getFriendicon())) {
-				imageLoader.displayImage("drawable://2130838040",
+				imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,
 						viewHolder.friend_icon, publicheadOptions);
 			} else {
 				imageLoader.displayImage(

@@ -573,7 +573,7 @@ public class ShareDelicacyAllMoreActivity extends YSBaseActivity {
 			@Override
 			public boolean onKey(View arg0, int arg1, KeyEvent arg2) {
 				// 回车键 66
-				if (arg1 == 66 && arg2.getAction() == KeyEvent.ACTION_DOWN) {
+				if (arg1 == KeyEvent.KEYCODE_ENTER && arg2.getAction() == KeyEvent.ACTION_DOWN) {
 					keyword = search_edit.getText().toString();
 					pageIndex = 1;
 					initSearchData();

@@ -516,7 +516,7 @@ public class ShareListPublicCommendListActivity extends YSBaseActivity {
                 intro.setText("简介:" + map.get("signature"));
                 String headUrl = (String) map.get("icon");
                 if (StrUtil.isEmpty(headUrl)) {
-                    imageLoader.displayImage("drawable://2130838040", headIcon, options);
+                    imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, headIcon, options);
                 } else {
                     imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(headUrl)), headIcon, options);
                 }

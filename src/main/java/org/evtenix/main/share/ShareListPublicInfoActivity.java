@@ -254,7 +254,7 @@ public class ShareListPublicInfoActivity extends YSBaseActivity {
 			intro.setText((CharSequence) map.get("signature"));
 			String headUrl = (String) map.get("icon");//头像
 			if (StrUtil.isEmpty(headUrl)) {
-				imageLoader.displayImage("drawable://2130838040", headIcon, options);
+				imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, headIcon, options);
 			}else{
 				imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(headUrl)), headIcon, options);
 			}

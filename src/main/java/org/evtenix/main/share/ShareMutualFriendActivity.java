@@ -328,7 +328,7 @@ public class ShareMutualFriendActivity extends YSBaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.putExtra("com.mzhou.merchant.imageloader.IMAGE_POSITION", 0);
-				String defaultIconUrl = "drawable://2130838040";
+				String defaultIconUrl = "drawable://" + R.drawable.img_head_out_new;
 				// userInfoBean is still null until code 4 has run, so a tap before the reply
 				// arrives opens the default image.
 				if (null != userInfoBean && !StrUtil.isEmpty(userInfoBean.getIcon())) {
@@ -424,7 +424,7 @@ public class ShareMutualFriendActivity extends YSBaseActivity {
 				// Empty paths show the default drawable; otherwise the small-size path is turned
 				// into a display URL.
 				if (StrUtil.isEmpty(iconpath)) {
-					imageLoader.displayImage("drawable://2130838040", friend_icon, options);
+					imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, friend_icon, options);
 				} else {
 					imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(iconpath)), friend_icon, options);
 				}

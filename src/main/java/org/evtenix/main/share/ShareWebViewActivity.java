@@ -315,7 +315,7 @@ public class ShareWebViewActivity extends Activity{
 						Bundle params = new Bundle();
 						// QQ friend limits: title over 30 characters cut to 29, summary over 40
 						// cut to 39. With req_type 5 only image, app name, type and flag are sent.
-						if (shareType != 5) {
+						if (shareType != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
 							String title = shareCommendTitle.length() > 30 ? shareCommendTitle.substring(0, 29) : shareCommendTitle;
 							params.putString("title", title);
 							params.putString("targetUrl", getShareUrl());
@@ -631,7 +631,7 @@ public class ShareWebViewActivity extends Activity{
 					
 					@Override
 					public void onCancel() {
-						if (shareType != 5) {
+						if (shareType != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
 						}
 					}
 					

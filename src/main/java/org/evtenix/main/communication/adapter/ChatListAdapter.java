@@ -241,7 +241,7 @@ public class ChatListAdapter extends BaseAdapter {
 					HttpURLConnection conn = (HttpURLConnection) new URL(StrUtil.displayUrl(path)).openConnection();
 					conn.setConnectTimeout(5 * 1000);
 					conn.setRequestMethod("GET");
-					if (conn.getResponseCode() == 200) {
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = conn.getInputStream();
 						FileOutputStream fos = new FileOutputStream(file);
 						byte[] buffer = new byte[1024];

@@ -123,7 +123,7 @@ public class FriendListAdapter extends BaseAdapter {
 		// An empty icon falls back to a fixed drawable URI. Otherwise the small-size variant of
 		// the icon path is loaded.
 		if (StrUtil.isEmpty(friendList.get(position).getIcon())) {
-			imageLoader.displayImage("drawable://2130838040",
+			imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,
 					viewHolder.headImage, options);
 		} else {
 			imageLoader.displayImage(

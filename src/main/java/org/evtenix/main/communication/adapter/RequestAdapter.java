@@ -167,7 +167,7 @@ public class RequestAdapter extends BaseAdapter {
         // An empty friend icon falls back to a fixed drawable URI. Otherwise the small-size
         // variant of the icon path is loaded.
         if (StrUtil.isEmpty(list.get(position).getFriendicon())) {
-            imageLoader.displayImage("drawable://2130838040", viewholder.friend_icon, options);
+            imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, viewholder.friend_icon, options);
         } else {
             imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(list.get(position).getFriendicon())), viewholder.friend_icon, options);
         }

@@ -156,12 +156,12 @@ public class GroupChatFriendListAdapter extends BaseAdapter{
 		    imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(filePath)),
 	        		viewHolder.headImage, options);
 	        }else{
-	        imageLoader.displayImage("drawable://2130838040",
+	        imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,
 	        		viewHolder.headImage, options);
 	        }
 		    }else{
 		    	 viewHolder.userName.setText(friendList.get(position).getFriendname());
-		    	 imageLoader.displayImage("drawable://2130838040",
+		    	 imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,
 		    			 viewHolder.headImage, options);
 		    }
 		    // 根据cb_status来设置checkbox的选中状况  

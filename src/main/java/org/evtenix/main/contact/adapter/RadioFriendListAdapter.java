@@ -80,9 +80,9 @@ public class RadioFriendListAdapter extends BaseAdapter {
 		// Null, empty, or the literal text "null" all fall back to the same fixed drawable URI;
 		// any other value loads the small-size path.
 		if (friendList.get(position).getIcon() == null) {
-			this.imageLoader.displayImage("drawable://2130838040", viewHolder.headImage,this.options);
+			this.imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new, viewHolder.headImage,this.options);
 		} else if (friendList.get(position).getIcon().equals("") || friendList.get(position).getIcon().equals("null")) {
-			this.imageLoader.displayImage("drawable://2130838040",viewHolder.headImage, this.options);
+			this.imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,viewHolder.headImage, this.options);
 		} else {
 			this.imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(friendList.get(position).getIcon())), viewHolder.headImage, this.options);
 		}

@@ -89,7 +89,7 @@ public class SearchFriendListAdapter extends BaseAdapter{
 		// An empty icon uses a fixed drawable URI; any other value loads the small-size path
 		// through StrUtil.displayUrl.
 		if(StrUtil.isEmpty(searchFriendList.get(position).getIcon())){
-			this.imageLoader.displayImage("drawable://2130838040",viewHolder.friend_icon, this.options);
+			this.imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,viewHolder.friend_icon, this.options);
 		} else {
 			this.imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(searchFriendList.get(position).getIcon())),viewHolder.friend_icon, this.options);
 		}

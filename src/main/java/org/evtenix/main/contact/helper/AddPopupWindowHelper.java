@@ -71,7 +71,7 @@ public class AddPopupWindowHelper extends Activity {
 	private WeiboAuth mWeiboAuth;
 	private Activity context;
 
-	private int shareType = 1;
+	private int shareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
 	private int mExtarFlag = 0;
 
 
@@ -222,12 +222,12 @@ public class AddPopupWindowHelper extends Activity {
 				CustomDialogFactory.create(context).showShareDialog(new CustomDialog.listener2() {
 					@Override
 					public void weixin_friend(View arg0) {
-						sendWXFriends(1);
+						sendWXFriends(SendMessageToWX.Req.WXSceneTimeline);
 					}
 
 					@Override
 					public void weixin(View arg0) {
-						sendWXFriends(0);
+						sendWXFriends(SendMessageToWX.Req.WXSceneSession);
 					}
 
 					// With the Weibo client present, sharing goes through the client. Otherwise a
@@ -259,7 +259,7 @@ public class AddPopupWindowHelper extends Activity {
 						final Bundle params = new Bundle();
 						// Qzone takes its images as a string list, not the single string used for
 						// QQ.
-						params.putInt("req_type", 1);
+						params.putInt("req_type", QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT);
 
 						params.putString("title", SHARE_TITLE);
 						params.putString("summary", SHARE_DESC);
@@ -283,7 +283,7 @@ public class AddPopupWindowHelper extends Activity {
 
 						// With the default shareType of 1 this writes "imageUrl" again with the
 						// same value. Only type 5 sends the icon under "imageLocalUrl" instead.
-						params.putString((AddPopupWindowHelper.this.shareType == 5 ? "imageLocalUrl" : "imageUrl"), "http://www.share-app.example/images/app_icon.png");
+						params.putString((AddPopupWindowHelper.this.shareType == QQShare.SHARE_TO_QQ_TYPE_IMAGE ? "imageLocalUrl" : "imageUrl"), "http://www.share-app.example/images/app_icon.png");
 
 						params.putString("appName", "友说");
 						// req_type and cflag come from shareType and mExtarFlag, which stay at 1
@@ -339,7 +339,7 @@ public class AddPopupWindowHelper extends Activity {
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
 			// Scene 0 sends to a chat session; any other value posts to the timeline.
-			if (scene == 0) {
+			if (scene == SendMessageToWX.Req.WXSceneSession) {
 				req.scene = SendMessageToWX.Req.WXSceneSession;
 			} else {
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -359,7 +359,7 @@ public class AddPopupWindowHelper extends Activity {
 
 					@Override
 					public void onCancel() {
-						if (AddPopupWindowHelper.this.shareType != 5) {
+						if (AddPopupWindowHelper.this.shareType != QQShare.SHARE_TO_QQ_TYPE_IMAGE) {
 
 						}
 					}

@@ -166,9 +166,9 @@ public class GiveGiftActivity extends YSBaseActivity implements View.OnClickList
 		// A null icon, an empty one, or the literal string "null" all fall back to the bundled
 		// drawable.
 		if(friend.getIcon() == null){
-			imageLoader.displayImage("drawable://2130838040",friend_icon,options);
+			imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,friend_icon,options);
 		}else if (friend.getIcon().equals("")||friend.getIcon().equals("null")) {
-			imageLoader.displayImage("drawable://2130838040",friend_icon,options);
+			imageLoader.displayImage("drawable://" + R.drawable.img_head_out_new,friend_icon,options);
 		} else {
 			imageLoader.displayImage(StrUtil.displayUrl(StrUtil.changeToSamllPath(friend.getIcon())),friend_icon,options);
 		}

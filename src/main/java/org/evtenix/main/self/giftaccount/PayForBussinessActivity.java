@@ -147,7 +147,7 @@ public class PayForBussinessActivity extends YSBaseActivity
                 Intent intent;
                 // API level 11 and above use the public wireless settings action. Older releases
                 // open the settings component directly.
-                if (Build.VERSION.SDK_INT > 10)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                 {
                     intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                 }

@@ -108,7 +108,7 @@ public class CooperateManagerDetailActivity extends YSBaseActivity implements Vi
 	/**
 	 * Static, but reset to collapsed in init so each new screen matches its collapsed layout.
 	 */
-	private static int SPECIAL_MSTATE  = 1 ;
+	private static int SPECIAL_MSTATE  = SPECIAL_UP_STATE ;
 	
 
 	@Override

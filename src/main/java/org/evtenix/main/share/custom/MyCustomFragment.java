@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -664,7 +665,7 @@ public class MyCustomFragment extends Fragment{
 		mMenuView.setAnimationStyle(R.style.addfriendstyle);
 		// A transparent background, set even though it is invisible, lets the focusable popup
 		// close on an outside touch or the back key on older Android versions.
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mMenuView.setBackgroundDrawable(dw);
 		// Shifting left by popup width minus anchor width minus 15 puts the popup's right edge 15
 		// px past the anchor's right edge. With a 590 px popup and a 120 px anchor, the shift is

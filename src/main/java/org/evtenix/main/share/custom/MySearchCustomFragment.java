@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -637,9 +638,7 @@ public class MySearchCustomFragment extends Fragment{
 		mMenuView.setFocusable(true);
 		// 设置popupWindow动画和背景
 		mMenuView.setAnimationStyle(R.style.addfriendstyle);
-		// The literal is 0 even with leading zeros, so the background is a fully transparent
-		// colour.
-		ColorDrawable dw = new ColorDrawable(00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		mMenuView.setBackgroundDrawable(dw);
 		// Shifting left by popup width minus anchor width minus 15 puts the popup's right edge 15
 		// px past the anchor's right edge. With a 590 px popup and a 120 px anchor, the shift is

@@ -62,7 +62,7 @@ public class FileUpload {
 			out.close();
 		}
 		int code = conn.getResponseCode();
-		return code == 200;
+		return code == HttpURLConnection.HTTP_OK;
 		} finally {
 			conn.disconnect();
 		}

@@ -51,7 +51,7 @@ public class WebViewHelper {
             mWebView.loadUrl("about:blank");
         }
         // onPause and onResume are public from API 11. Older versions reach them by reflection.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onPause();
         } else {
             callHiddenWebViewMethod("onPause");
@@ -63,7 +63,7 @@ public class WebViewHelper {
      */
     public void resumeWebView() {
         mWebView.resumeTimers();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.onResume();
         } else {
             callHiddenWebViewMethod("onResume");
@@ -94,7 +94,7 @@ public class WebViewHelper {
                 .setRenderPriority(WebSettings.RenderPriority.HIGH);
         mWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         //设置支持放大，去掉那个缩放UI控件
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.getSettings().setDisplayZoomControls(false);
         } else {
             setZoomControlHide();

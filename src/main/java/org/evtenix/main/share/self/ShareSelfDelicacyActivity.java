@@ -2396,7 +2396,7 @@ public class ShareSelfDelicacyActivity extends Fragment{
 					gridAdapter.notifyDataSetChanged();
 				}
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			// 裁剪出错
 			ToastUtils.showShort(getActivity(), Crop.getError(result).getMessage());
 		}
@@ -2407,13 +2407,13 @@ public class ShareSelfDelicacyActivity extends Fragment{
 		switch (requestCode) {
 		// The crop, camera and gallery results each keep both flags cleared, so the picker result
 		// is not replaced by a draft restore.
-		case 6709:
+		case Crop.REQUEST_CROP:
 			//裁剪
 			canSave = false;
 			canRestoreStatus = false;
 			handleCrop(resultCode, data);
 			break;
-		case 7550:
+		case Crop.REQUEST_CAMERA:
 			//拍照
 			canSave = false;
 			canRestoreStatus = false;
@@ -2422,7 +2422,7 @@ public class ShareSelfDelicacyActivity extends Fragment{
 				beginCrop(outputUri);
 			} 
 			break;
-		case 9162:
+		case Crop.REQUEST_PICK:
 			//相册
 			canSave = false;
 			canRestoreStatus = false;

@@ -517,7 +517,7 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 				}
 			}
 
-		} else if (resultCode == 404) {// 裁剪出错
+		} else if (resultCode == Crop.RESULT_ERROR) {// 裁剪出错
 			ToastUtils.showShort(getActivity(),
 					Crop.getError(result).getMessage());
 		}
@@ -526,7 +526,7 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 7550:// 拍照返回
+		case Crop.REQUEST_CAMERA:// 拍照返回
 			canSave = false;
 			canRestoreStatus = false;
 			if (resultCode == Activity.RESULT_OK) {
@@ -537,14 +537,14 @@ public class ShareSelfDelicacySimpleFragment extends Fragment {
 				beginCrop(outputUri);
 			}
 			break;
-		case 9162:// 相册选图返回
+		case Crop.REQUEST_PICK:// 相册选图返回
 			canSave = false;
 			canRestoreStatus = false;
 			if (resultCode == Activity.RESULT_OK) {
 				beginCropBYPick(data.getData());
 			}
 			break;
-		case 6709:// 裁剪返回
+		case Crop.REQUEST_CROP:// 裁剪返回
 			canSave = false;
 			canRestoreStatus = false;
 			handleCrop(resultCode, data);

@@ -32,7 +32,7 @@ public class CustomFaqPopuWindow extends PopupWindow {
 		setContentView(textView);
 		setWidth(context.getResources().getDisplayMetrics().widthPixels * 4 / 5);
 		setHeight(LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		setFocusable(true);
 	}

@@ -42,7 +42,7 @@ public class CustomPopuWindow extends PopupWindow {
 		this.items = new ArrayList<String>(items);
 		listView = new ListView(context);
 		listView.setBackgroundColor(Color.parseColor("#F3F3F3"));
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		adapter = new ItemAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -59,7 +59,7 @@ public class CustomPopuWindow extends PopupWindow {
 		setWidth(LayoutParams.WRAP_CONTENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		// A background is needed for outside touches and back to close the popup.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		setTouchable(true);
 		setFocusable(true);

@@ -50,7 +50,7 @@ public class CustomSelectPopWindow {
 		}
 		// A background drawable is needed for outside touches and back to dismiss the popup on
 		// older platforms.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.update();
 		mPopupWindow.setTouchable(true);

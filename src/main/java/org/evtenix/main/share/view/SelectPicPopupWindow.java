@@ -49,7 +49,7 @@ public class SelectPicPopupWindow extends PopupWindow {
 		setContentView(layout);
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(LayoutParams.WRAP_CONTENT);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 		setFocusable(true);
 		// 输入法弹出时浮层上移

@@ -244,7 +244,7 @@ public class GeneralQRCodeActivity extends YSBaseActivity{
 
 				// Only API levels above 11 use the newer clipboard class. Level 11 and below take
 				// the legacy text clipboard.
-				if (Build.VERSION.SDK_INT > 11) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 					android.content.ClipboardManager c = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 					c.setPrimaryClip(ClipData.newPlainText("ys", usercode + prefercode));
 				} else {

@@ -63,7 +63,7 @@ public class ImageUtils {
 		conn.setRequestMethod("GET");
 		conn.setDoInput(true);
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream is = conn.getInputStream();

@@ -58,7 +58,7 @@ public class NetWorkUtils
 	public static void setNetWorkIntent(Context context)
 	{
 		Intent intent = null;
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		} else {
 			intent = new Intent();
