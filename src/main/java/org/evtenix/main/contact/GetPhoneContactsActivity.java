@@ -403,7 +403,6 @@ public class GetPhoneContactsActivity extends YSBaseActivity {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 8:
-			// Toast duration 1 is Toast.LENGTH_LONG, here and in the other toasts.
 			Toast.makeText(context, "已发送预通过请求！", Toast.LENGTH_LONG).show();
 			SortModel model = sourceDateList.get(currentPosition);
 			ContactBean list = model.getAddressRelateList();

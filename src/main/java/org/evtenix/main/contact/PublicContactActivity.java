@@ -121,7 +121,6 @@ public class PublicContactActivity extends YSBaseActivity{
 		title = (TextView) titlebar.findViewById(R.id.title);
 		title.setText("公开号");
 		
-		// 0 is View.VISIBLE and 8 is View.GONE.
 		back_btn.setVisibility(View.VISIBLE);
 		addfriend.setVisibility(View.GONE);
 		

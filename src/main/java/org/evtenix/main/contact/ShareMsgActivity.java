@@ -195,7 +195,6 @@ public class ShareMsgActivity extends YSBaseActivity implements View.OnClickList
 			// the progress bar is still hidden.
 			if (!TextUtils.isEmpty(response)) {
 				if (response.startsWith("{\"statuses\"")) {
-					// The literal 1 is Toast.LENGTH_LONG.
 					Toast.makeText(context, "获取微博信息流成功", Toast.LENGTH_LONG).show();
 				} else if (response.startsWith("{\"created_at\"")) {
 					Toast.makeText(context, "发送微博成功", Toast.LENGTH_LONG).show();

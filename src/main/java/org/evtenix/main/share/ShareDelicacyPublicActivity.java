@@ -447,7 +447,6 @@ public class ShareDelicacyPublicActivity extends YSBaseActivity {
 						// Without a usable connection the pull-up still needs message 1 to end the
 						// refresh, here sent one second later.
 						if (!NetWorkUtils.isNetworkAvailable(context)) {
-							// A duration of 1 equals Toast.LENGTH_LONG.
 							Toast.makeText(context, "网络连接失败", Toast.LENGTH_LONG).show();
 							mHandler.postDelayed(new Runnable() {
 								@Override

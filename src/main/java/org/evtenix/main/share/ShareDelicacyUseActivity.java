@@ -289,7 +289,6 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
 				// Names are compared case-insensitively. The user may not mark a recommendation
 				// they wrote or recommended.
 				if (bean.getCommendername().equalsIgnoreCase(MainApplication.getUsername())){
-					// Duration 1 is Toast.LENGTH_LONG.
 					Toast.makeText(context, "自己的推荐信息不可点鄙", Toast.LENGTH_LONG).show();
 				} else if (bean.getRecommendername().equalsIgnoreCase(MainApplication.getUsername())){
 					Toast.makeText(context, "自己的推荐信息不可点鄙", Toast.LENGTH_LONG).show();

@@ -414,7 +414,6 @@ public class ShareSelfDelicacyActivity extends Activity implements
 			String action = intent.getAction();
 			if (action.equals("upload_action")) {
 				String msg = intent.getStringExtra("upload_msg");
-				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(ShareSelfDelicacyActivity.this, msg, Toast.LENGTH_LONG).show();
 			}
 		}

@@ -34,7 +34,7 @@ import org.yx.common.lib.core.utils.StrUtil;
 public class CommendIndexListAdapter extends BaseAdapter {
 
 	/**
-	 * Unused by the code shown; the tag name differs from this class name.
+	 * Unused; the tag name differs from this class name.
 	 */
 	private final String TAG = "ShareDelicacyActivity";
 

@@ -71,7 +71,6 @@ public class ExpandListAdapter extends BaseExpandableListAdapter {
 			// parses as false and hides the icon.
 			boolean isShow=Boolean.parseBoolean(groupData.get(groupPosition).get(G_ISSHOW));
 			if (isShow) {
-				// 0 and 8 are View.VISIBLE and View.GONE.
 				viewHolderGroup.listnotify_image.setVisibility(View.VISIBLE);
 			}else {
 				viewHolderGroup.listnotify_image.setVisibility(View.GONE);

@@ -404,8 +404,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 								}
 							} else {
 								// A resultCode of "-2" is reported as a timeout, and any other
-								// failure gets a generic message. The literal 1 passed to makeText
-								// is Toast.LENGTH_LONG.
+								// failure gets a generic message.
 								if (packetmap.get("resultCode").equals("-2")) {
 									Toast.makeText(context, "连接超时", Toast.LENGTH_LONG).show();
 								} else {

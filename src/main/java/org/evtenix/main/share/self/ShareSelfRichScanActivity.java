@@ -184,7 +184,7 @@ public class ShareSelfRichScanActivity extends Activity {
 	};
 
 	private void setData() {
-		// With no network, only a toast is shown (duration 0 is Toast.LENGTH_SHORT). No dialog
+		// With no network, only a short toast is shown. No dialog
 		// opens, no request is sent and no result message ever arrives.
 		if (!NetWorkUtils.isNetworkAvailable(context)) {
 			Toast.makeText(this, "网络未连接,请打开网络连接!",Toast.LENGTH_SHORT).show();
