@@ -1,6 +1,7 @@
 package org.evtenix.main.share.qrcode.coder;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.util.Hashtable;
 
@@ -14,9 +15,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
  * 二维码生成
  */
 public final class EncodingHandler {
-	private static final int BLACK = 0xff000000;
-	private static final int WHITE = 0xffffffff;
-
 	/**
 	 * 把内容编码成边长为 widthPx 像素的黑白二维码图片（UTF-8，中文可用）
 	 */
@@ -29,7 +27,7 @@ public final class EncodingHandler {
 		int[] pixels = new int[width * height];
 		for (int y = 0; y < height; y++) {
 			for (int x = 0; x < width; x++) {
-				pixels[y * width + x] = matrix.get(x, y) ? BLACK : WHITE;
+				pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
