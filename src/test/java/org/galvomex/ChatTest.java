@@ -15,10 +15,13 @@ import java.util.concurrent.TimeUnit;
 import org.evtenix.main.communication.ChatActivity;
 import org.evtenix.main.communication.GroupChatActivity;
 import org.evtenix.main.contact.ContactActivity;
+import org.evtenix.main.contact.GroupChatLoadFriendActivity;
 import org.evtenix.main.contact.SendGroupMessageActivity;
+import org.evtenix.main.sql.dao.core.FriendsProvider;
 import org.evtenix.main.sql.dao.sdcard.ChatHistoryProvider;
 import org.evtenix.main.sql.dao.sdcard.MsgBean;
 import org.evtenix.main.utils.FileUtils;
+import org.evtenix.xmpp.XmppConnectionManager;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -184,6 +187,21 @@ public class ChatTest
 		assertEquals(MsgBean.TYPE[2] + " " + room, photo.getType() + " " + photo.getReceive());
 		assertEquals(photo.getFilePath(), FileTransferUtils.sendTransfer.getFileName());
 		AppTestSupport.disconnect(b);
+	}
+
+	@Test
+	public void groupChatConfirmedWhileDisconnectedShowsAFailure() throws Exception
+	{
+		AppTestSupport.befriend("chata", PW, "chatb", PW);
+		AppTestSupport.login("chata", PW);
+		AppTestSupport.waitUntil("the friend list", () -> !FriendsProvider.getInstance(app()).getContactListAll().isEmpty());
+		GroupChatLoadFriendActivity pick = Robolectric.buildActivity(GroupChatLoadFriendActivity.class).setup().get();
+		ListView friends = (ListView) pick.findViewById(R.id.contact_list_view);
+		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+		AppTestSupport.disconnect(XmppConnectionManager.getConnection());
+
+		pick.findViewById(R.id.addfriend_btn).performClick();
+		assertEquals("创建群组聊天失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A chat message body as ChatActivity sends it, from chata to chatb. */

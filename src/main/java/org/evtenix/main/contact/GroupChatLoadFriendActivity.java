@@ -33,6 +33,8 @@ import org.galvomex.R;
 import org.evtenix.main.MainApplication;
 import org.evtenix.main.YSBaseActivity;
 import org.evtenix.main.contact.adapter.GroupChatFriendListAdapter;
+import org.evtenix.main.contact.helper.UserHelper;
+import org.evtenix.main.share.view.CharacterParser;
 import org.evtenix.main.sql.dao.core.CommunicationBean;
 import org.evtenix.main.sql.dao.core.CommunicationProvider;
 import org.evtenix.main.sql.dao.core.FriendBean;
@@ -177,6 +179,11 @@ public class GroupChatLoadFriendActivity extends YSBaseActivity {
                     Map<String, String> flMap = new HashMap<String, String>();
                     Map<String, Boolean> cbMap = new HashMap<String, Boolean>();
                     flMap.put("fl_name", friendList.get(i).getFriendname());
+                    // The adapter heads each letter group with sortLetters: the first pinyin
+                    // letter of the shown name, or "#" for anything outside A-Z.
+                    String letter = CharacterParser.getInstance().getSelling(
+                            UserHelper.ShowFriendName(friendList.get(i))).trim().toUpperCase() + "#";
+                    friendList.get(i).setSortLetters(letter.substring(0, 1).matches("[A-Z]") ? letter.substring(0, 1) : "#");
                     cbMap.put("cb_status", false);
                     fList.add(flMap);
                     cbList.add(cbMap);
@@ -257,6 +264,10 @@ public class GroupChatLoadFriendActivity extends YSBaseActivity {
                 } else {
 
                     muc = createRoom(roomName);
+                    if (muc == null) {
+                        Toast.makeText(context, "创建群组聊天失败，请稍后重试！", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     application.setGroupChatMap(roomName, muc);
 
                     for (int i = 0; i < groupChatList.size(); i++) {
@@ -324,7 +335,7 @@ public class GroupChatLoadFriendActivity extends YSBaseActivity {
     public MultiUserChat createRoom(String roomName) {
         // Without a connection no room is created and null is returned.
         XMPPConnection conn = XmppConnectionManager.getConnection(context);
-        if (conn == null) {
+        if (conn == null || !conn.isConnected()) {
             return null;
         }
 
