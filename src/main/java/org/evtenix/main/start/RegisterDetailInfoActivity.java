@@ -370,9 +370,9 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
 		super.onPause();
 		MobclickAgent.onPageEnd(mPageName);
 		MobclickAgent.onPause(this);
-		// Reads evtenix_sp back into the form, again only while canSave is true, so the back key,
+		// Writes the form into evtenix_sp again, only while canSave is true, so the back key,
 		// back button and area picker leave it untouched.
-		restoreFromSharedPreference();
+		save2SharedPreference();
 	}
 	
 //===========================================核心逻辑=================================================

@@ -28,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -129,6 +131,18 @@ public class RegisterJobsTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("密码长度为6~20位,请重新输入!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void detailsTypedBeforeAPauseStayInTheForm()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterDetailInfoActivity.class)
+				.putExtra("phonenum", "13900000005").putExtra("password", "secret5");
+		ActivityController<RegisterDetailInfoActivity> screen =
+				Robolectric.buildActivity(RegisterDetailInfoActivity.class, intent).setup();
+		type(screen.get(), R.id.nick_edit, "newnick");
+		screen.pause().resume();
+		assertEquals("newnick", ((TextView) screen.get().findViewById(R.id.nick_edit)).getText().toString());
 	}
 
 	@Test
