@@ -231,13 +231,13 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 	 */
 	private void requestServer() {
 		final MainApplication application = MainApplication.getInstance();
-		// Offline, bean gets the defaults but setData is not called, so the views keep their
-		// layout values until something else refreshes them. An existing bean is never overwritten
-		// here.
+		// Until a reply arrives, and offline, bean holds the defaults but setData is not called, so
+		// the views keep their layout values until something else refreshes them. An existing bean
+		// is never overwritten here.
+		if (bean == null) {
+			bean = this.setDefaultBean();
+		}
 		if (!XmppConnectionManager.getConnection(context).isAuthenticated()) {
-			if (bean == null) {
-				bean = this.setDefaultBean();
-			}
 			return;
 		}
 
@@ -258,8 +258,7 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 		XmppConnectionManager.getInstance().doSend(reIQ, new onPacketListener(reIQ) {
 			@Override
 			public void onResult(final Map<String, Object> packetmap, final List<ReItem> items) {
-				// A failed result code sends no message at all, so the screen keeps whatever it
-				// showed before. A timeout (-2) falls back to defaults through message 3.
+				// A failed result code or a timeout (-2) falls back to defaults through message 3.
 				if (StrUtil.onSuccess(packetmap, "get_commend_order")) {
 					// An empty reply falls back to defaults through message 3, and so does any
 					// JSON parse error below.
@@ -285,7 +284,7 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 					} else {
 						mHandler.sendEmptyMessage(3);
 					}
-				} else if ("-2".equals(packetmap.get("resultCode"))) {
+				} else {
 					mHandler.sendEmptyMessage(3);
 				}
 			}
@@ -357,6 +356,7 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 		case 2:
 			// 获取服务器的数据反馈
 			final JSONArray jsonarray = (JSONArray) msg.obj;
+			bean = null;
 			try {
 				if (jsonarray != null && jsonarray.length() != 0) {
 					for (int i = 0; i < jsonarray.length(); i++) {
@@ -370,7 +370,8 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 			}
 			// No object in the array leaves bean unset, so the defaults are used instead.
 			if (bean == null) {
-				mHandler.sendEmptyMessage(3);
+				bean = setDefaultBean();
+				setData();
 				break;
 			}
 			// Every local search config is replaced by this single bean before the view is
