@@ -1500,9 +1500,8 @@ public class ShareSelfDelicacyActivity extends Activity implements
 	 */
 
 	private void setSpinner() {
-		// Rendering a drop-down row also fills the seller introduction and replaces gridList with
-		// that row's contact files. Attachments can therefore change just by opening the spinner
-		// list.
+		// A drop-down row shows only its title and check mark; the seller introduction and the
+		// contact files follow the selected row through the spinner's item listener.
 		if (cooperateBeanslist.size() != 0) {
 
 			LayoutInflater lf = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1524,64 +1523,6 @@ public class ShareSelfDelicacyActivity extends Activity implements
 						if (previson_spinner.getSelectedItemPosition() == position) {
 							checked_image
 									.setImageResource(R.drawable.btn_radio_on_focused_holo_dark);
-						}
-
-						share_self_commend_seller_introduce
-								.setText(StrUtil
-										.replaceEntryLineReverse(cooperateBeanslist
-												.get(position).getMemo()));
-
-						try {
-							gridList.clear();
-							gridAdapter.notifyDataSetChanged();
-							JSONArray array = new JSONArray(
-									cooperateBeanslist.get(position)
-											.getContactfile());
-
-							for (int i = 0; i < array.length(); i++) {
-								JSONObject jsonObject = array.getJSONObject(i);
-
-								CommedDetailBean commedDetailBean = new CommedDetailBean();
-
-								commedDetailBean.setContent(jsonObject
-										.getString("filepath"));
-								commedDetailBean.setFilename(jsonObject
-										.getString("filename"));
-								commedDetailBean.setFilepath(jsonObject
-										.getString("filepath"));
-								commedDetailBean.setFilesize(jsonObject
-										.getString("filesize"));
-
-								// filetype "0" is shown as an image (grid type 0) and "1" as a
-								// file (grid type 1). Entries with any other filetype are not
-								// added to the grid.
-								if (jsonObject.getString("filetype")
-										.equals("0")) {
-									commedDetailBean.setType("image");
-									gridList.add(new SelfDelicacyGridBean(
-											"http://share-host.example:8080"
-													+ commedDetailBean
-															.getContent(), "",
-											0));
-
-								} else if (jsonObject.getString("filetype")
-										.equals("1")) {
-									commedDetailBean.setType("file");
-									gridList.add(new SelfDelicacyGridBean(
-											"http://share-host.example:8080"
-													+ commedDetailBean
-															.getContent(), "",
-											1));
-								}
-								commedDetailBean.setIndex(jsonObject
-										.getInt("position"));
-							}
-							gridView.setVisibility(View.VISIBLE);
-							gridView.setAdapter(gridAdapter);
-							gridAdapter.notifyDataSetChanged();
-
-						} catch (JSONException e) {
-							e.printStackTrace();
 						}
 					}
 
