@@ -260,7 +260,7 @@ public class DownloadActivity extends YSBaseActivity{
 		this.fileSize = conn.getContentLength();// 根据响应获取文件大小
 
 		if (this.fileSize <= 0)
-			throw new RuntimeException("无法获知文件大小 ");
+			throw new IOException("无法获知文件大小 ");
 
 		if (is == null)
 			throw new RuntimeException("stream is null");
