@@ -14,6 +14,8 @@ public class FileUploadService extends Service {
 	private String[] filepaths;
 	private String[] position;
 	int cont = 0;
+	// Set when any file fails, so the last reply to arrive does not report success for all.
+	boolean failed = false;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -63,6 +65,7 @@ public class FileUploadService extends Service {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					}
 				}
 			}).start();
@@ -83,11 +86,12 @@ public class FileUploadService extends Service {
 				if(filepaths.length == cont){
 					Intent intent = new Intent();  
 					intent.setAction("upload_action");      
-					intent.putExtra("upload_msg", "上传成功");  
+					intent.putExtra("upload_msg", failed ? "上传失败" : "上传成功");  
 					sendBroadcast(intent);
 				}
 				break;
 			case -1:
+				failed = true;
 				cont++;
 				if(filepaths.length == cont){
 					Intent intent = new Intent();  
