@@ -146,10 +146,10 @@ public class ShareDelicacyTabActivity extends TabActivity {
 					+ currentDistrict.getRegion_name());
 		}
 
-		// This runs last, so the label ends as "线上" for cid 3000000 and "深圳市" for any other cid.
+		// cid 3000000 always shows "线上"; any other cid shows "深圳市" only when no city name is known.
 		if (cid == 3000000) {
 			local_position.setText("线上");
-		} else {
+		} else if (StrUtil.isEmpty(currentCity.getRegion_name())) {
 			local_position.setText("深圳市");
 		}
 	}
