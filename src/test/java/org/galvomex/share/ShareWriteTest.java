@@ -19,8 +19,10 @@ import org.evtenix.main.share.MyShareActivity;
 import org.evtenix.main.share.ShareAdvanceSearchActivity;
 import org.evtenix.main.share.ShareCommendDetailFragmentActivity;
 import org.evtenix.main.share.ShareListShareCaregoryActivity;
+import org.evtenix.main.share.bean.CommedDetailBean;
 import org.evtenix.main.share.cooperate.CooperateManagerDetailActivity;
 import org.evtenix.main.share.cooperate.CooperateStartAgreementActivity;
+import org.evtenix.main.share.cooperate.PreferDetailActivity;
 import org.evtenix.main.share.cooperate.SellerCooperateListActivity;
 import org.evtenix.main.share.custom.CustomConfigOneActivity;
 import org.evtenix.main.share.custom.MainCustomFragment;
@@ -30,6 +32,7 @@ import org.evtenix.main.share.self.ShareSelfFragmentTabActivity;
 import org.evtenix.main.share.self.ShareSelfRichScanActivity;
 import org.evtenix.main.sql.dao.common.RegionBean;
 import org.evtenix.main.sql.dao.core.FriendsProvider;
+import org.evtenix.main.sql.dao.core.PreferBean;
 import org.evtenix.main.sql.dao.sdcard.CommendBean;
 import org.evtenix.main.start.LoginOtherActivity;
 import org.evtenix.xmpp.XmppConnectionManager;
@@ -223,6 +226,24 @@ public class ShareWriteTest
 		CommendBean shared = shareFromScan(scan);
 		assertEquals("满百减二十", shared.getTile());
 		assertTrue(shared.getCooperid() > 0);
+	}
+
+	@Test
+	public void offerDetailListsTheFilesOfItsCooperation() throws Exception
+	{
+		logIn("alice", "secret1");
+		PreferBean offer = new PreferBean();
+		offer.setCid(1000000);
+		offer.setStarttime("1431007549000");
+		offer.setEndtime("1450627200000");
+		org.evtenix.main.sql.dao.core.CooperateBean cooperation = new org.evtenix.main.sql.dao.core.CooperateBean();
+		cooperation.setCooperid(7);
+		cooperation.setContactfile("[{\"filepath\":\"/fileUploadDown/files/menu.pdf\",\"filename\":\"menu.pdf\","
+				+ "\"filesize\":\"12\",\"filetype\":\"1\",\"position\":0}]");
+		Activity detail = Robolectric.buildActivity(PreferDetailActivity.class,
+				new Intent().putExtra("preferBean", offer).putExtra("cooperateListBean", cooperation)).setup().get();
+		ListView files = (ListView) detail.findViewById(R.id.introduce_detail_content_list);
+		assertEquals("menu.pdf", ((CommedDetailBean) files.getAdapter().getItem(0)).getFilename());
 	}
 
 	@Test

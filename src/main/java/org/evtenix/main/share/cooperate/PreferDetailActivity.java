@@ -39,6 +39,7 @@ import org.evtenix.main.sql.dao.core.PreferBean;
 import org.evtenix.main.sql.dao.common.CategoryProvider;
 import org.evtenix.main.sql.dao.core.DocumentProvider;
 import org.evtenix.main.share.view.CustomEditText;
+import org.evtenix.main.share.view.CustomListView;
 import org.yx.common.lib.core.utils.DateUtils;
 import org.yx.common.lib.core.utils.KeyBoardUtils;
 import org.yx.common.lib.core.utils.OpenfileUtils;
@@ -60,6 +61,7 @@ public class PreferDetailActivity extends Activity {
 	private LinearLayout prefercategory_ll;
 	private LinearLayout prefertitle_ll;
 	private LinearLayout preferdate_ll;
+	private CustomListView introduce_detail_content_list;
 
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -112,6 +114,7 @@ public class PreferDetailActivity extends Activity {
 		prefercategory_ll = (LinearLayout) findViewById(R.id.prefercategory_ll);
 		prefertitle_ll = (LinearLayout) findViewById(R.id.prefertitle_ll);
 		preferdate_ll = (LinearLayout) findViewById(R.id.preferdate_ll);
+		introduce_detail_content_list = (CustomListView) findViewById(R.id.introduce_detail_content_list);
 	}
 
 	private void setData() {
@@ -174,6 +177,7 @@ public class PreferDetailActivity extends Activity {
 				commedDetailBeans.add(detailBean);
 			}
 			adapter = new PictureAdapter(context, commedDetailBeans);
+			introduce_detail_content_list.setAdapter(adapter);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
