@@ -463,6 +463,7 @@ public class SelfActivity extends YSBaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		LogUtils.e("Self  onStop");
+		unregisterReceiver(myReceiver);
 		super.onDestroy();
 	}
 

@@ -60,6 +60,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -125,6 +126,14 @@ public class SelfJobsTest
 	private static String text(Activity activity, int id)
 	{
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void myPageStopsListeningForNoticesWhenClosed() throws Exception
+	{
+		account("alice9", "13800000009");
+		Robolectric.buildActivity(SelfActivity.class).setup().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("notify_action_33601")).isEmpty());
 	}
 
 	@Test
