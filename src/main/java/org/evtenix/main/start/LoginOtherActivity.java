@@ -493,7 +493,7 @@ public class LoginOtherActivity extends Activity implements View.OnClickListener
 		public void run() {
 			super.run();
 			while (isRun) {
-				while (iswait) {
+				while (iswait && isRun) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
@@ -625,6 +625,7 @@ public class LoginOtherActivity extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		mHandler.removeCallbacksAndMessages(null);
+		myThread.isRun = false;
 		if (smackAndroid != null) {
 			smackAndroid.onDestroy();
 		}

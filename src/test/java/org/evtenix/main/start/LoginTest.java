@@ -1,10 +1,12 @@
 package org.evtenix.main.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -78,9 +81,10 @@ public class LoginTest
 	}
 
 	@Test
-	public void wrongPasswordAndEmptyFieldStayOnLoginScreen()
+	public void wrongPasswordAndEmptyFieldStayOnLoginScreen() throws Exception
 	{
-		final LoginOtherActivity login = Robolectric.buildActivity(LoginOtherActivity.class).setup().get();
+		ActivityController<LoginOtherActivity> screen = Robolectric.buildActivity(LoginOtherActivity.class).setup();
+		final LoginOtherActivity login = screen.get();
 		((EditText) login.findViewById(R.id.formlogin_userid)).setText("alice01");
 		((EditText) login.findViewById(R.id.formlogin_pwd)).setText("");
 		login.findViewById(R.id.formlogin_btsubmit).performClick();
@@ -103,6 +107,14 @@ public class LoginTest
 		});
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertTrue(!XmppConnectionManager.getConnection().isAuthenticated());
+
+		// leaving the screen ends its login timeout thread
+		Field timeoutField = LoginOtherActivity.class.getDeclaredField("myThread");
+		timeoutField.setAccessible(true);
+		Thread timeout = (Thread) timeoutField.get(login);
+		screen.destroy();
+		timeout.join(2000);
+		assertFalse(timeout.isAlive());
 	}
 
 	@Test
