@@ -105,7 +105,7 @@ public class SelfInfoUpdateYsNameActivity extends YSBaseActivity
 				progress.setVisibility(View.VISIBLE);
 				KeyBoardUtils.hidden(SelfInfoUpdateYsNameActivity.this);
 			    
-				String ysname = ysname_edit.getText().toString().replace(" ","");//去除所有空格
+				final String ysname = ysname_edit.getText().toString().replace(" ","");//去除所有空格
 				
 				//友说号不能小于6位,或者大于12位
 				if (ysname.length()<6 || ysname.length()>12 )
@@ -121,15 +121,29 @@ public class SelfInfoUpdateYsNameActivity extends YSBaseActivity
 					}
 					else
 					{
-						try
-						{
-							XmppConnectionManager.getConnection(context).connect();
-							updateYSName(ysname);
-						}
-						catch (XMPPException e1)
-						{
-							progress.setVisibility(View.GONE);
-						}
+						// The connection is opened off the UI thread; the request and the
+						// progress change are posted back to it.
+						new Thread(new Runnable() {
+							public void run() {
+								try
+								{
+									XmppConnectionManager.getConnection(context).connect();
+									mHandler.post(new Runnable() {
+										public void run() {
+											updateYSName(ysname);
+										}
+									});
+								}
+								catch (XMPPException e1)
+								{
+									mHandler.post(new Runnable() {
+										public void run() {
+											progress.setVisibility(View.GONE);
+										}
+									});
+								}
+							}
+						}).start();
 					}
 				}
 			}
