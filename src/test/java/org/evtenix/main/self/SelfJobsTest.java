@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.evtenix.main.self.helper.AccountHelper;
 import org.evtenix.main.self.selfinfo.SelfInfoActivity;
 import org.evtenix.main.self.selfinfo.SelfInfoUpdateActivity;
+import org.evtenix.main.self.selfinfo.SelfInfoUpdateEmailActivity;
 import org.evtenix.main.self.selfinfo.SelfInfoUpdateYsNameActivity;
 import org.evtenix.main.self.setting.AboutUsActivity;
 import org.evtenix.main.self.setting.AccountSafetyUpdatePayPwdActivity;
@@ -296,6 +297,29 @@ public class SelfJobsTest
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		MessageRemindActivity remind = Robolectric.buildActivity(MessageRemindActivity.class).setup().get();
 		waitUntil("the server's flags", ((CheckBox) remind.findViewById(R.id.receive_newmessage_cb))::isChecked);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void emailRemindStaysOnOnceAnAddressIsEntered() throws Exception
+	{
+		account("alice8", "13800000008");
+		MessageRemindActivity remind = Robolectric.buildActivity(MessageRemindActivity.class).setup().get();
+		waitUntil("the server's flags", ((CheckBox) remind.findViewById(R.id.receive_newmessage_cb))::isChecked);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		CheckBox trade = (CheckBox) remind.findViewById(R.id.setting_remind_message_trade_cb);
+		trade.setChecked(true);
+		assertFalse(trade.isChecked());
+
+		SelfInfoUpdateEmailActivity editor = startedActivity(remind, SelfInfoUpdateEmailActivity.class);
+		editor.findViewById(R.id.bangding_email).performClick();
+		((TextView) editor.findViewById(R.id.email_edit)).setText("alice8@mail.example");
+		editor.findViewById(R.id.check_email_btn).performClick();
+		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(remind).receiveResult(editor.getIntent(), Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+		trade.setChecked(true);
+		assertTrue(trade.isChecked());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 

@@ -65,6 +65,7 @@ public class MessageRemindActivity extends YSBaseActivity implements
 	private String isChange = "0";
 	private String notifymsg = "0", notifyinfo = "0",notifyMailedinfo = "0";
 	private static final int NEWMSGRETURN = 1;
+	private static final int EMAILRETURN = 2;
 	private String mPageName = MessageRemindActivity.class.getSimpleName();
 
 	@Override
@@ -218,7 +219,7 @@ public class MessageRemindActivity extends YSBaseActivity implements
 				Intent intent = new Intent();
 				intent.setClass(context, SelfInfoUpdateEmailActivity.class);
 				intent.putExtra("email", "");
-				startActivity(intent);
+				startActivityForResult(intent, EMAILRETURN);
 			} 
 			break;
 		default:
@@ -362,6 +363,10 @@ public class MessageRemindActivity extends YSBaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			case EMAILRETURN:
+				// The editor hands back the address it was left with.
+				email = data.getStringExtra("email");
 				break;
 			default:
 				break;
