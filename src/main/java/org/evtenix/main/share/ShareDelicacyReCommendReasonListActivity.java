@@ -222,11 +222,6 @@ public class ShareDelicacyReCommendReasonListActivity extends YSBaseActivity {
 							@Override
 							public void run() {
 								try {
-									Thread.sleep(1000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								try {
 									getData();
 
 								} catch (Exception e) {
@@ -239,7 +234,7 @@ public class ShareDelicacyReCommendReasonListActivity extends YSBaseActivity {
 								}
 
 							}
-						}, 1000);
+						}, 2000);
 
 					}
 				});
