@@ -351,6 +351,7 @@ public class ShareDelicacyUseActivity extends YSBaseActivity {
    		}
    		currentpage++;
 			break;
+		case 3:
 		case 4:
 			pull_refresh_list.onRefreshComplete(); 
 			adapter.notifyDataSetChanged();
