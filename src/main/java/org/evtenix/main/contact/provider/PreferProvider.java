@@ -22,7 +22,7 @@ public class PreferProvider
     private String DATABASE_TABLENAME = "tbPrefer";
 
     private String DELETE_ALL = "delete from " + DATABASE_TABLENAME;
-    private String DELETE_BY_ID = DELETE_ALL + " where agreementid = ?";
+    private String DELETE_BY_ID = DELETE_ALL + " where preferid = ?";
     /**
      * getAllList and getListByCid both order by _id descending, so the highest _id comes first.
      */
@@ -137,8 +137,8 @@ public class PreferProvider
     }
 
     /**
-     * Deletes by the agreementid column. A null agreementid goes through String.valueOf(Object)
-     * and is bound as the text "null".
+     * Deletes the row whose preferid is agreementid. A null agreementid goes through
+     * String.valueOf(Object) and is bound as the text "null".
      */
     public void delete(Integer agreementid) throws Exception
     {
