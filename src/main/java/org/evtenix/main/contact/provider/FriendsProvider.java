@@ -209,16 +209,16 @@ public class FriendsProvider {
 	}
 
 	/**
-	 * phonenum is compared as the decimal text of the int. For example, 13800 matches only a
-	 * stored "13800". Every matching row gets the new friendid.
+	 * phonenum is compared as stored text, so a full mobile number or one with a leading zero
+	 * matches. Every matching row gets the new friendid.
 	 */
-	public int updateFriendIDByphoneNum(int phonenum, int friendid) {
+	public int updateFriendIDByphoneNum(String phonenum, int friendid) {
 		int count = 0;
 		SQLiteTemplate st = SQLiteTemplate.getInstance(manager, false);
 		ContentValues values = new ContentValues();
 		values.put("friendid", friendid);
 		count = st.update(DATABASE_TABLENAME, values, "phonenum=?",
-				new String[] { String.valueOf(phonenum) });
+				new String[] { phonenum });
 		return count;
 	}
 
