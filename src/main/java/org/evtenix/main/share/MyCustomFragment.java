@@ -82,7 +82,6 @@ public class MyCustomFragment extends Fragment {
 	// sharepreferences
 	private SharedPreferences preferences;
 	// other
-	private int down_page = 1;
 	private int page = 2;
 	private int category=1000;
 	// view
@@ -125,9 +124,9 @@ public class MyCustomFragment extends Fragment {
 	}
 	private void getData() {
 		configBeans=CustomConfigProvider.getInstance(context).getCustomListAll();
-		// Each selected config starts its own request chain. All of them share down_page and write
-		// into the same cache category. The toast appears only when every stored config is
-		// unselected.
+		// Each selected config starts its own request chain. Each chain counts its own server
+		// pages, and all of them write into the same cache category. The toast appears only when
+		// every stored config is unselected.
 		if(configBeans.size()!=0){
 			int count=0;
 			for (int i = 0; i < configBeans.size(); i++) {
@@ -169,17 +168,16 @@ public class MyCustomFragment extends Fragment {
 		adapter = new CommendListAdapter(context, list, handler);
 	}
 	private void initWorker(CustomConfigBean customConfigBean) {
-		// down_page counts server pages from 1. page starts at 2 because setData already showed
+		// The chain asks for server pages from 1. page starts at 2 because setData already showed
 		// cached page 1, so pull-up continues from page 2.
-		down_page=1;
 		page=2;
-		requestData(customConfigBean);
+		requestData(customConfigBean, 1);
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
 	}
-	private void requestData(final CustomConfigBean customConfigBean) {
+	private void requestData(final CustomConfigBean customConfigBean, final int pageIndex) {
 		// Sending needs both device network and a connected XMPP session. Otherwise the network
 		// reminder is shown instead.
 		if (NetWorkUtils.isNetworkAvailable(context)&&((MainApplication)context.getApplicationContext()).isConnected()) {
@@ -230,7 +228,7 @@ public class MyCustomFragment extends Fragment {
 			}else{
 				itMap.put("uid", userid);
 			}
-			itMap.put("pageindex",down_page);
+			itMap.put("pageindex",pageIndex);
 			itMap.put("pagecount","10");
 			itMap.put("id",customConfigBean.getId());
 			// The action goes in the IQ map and the search filters go in its single item.
@@ -274,7 +272,7 @@ public class MyCustomFragment extends Fragment {
 							// The cached rows for this category are cleared only on the first
 							// server page, and only when the list already shows rows. Later pages
 							// are appended to the cache.
-							if (down_page == 1) {
+							if (pageIndex == 1) {
 								// 下拉刷新的时候，如果从服务器端请求到数据了，那么清空本地缓存
 								if (beans.size() != 0 && list.size() != 0) {
 									CommendProvider.getInsatance(context).deleteByCategory(category);
@@ -285,12 +283,12 @@ public class MyCustomFragment extends Fragment {
 								loacalBean.setCategory(category);
 								CommendProvider.getInsatance(context).insert(loacalBean);
 							}
-							// down_page is advanced before message 6 is sent. After the 1.5 s
-							// pause the next server page is requested, so the chain keeps filling
-							// the cache until the server returns an empty page.
-							down_page++;
+							// Message 6 carries this chain's page number. After the 1.5 s pause
+							// the chain's next server page is requested, so it keeps filling the
+							// cache until the server returns an empty page.
 							Message message = handler.obtainMessage();
 							message.what = 6;
+							message.arg1 = pageIndex;
 							message.obj = beans;
 							handler.sendMessage(message);
 							try {
@@ -298,8 +296,8 @@ public class MyCustomFragment extends Fragment {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							requestData(customConfigBean);
-						}else if(down_page<2){
+							requestData(customConfigBean, pageIndex + 1);
+						}else if(pageIndex<2){
 							handler.sendEmptyMessage(8);
 						}
 					} else {
@@ -522,9 +520,9 @@ public class MyCustomFragment extends Fragment {
 				}
 				break;
 			case 6:
-				// down_page is 2 only right after the first server page has been stored. Later
-				// pages go into the cache only and are shown through pull-up paging.
-				if(down_page==2){
+				// Only a chain's first server page reloads the list. Later pages go into the cache
+				// only and are shown through pull-up paging.
+				if(msg.arg1==1){
 					progressBar_ll.setVisibility(View.GONE);
 					List<CommendBean> temp=CommendProvider.getInsatance(context).getCommendBeanByCategoryByPage(category,1);
 					if(temp.size()!=0){
