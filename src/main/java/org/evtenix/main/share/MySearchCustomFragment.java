@@ -75,7 +75,6 @@ public class MySearchCustomFragment extends Fragment {
     public static final int COMMENT_REQUESTCODE = 321, COMMENT_RESULTCODE = 123;
     public static final int UNLIKE_REQUESTCODE = 1235, UNLIKE_RESULTCODE = 5321;
     private volatile boolean isWork = true;
-    private int down_page = 1;
     private int page = 2;
     private int category = 2000;
 
@@ -104,8 +103,9 @@ public class MySearchCustomFragment extends Fragment {
     }
 
     /**
-     * Every selected config starts its own request chain through initWorker. All chains share
-     * isWork, down_page and the category-2000 cache. An unselected entry only hides the spinner.
+     * Every selected config starts its own request chain through initWorker. Each chain counts
+     * its own pages; all chains share the category-2000 cache. An unselected entry only hides the
+     * spinner.
      * An empty config list shows a notice instead of searching.
      */
     private void getData() {
@@ -146,9 +146,8 @@ public class MySearchCustomFragment extends Fragment {
      */
     private void initWorker(CustomConfigBean bean) {
         isWork = true;
-        down_page = 1;
         page = 2;
-        requestData(bean);
+        requestData(bean, 1);
     }
 
     @Override
@@ -157,9 +156,7 @@ public class MySearchCustomFragment extends Fragment {
     }
 
     // get the data corresponding to condition
-    private void requestData(final CustomConfigBean bean) {
-        // Once a chain has seen an empty page, isWork stays false until initWorker runs again, so
-        // later calls do nothing.
+    private void requestData(final CustomConfigBean bean, final int pageIndex) {
         if (isWork) {
             if (NetWorkUtils.isNetworkAvailable(context) && ((MainApplication) context.getApplicationContext()).isConnected()) {
                 netremind_ll.setVisibility(View.GONE);
@@ -209,9 +206,8 @@ public class MySearchCustomFragment extends Fragment {
                 } else {
                     itMap.put("uid", userid);
                 }
-                // The server returns pages of 10. pageindex follows down_page, which starts at 1
-                // for every config run.
-                itMap.put("pageindex", down_page);
+                // The server returns pages of 10. pageindex starts at 1 for every config run.
+                itMap.put("pageindex", pageIndex);
                 itMap.put("pagecount", "10");
                 itMap.put("timegap", bean.getTimegap());
                 itMap.put("issearch", "1");
@@ -254,7 +250,7 @@ public class MySearchCustomFragment extends Fragment {
                                     // dropped before the new ones are inserted, but only if the
                                     // list already shows items. With an empty list, the new page
                                     // is added on top of whatever is stored.
-                                    if(down_page == 1 &&  beans.size() != 0 && list.size() != 0){
+                                    if(pageIndex == 1 &&  beans.size() != 0 && list.size() != 0){
                                         CommendProvider.getInsatance(context).deleteByCategory(category);
                                     }
                                     
@@ -264,17 +260,16 @@ public class MySearchCustomFragment extends Fragment {
                                         CommendProvider.getInsatance(context).insert(loaclBean);
                                     }
                                     
-                                    // down_page moves on only after the page has been stored, so
-                                    // message 6 sees 2 right after the first page arrives and
-                                    // reloads the list from the database exactly once.
-                                    down_page++;
+                                    // Message 6 carries this chain's page number, so the list
+                                    // is reloaded from the database once the chain's first page
+                                    // has been stored.
                                     Message message = handler.obtainMessage();
                                     message.what = 6;
+                                    message.arg1 = pageIndex;
                                     message.obj = beans;
                                     handler.sendMessage(message);
                                     // Waits 1.5 s between pages, then recurses. The chain ends
-                                    // only when a page comes back empty (isWork goes false) or a
-                                    // request times out.
+                                    // only when a page comes back empty or a request times out.
                                     try {
                                         Thread.sleep(1500);
                                     } catch (InterruptedException e) {
@@ -284,15 +279,14 @@ public class MySearchCustomFragment extends Fragment {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            requestData(bean);
+                                            requestData(bean, pageIndex + 1);
                                         }
                                     });
                                 } else {
-                                    // An empty page stops further requests. Message 8 hides the
+                                    // An empty page stops this chain. Message 8 hides the
                                     // spinner only when the very first page was empty, meaning the
                                     // search found nothing.
-                                    isWork = false;
-                                    if(down_page < 2){
+                                    if(pageIndex < 2){
                                         handler.sendEmptyMessage(8);
                                     }
                                 }
@@ -691,7 +685,7 @@ public class MySearchCustomFragment extends Fragment {
             // the new list.
             case 6:
                 // the first page has just been stored, reload the list from the database
-                if (down_page == 2) {
+                if (msg.arg1 == 1) {
                     progressBar_ll.setVisibility(View.GONE);
                     List<CommendBean> temp = CommendProvider.getInsatance(context).getCommendBeanByCategoryByPage(category, 1);
                     if (temp.size() != 0) {
