@@ -81,22 +81,16 @@ public class FileUploadService extends Service {
 		@Override
 		public void handleMessage(final Message msg) {
 			switch (msg.what) {
+			case -1:
+				failed = true;
+				// falls through: a failed file is counted like any other, and the last one to
+				// answer reports the batch
 			default:
 				cont++;
 				if(filepaths.length == cont){
 					Intent intent = new Intent();  
 					intent.setAction("upload_action");      
 					intent.putExtra("upload_msg", failed ? "上传失败" : "上传成功");  
-					sendBroadcast(intent);
-				}
-				break;
-			case -1:
-				failed = true;
-				cont++;
-				if(filepaths.length == cont){
-					Intent intent = new Intent();  
-					intent.setAction("upload_action");      
-					intent.putExtra("upload_msg", "上传失败");  
 					sendBroadcast(intent);
 				}
 				break;
