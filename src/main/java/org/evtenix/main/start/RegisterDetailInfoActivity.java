@@ -429,59 +429,6 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
 	}
 
 	/**
-	 * @Description 恢复编辑框内的数据
-	 */
-	private void restoreFromSharedPreference() {
-		if(canSave)
-		{
-			SharedPreferences sPreferences = getSharedPreferences("evtenix_sp", Activity.MODE_PRIVATE);
-			// An empty or missing draft is expected to give a null bean, and then nothing is
-			// restored.
-			String formregister = sPreferences.getString("fromregister", "");
-			UserInfoBean userInfo = UserInfoBean.analyseMsgBody(formregister);
-			if (userInfo != null) 
-			{
-			
-				// 0 checks man, 2 leaves both buttons unchecked, and any other value checks woman.
-				if(userInfo.getSexValue() == 0)
-				{
-					man_rbtn.setChecked(true);
-					woman_rbtn.setChecked(false);
-				}
-				else if(userInfo.getSexValue() == 2)
-				{
-					man_rbtn.setChecked(false);
-					woman_rbtn.setChecked(false);
-				}
-				else
-				{
-					man_rbtn.setChecked(false);
-					woman_rbtn.setChecked(true);
-				}
-				inviteUserName = sPreferences.getString("invitecode", "");
-				invite_edit.setText(inviteUserName);
-				isfriend_cb.setChecked(sPreferences.getBoolean("isfriend",false));
-				realName = userInfo.getRealname();
-				realname_edit.setText(realName);
-				nick = userInfo.getName();
-				nick_edit.setText(nick);
-				address = userInfo.getAddress();
-				city = userInfo.getCity();
-				district = userInfo.getDistrict();
-				// The area label is address and city joined with no separator; district is kept
-				// but not shown.
-				areaText.setText(address + city);
-				workaddress = userInfo.getWorkaddress();
-				workaddress_text.setText(workaddress);
-				department = userInfo.getDepartment();
-				department_text.setText(department);
-				interest = userInfo.getInterest();
-				interest_text.setText(interest);
-			}
-		}
-	}
-
-	/**
 	 * @Description 监听手机返回键
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
