@@ -245,13 +245,17 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
 	private void save2Server() {
 		if (NetWorkUtils.isNetworkAvailable(context)) {
 			if (!XmppConnectionManager.getConnection(context).isConnected()) {
-				// connect() blocks, so it runs off the main thread, and saveMethod is then called
-				// on that worker thread. Results reach the UI only through mHandler.
+				// connect() blocks, so it runs off the main thread, and saveMethod, which may show a
+				// toast, is then posted back to the main thread.
 				new Thread(new Runnable() {
 					public void run() {
 						try {
 							XmppConnectionManager.getConnection(context).connect();
-							saveMethod();
+							mHandler.post(new Runnable() {
+								public void run() {
+									saveMethod();
+								}
+							});
 						} catch (XMPPException e) {
 							e.printStackTrace();
 							mHandler.sendEmptyMessage(11);
@@ -280,8 +284,7 @@ public class RegisterDetailInfoActivity extends Activity implements View.OnClick
                 	inviteUserName = StrUtil.replaceBlank(inviteUserName);
                 }
 				requestVerify("3", inviteUserName, "");
-				// The progress dialog is shown through the handler, so it is posted to the main
-				// thread even when this runs on the connect thread.
+				// The progress dialog is shown through the handler.
 				mHandler.sendEmptyMessage(2);
 			} else{
 				Toast.makeText(context, "请输入正确的友说号！", Toast.LENGTH_SHORT).show();

@@ -146,6 +146,22 @@ public class RegisterJobsTest
 	}
 
 	@Test
+	public void inviterOfWrongFormSavedWhileOfflineIsRefused()
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterDetailInfoActivity.class)
+				.putExtra("phonenum", "13900000006").putExtra("password", "secret6");
+		RegisterDetailInfoActivity screen = Robolectric.buildActivity(RegisterDetailInfoActivity.class, intent).setup().get();
+		type(screen, R.id.invitecode_edit, "#nobody");
+		screen.findViewById(R.id.save_btn).performClick();
+		waitUntil("the refusal", new Callable<Boolean>() {
+			public Boolean call()
+			{
+				return "请输入正确的友说号！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
 	public void resetPasswordLogsInAndOldOneDoesNot() throws Exception
 	{
 		createAccount("dave4", "oldpw1", Collections.singletonMap("phonenum", "13900000004"));
