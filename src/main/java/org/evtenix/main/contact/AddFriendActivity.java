@@ -807,9 +807,9 @@ public class AddFriendActivity extends YSBaseActivity {
 				try {
 					ContentResolver reContentResolverol = getContentResolver();
 					Uri contactData = data.getData();
-					// This cursor is created by managedQuery. It is closed in finally only on this
-					// path.
-					cursor = managedQuery(contactData, null, null, null, null);
+					// This cursor is not managed by the activity, which would requery it on a restart
+					// after it is closed. It is closed in finally only on this path.
+					cursor = reContentResolverol.query(contactData, null, null, null, null);
 					cursor.moveToFirst();
 					String num = cursor.getString(cursor
 							.getColumnIndex(Contacts._ID));
