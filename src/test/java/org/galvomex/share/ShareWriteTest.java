@@ -25,6 +25,7 @@ import org.evtenix.main.share.cooperate.CooperateStartAgreementActivity;
 import org.evtenix.main.share.cooperate.PreferDetailActivity;
 import org.evtenix.main.share.cooperate.SellerCooperateListActivity;
 import org.evtenix.main.share.custom.CustomConfigOneActivity;
+import org.evtenix.main.share.custom.CustomConfigSearchActivity;
 import org.evtenix.main.share.custom.MainCustomFragment;
 import org.evtenix.main.share.qrcode.coder.GeneralQRCodeActivity;
 import org.evtenix.main.share.self.ShareSelfDelicacySelectCooperActivity;
@@ -38,6 +39,10 @@ import org.evtenix.main.start.LoginOtherActivity;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.AppTestSupport;
 import org.galvomex.R;
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +55,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.yx.common.lib.core.utils.BaseConstant;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 import android.app.Activity;
 import android.content.Context;
@@ -183,6 +191,16 @@ public class ShareWriteTest
 		List<CommendBean> cards = rows(((PullToRefreshListView) found.findViewById(R.id.pull_refresh_list)).getRefreshableView(), 1);
 		assertEquals(1, cards.size());
 		assertEquals("好吃的面馆", cards.get(0).getTile());
+	}
+
+	@Test
+	public void searchConditionSavedWithoutAKeyOpensWithTheDefaults() throws Exception
+	{
+		searchSavedElsewhere("cityposition");
+		logIn("alice", "secret1");
+		Activity search = Robolectric.buildActivity(CustomConfigSearchActivity.class).setup().get();
+		TextView bigger = (TextView) search.findViewById(R.id.category_tv_bigger);
+		AppTestSupport.waitUntil("the default condition", () -> "求助助人".equals(bigger.getText().toString()));
 	}
 
 	@Test
@@ -391,13 +409,64 @@ public class ShareWriteTest
 	/** Opens the drop-down menu of anchor and picks a row. */
 	private static void choose(View anchor, int row)
 	{
+		menu(anchor).performItemClick(null, row, row);
+	}
+
+	/** Opens the drop-down menu of anchor and gives its list. */
+	private static ListView menu(View anchor)
+	{
 		anchor.performClick();
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(anchor.getContext().getSystemService(Context.WINDOW_SERVICE))).getViews();
 		View menu = windows.get(windows.size() - 1);
 		while (!(menu instanceof ListView)) {
 			menu = ((ViewGroup) menu).getChildAt(0);
 		}
-		((ListView) menu).performItemClick(null, row, row);
+		return (ListView) menu;
+	}
+
+	/**
+	 * A search condition that alice's other phone saved before this one logs in: every field at
+	 * "不限" or 0 but the changes (key, value, ...), and without the key dropped.
+	 */
+	private static void searchSavedElsewhere(String dropped, String... changes) throws Exception
+	{
+		JSONObject json = new JSONObject();
+		for (String key : new String[] { "_id", "cid", "biggercid", "biggerposition", "smallcid", "smallposition", "regionid",
+				"proviceid", "proviceposition", "cityid", "cityposition", "distictid", "distictposition", "friendscopeid",
+				"friendscopeposition", "counttype", "countposition", "count", "timegap" }) {
+			json.put(key, "0");
+		}
+		for (String key : new String[] { "title", "biggercidname", "smallcidname", "provicename", "cityname", "distictname",
+				"friendscopename", "countname", "keyword" }) {
+			json.put(key, "不限");
+		}
+		json.put("issearch", "1").put("isselect", "true").put("ispublic", "false");
+		for (int i = 0; i < changes.length; i += 2) {
+			json.put(changes[i], changes[i + 1]);
+		}
+		json.remove(dropped);
+		XMPPConnection other = AppTestSupport.client("alice", "secret1");
+		Object uid = ask(other, "get_userid", "username", "alice").get("userid");
+		ask(other, "save_commend_order", "uid", uid, "json", json.toString().replace("\"", "&quot;"));
+		AppTestSupport.disconnect(other);
+	}
+
+	/** The first item of the stand-in's answer to another phone's request. */
+	private static Map<String, Object> ask(XMPPConnection connection, String action, Object... keyValues)
+	{
+		Map<String, Object> map = new HashMap<String, Object>(), item = new HashMap<String, Object>();
+		map.put("action", action);
+		for (int i = 0; i < keyValues.length; i += 2) {
+			item.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		ReIQ iq = new ReIQ(map, ReIQ.REQUEST, ReIQ.ReIQType.commend);
+		iq.setTo("server@" + BaseConstant.SERVER_NAME);
+		iq.addItem(new ReItem(item));
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+		connection.sendPacket(iq);
+		ReIQ reply = (ReIQ) collector.nextResult(10000);
+		collector.cancel();
+		return reply.getItems().isEmpty() ? null : reply.getItems().get(0).getMap();
 	}
 
 	/** The text of the one-button message box, once one is on screen. */

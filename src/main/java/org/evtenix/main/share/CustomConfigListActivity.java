@@ -458,10 +458,10 @@ public class CustomConfigListActivity extends Activity {
     }
 
     /**
-     * Builds a bean from one server JSON object. A missing key stops parsing at that field, and
-     * the bean is returned with only the earlier fields set. Callers add or insert it anyway.
+     * Builds a bean from one server JSON object. A missing key stops parsing with a
+     * JSONException, so callers never add or insert a partly filled bean.
      */
-    private CustomConfigBean jsonToCustomConfigBean(JSONObject jsonObject) {
+    private CustomConfigBean jsonToCustomConfigBean(JSONObject jsonObject) throws JSONException {
         CustomConfigBean bean = new CustomConfigBean();
         try {
 
@@ -518,6 +518,7 @@ public class CustomConfigListActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
         return bean;
     }

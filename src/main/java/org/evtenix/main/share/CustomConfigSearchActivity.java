@@ -990,7 +990,8 @@ public class CustomConfigSearchActivity extends Activity {
 				break;
 			case 2:
 				JSONArray jsonArray = (JSONArray) msg.obj;
-				// With several objects, each overwrites bean, so the last one is used. An empty or
+				// With several objects, each overwrites bean, so the last one is used; one that
+				// fails to parse ends the loop. An empty or
 				// missing array keeps the earlier bean, or falls back to the default condition
 				// when there is none.
 				if (jsonArray != null && jsonArray.length() != 0) {
@@ -1278,10 +1279,10 @@ public class CustomConfigSearchActivity extends Activity {
 
 	/**
 	 * Field names must match customConfigToJson. A missing key other than ispublic stops reading
-	 * at that field and returns a bean with only the earlier fields set. ispublic is optional and
+	 * with a JSONException for the caller. ispublic is optional and
 	 * defaults to "false".
 	 */
-	private CustomConfigBean jsonToCustomConfigBean(JSONObject object) {
+	private CustomConfigBean jsonToCustomConfigBean(JSONObject object) throws JSONException {
 		CustomConfigBean customConfigBean = new CustomConfigBean();
 		try {
 			customConfigBean.set_id(object.getInt("_id"));
@@ -1332,6 +1333,7 @@ public class CustomConfigSearchActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return customConfigBean;
 	}

@@ -462,10 +462,10 @@ public class CustomConfigListActivity extends YSBaseActivity {
 
 	/**
 	 * "ispublic" is optional and defaults to "false". Every other key is required: the first
-	 * missing one stops parsing, and the partly filled bean is still returned. timegap and
+	 * missing one stops parsing with a JSONException for the caller. timegap and
 	 * issearch are always reset to "0".
 	 */
-	private CustomConfigBean jsonToCustomConfigBean(JSONObject object) {
+	private CustomConfigBean jsonToCustomConfigBean(JSONObject object) throws JSONException {
 		CustomConfigBean bean = new CustomConfigBean();
 		try {
 			bean.setId(object.getLong("_id"));
@@ -507,6 +507,7 @@ public class CustomConfigListActivity extends YSBaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		return bean;

@@ -1270,10 +1270,10 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 	/***
 	 * json解析为订制配置
 	 */
-	private CustomConfigBean jsonToCustomConfigBean(JSONObject object) {
+	private CustomConfigBean jsonToCustomConfigBean(JSONObject object) throws JSONException {
 		CustomConfigBean bean = new CustomConfigBean();
-		// getString and getLong throw on a missing key. The exception is caught, so the bean comes
-		// back with every field after the missing one left unset.
+		// getString and getLong throw on a missing key. The exception goes on to the caller, so
+		// no bean with fields left unset comes back.
 		try {
 			bean.setId(object.getLong("_id"));
 			bean.setTitle(object.getString("title"));
@@ -1332,6 +1332,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return bean;
 	}

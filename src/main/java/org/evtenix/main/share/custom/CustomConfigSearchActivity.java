@@ -361,7 +361,7 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 				if (jsonarray != null && jsonarray.length() != 0) {
 					for (int i = 0; i < jsonarray.length(); i++) {
 						// Each object overwrites bean, so only the last config in the array is
-						// kept.
+						// kept. A config that fails to parse ends the loop.
 						bean = jsonToCustomConfigBean(jsonarray.getJSONObject(i));
 					}
 				}
@@ -1142,9 +1142,9 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 	/**
 	 * json转为订制条件
 	 */
-	private CustomConfigBean jsonToCustomConfigBean(final JSONObject object) {
+	private CustomConfigBean jsonToCustomConfigBean(final JSONObject object) throws JSONException {
 		// Every key except "ispublic" is required. The first missing or wrongly typed key ends
-		// parsing, and the bean is returned with only the fields read so far.
+		// parsing with a JSONException for the caller, so no half-read bean is returned.
 		final CustomConfigBean bean = new CustomConfigBean();
 		try {
 			// Read with getLong, so "_id" must be numeric.
@@ -1201,6 +1201,7 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return bean;
 	}
