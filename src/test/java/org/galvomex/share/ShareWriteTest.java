@@ -204,6 +204,19 @@ public class ShareWriteTest
 	}
 
 	@Test
+	public void searchConditionOpensWithTheCitiesAndDistrictsOfItsRegion() throws Exception
+	{
+		searchSavedElsewhere(null, "regionid", "440300", "proviceid", "440000", "provicename", "广东省", "proviceposition", "19",
+				"cityid", "440300", "cityname", "深圳市", "cityposition", "3");
+		logIn("alice", "secret1");
+		Activity search = Robolectric.buildActivity(CustomConfigSearchActivity.class).setup().get();
+		TextView city = (TextView) search.findViewById(R.id.area_tv_city);
+		AppTestSupport.waitUntil("the saved condition", () -> "深圳市".equals(city.getText().toString()));
+		assertEquals("深圳市", menu(city).getAdapter().getItem(3));
+		assertEquals("罗湖区", menu(search.findViewById(R.id.area_tv_district)).getAdapter().getItem(1));
+	}
+
+	@Test
 	public void merchantsOfferSignedByScanShowsInBothCooperationLists() throws Exception
 	{
 		Activity scan = signByScan();

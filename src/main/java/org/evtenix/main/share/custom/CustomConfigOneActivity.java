@@ -145,7 +145,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 		// 小类
 		smallerBeans.add(new CategoryBean(null, 0, "不限", "不限", 0, 0));
 		List<CategoryBean> small = CategoryProvider.getInstance(context)
-				.getCategorySmallListAll(1000000);
+				.getCategorySmallListAll(bean == null ? 1000000 : Integer.parseInt(bean.getBiggercid()));
 		if (small != null && !small.isEmpty()) {
 			smallerBeans.addAll(small);
 		}
@@ -162,10 +162,11 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 		provice_pWindow.setCount(3);
 		// 城市
 		city.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
-		// The first city and district lists are seeded from the placeholder entry at index 0 of
-		// the list above them. Picking a real province or city rebuilds them.
+		// Until a bean is shown, the small-category, city and district lists are seeded from
+		// fixed ids; then from the bean's stored big category, province and city. Picking a real
+		// province or city rebuilds them.
 		List<RegionBean> citys = RegionProvider.getInstance(context).getCity(
-				provice.get(0).getParent_id());
+				bean == null ? provice.get(0).getParent_id() : Integer.parseInt(bean.getProviceid()));
 		if (citys != null && !citys.isEmpty()) {
 			city.addAll(citys);
 		}
@@ -174,7 +175,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 		// 区县
 		district.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
 		List<RegionBean> districts = RegionProvider.getInstance(context)
-				.getCity(city.get(0).getParent_id());
+				.getDistrict(bean == null ? city.get(0).getParent_id() : Integer.parseInt(bean.getCityid()));
 		if (districts != null && !districts.isEmpty()) {
 			district.addAll(districts);
 		}
@@ -569,6 +570,7 @@ public class CustomConfigOneActivity extends YSBaseActivity {
 	 * Fills every field from bean. bean must be set before this runs.
 	 */
 	private void setData() {
+		initPopWindow();
 		custom_title.setText(bean.getTitle());
 		category_tv_bigger.setText(bean.getBiggercidname());
 		category_tv_smaller.setText(bean.getSmallcidname());

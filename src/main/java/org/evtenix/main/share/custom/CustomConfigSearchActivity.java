@@ -557,9 +557,8 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 
 								district.clear();
 								district.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
-								// Districts are loaded with the same getCity query, keyed by the
-								// chosen city's region id.
-								List<RegionBean> tmpDistrict = RegionProvider.getInstance(context).getCity(city.get(position).getRegion_id());
+								// Districts are loaded keyed by the chosen city's region id.
+								List<RegionBean> tmpDistrict = RegionProvider.getInstance(context).getDistrict(city.get(position).getRegion_id());
 								if (tmpDistrict != null && !tmpDistrict.isEmpty()) {
 									district.addAll(tmpDistrict);
 								}
@@ -613,7 +612,7 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 
 						district.clear();
 						district.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
-						List<RegionBean> tmpDistrict = RegionProvider.getInstance(context).getCity(city.get(position).getRegion_id());
+						List<RegionBean> tmpDistrict = RegionProvider.getInstance(context).getDistrict(city.get(position).getRegion_id());
 						if (tmpDistrict != null && !tmpDistrict.isEmpty()) {
 							district.addAll(tmpDistrict);
 						}
@@ -849,6 +848,8 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 	 * 用bean设置界面数据
 	 */
 	private void setData() {
+		// The drop-down lists are rebuilt for the categories and regions of the bean shown.
+		initPopWindow();
 		// 显示关键字区域
 		linear_keyword.setVisibility(View.VISIBLE);
 		custom_title_cb.setVisibility(View.VISIBLE);
@@ -1015,9 +1016,9 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 		bigger_pWindow.setCount(2);
 		// 小分类默认全部
 		smallerBeans.add(new CategoryBean(null, 0, "不限", "不限", 0, 0));
-		// The initial small-category list is loaded for this fixed parent id, not for the big
-		// category stored in bean.
-		List<CategoryBean> small = CategoryProvider.getInstance(context).getCategorySmallListAll(1000000);
+		// Until a bean is shown, the small-category list is loaded for this fixed parent id; then
+		// for the big category stored in bean.
+		List<CategoryBean> small = CategoryProvider.getInstance(context).getCategorySmallListAll(bean == null ? 1000000 : Integer.parseInt(bean.getBiggercid()));
 		if (small != null && !small.isEmpty()) {
 			smallerBeans.addAll(small);
 		}
@@ -1035,9 +1036,9 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 
 		// 市
 		city.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
-		// Keyed by the placeholder's parent id, so the initial city list does not depend on the
-		// stored province. The same applies to districts below.
-		List<RegionBean> tmpCity = RegionProvider.getInstance(context).getCity(provice.get(0).getParent_id());
+		// Keyed by the placeholder's parent id until a bean is shown, then by its stored province.
+		// Districts below follow its stored city the same way.
+		List<RegionBean> tmpCity = RegionProvider.getInstance(context).getCity(bean == null ? provice.get(0).getParent_id() : Integer.parseInt(bean.getProviceid()));
 		if (tmpCity != null && !tmpCity.isEmpty()) {
 			city.addAll(tmpCity);
 		}
@@ -1046,7 +1047,7 @@ public class CustomConfigSearchActivity extends YSBaseActivity {
 
 		// 区
 		district.add(new RegionBean(null, 0, "不限", 0, 0, "", 0));
-		List<RegionBean> tmpDistrict = RegionProvider.getInstance(context).getCity(city.get(0).getParent_id());
+		List<RegionBean> tmpDistrict = RegionProvider.getInstance(context).getDistrict(bean == null ? city.get(0).getParent_id() : Integer.parseInt(bean.getCityid()));
 		if (tmpDistrict != null && !tmpDistrict.isEmpty()) {
 			district.addAll(tmpDistrict);
 		}
