@@ -407,6 +407,9 @@ public class LoginOtherActivity extends Activity implements View.OnClickListener
 				loginMethod();
 				break;
 			case 12:
+				layout1.setVisibility(View.GONE);
+				layout2.setVisibility(View.VISIBLE);
+				logo.setVisibility(View.VISIBLE);
 				Toast.makeText(context, "\u8fde\u63a5\u5931\u8d25\uff01", Toast.LENGTH_LONG).show();
 				break;
 
@@ -478,6 +481,9 @@ public class LoginOtherActivity extends Activity implements View.OnClickListener
 					message.what = 10;
 					message.obj = resultItems.get(0).getMap().get("username");
 					mHandler.sendMessage(message);
+				} else {
+					// a failed lookup brings the form back, as a failed connection does
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		});

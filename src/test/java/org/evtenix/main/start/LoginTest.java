@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.os.Process;
+import android.view.View;
 import android.widget.EditText;
 
 /** Logging in from the launcher screen, its refusals, the forced logout and the crash restart. */
@@ -115,6 +116,26 @@ public class LoginTest
 		screen.destroy();
 		timeout.join(2000);
 		assertFalse(timeout.isAlive());
+	}
+
+	@Test
+	public void numberNameWhoseNumberChangedComesBackToTheForm() throws Exception
+	{
+		// signing up names the account by its number; the number was changed later
+		AppTestSupport.createAccount("13800000003", "secret3", Collections.singletonMap("phonenum", "13800000004"));
+		final LoginOtherActivity login = Robolectric.buildActivity(LoginOtherActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.formlogin_userid)).setText("13800000003");
+		((EditText) login.findViewById(R.id.formlogin_pwd)).setText("secret3");
+		login.findViewById(R.id.formlogin_btsubmit).performClick();
+		AppTestSupport.waitUntil("the form again", new Callable<Boolean>() {
+			@Override
+			public Boolean call()
+			{
+				return login.getString(R.string.login_activity_connect_fail).equals(ShadowToast.getTextOfLatestToast())
+						&& login.findViewById(R.id.formlogin_layout2).getVisibility() == View.VISIBLE
+						&& login.findViewById(R.id.formlogin_layout1).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	@Test
