@@ -591,7 +591,8 @@ public class LoginOtherActivity extends Activity implements View.OnClickListener
 						}
 					} else {
 						XmppConnectionManager.getInstance().reset(context);
-						if (errorCode > 500) {
+						// a server error is retried only until the login times out or the screen closes
+						if (errorCode > 500 && !myThread.iswait) {
 							doConnect();
 						}
 						if (!myThread.iswait) {
