@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.evtenix.main.self.helper.AccountHelper;
 import org.evtenix.main.self.selfinfo.SelfInfoActivity;
 import org.evtenix.main.self.selfinfo.SelfInfoUpdateActivity;
+import org.evtenix.main.self.selfinfo.SelfInfoUpdateAreaActivity;
 import org.evtenix.main.self.selfinfo.SelfInfoUpdateEmailActivity;
 import org.evtenix.main.self.selfinfo.SelfInfoUpdateYsNameActivity;
 import org.evtenix.main.self.setting.AboutUsActivity;
@@ -68,6 +69,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 /** My page and profile, settings, account security, about and update, feedback. */
@@ -152,6 +154,14 @@ public class SelfJobsTest
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		info.findViewById(R.id.selfinfo_name_ll).performClick();
 		SelfInfoUpdateActivity names = startedActivity(info, SelfInfoUpdateActivity.class);
+		// the area picked on the identity screen: 广东省, then 深圳市
+		names.findViewById(R.id.area_rl).performClick();
+		SelfInfoUpdateAreaActivity area = startedActivity(names, SelfInfoUpdateAreaActivity.class);
+		ListView regions = (ListView) area.findViewById(R.id.area_list);
+		regions.performItemClick(null, 18, 18);
+		regions.performItemClick(null, 2, 2);
+		shadowOf(names).receiveResult(area.getIntent(), Activity.RESULT_OK, shadowOf(area).getResultIntent());
+		assertEquals("广东省 深圳市", text(names, R.id.area_text));
 		names.findViewById(R.id.reg_back_btn).performClick();
 		assertTrue(names.isFinishing());
 		info.findViewById(R.id.selfinfo_ysname_ll).performClick();

@@ -161,12 +161,20 @@ public class SelfInfoUpdateActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.area_rl:
 			Toast.makeText(this, "您点击了地区按钮", Toast.LENGTH_LONG).show();
-			// The area screen is started without a request code, so no result comes back here.
-			startActivity(new Intent(this,SelfInfoUpdateAreaActivity.class));
+			// The chosen province and city come back in onActivityResult.
+			startActivityForResult(new Intent(this,SelfInfoUpdateAreaActivity.class), 0);
 			break;
 		default:
 			break;
 		}
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null) {
+			area_text.setText(data.getStringExtra("address") + " " + data.getStringExtra("city"));
+		}
 	}
 }
