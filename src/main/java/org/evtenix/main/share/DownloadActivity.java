@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLConnection;
@@ -271,6 +272,12 @@ public class DownloadActivity extends YSBaseActivity{
 		downLoadFileSize = 0;
 		sendMsg(0);
 		while (true) {
+			// cancel interrupts this thread: the copy stops without reporting a finished download
+			if (Thread.currentThread().isInterrupted()) {
+				is.close();
+				fos.close();
+				throw new InterruptedIOException("download cancelled");
+			}
 			int numread = is.read(buf);
 			if (numread == -1) {
 				break;
