@@ -30,6 +30,9 @@ public class FileUploadService extends Service {
 		final String commedid = intent.getExtras().getString("commendid");
 		filepaths = intent.getStringArrayExtra("filepaths");
 		position = intent.getStringArrayExtra("position");
+		// a new batch starts its count and result afresh
+		cont = 0;
+		failed = false;
 		for(int i=0;i<filepaths.length;i++){ 
 			final int index = i;
 			new Thread(new Runnable() {
@@ -92,6 +95,7 @@ public class FileUploadService extends Service {
 					intent.setAction("upload_action");      
 					intent.putExtra("upload_msg", failed ? "上传失败" : "上传成功");  
 					sendBroadcast(intent);
+					stopSelf();
 				}
 				break;
 			}
