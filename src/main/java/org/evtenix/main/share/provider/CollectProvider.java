@@ -117,7 +117,7 @@ public class CollectProvider{
 						collectBean.set_id(cursor.getInt(cursor.getColumnIndex("_id")));
 						return collectBean;
 					}
-				}, SELECT_BY_ID, new String[]{String.valueOf(_id)});
+				}, SELECT_ALL + " where _id = ?", new String[]{String.valueOf(_id)});
 	}
 	
 	/**
