@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,6 +112,20 @@ public class DataLayerTest
 		RegionProvider regions = RegionProvider.getInstance(app);
 		assertEquals(440300, regions.getCityByCityName("深圳市").getRegion_id().intValue());
 		assertEquals(6, regions.getDistrict(440300).size());
+	}
+
+	@Test
+	public void contactsOfAnOldDatabaseAreImportedOncePerNumber()
+	{
+		File file = app.getDatabasePath("ys_core_" + user + ".db");
+		file.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+		old.execSQL("CREATE TABLE tbAddressRelateList (_id INTEGER PRIMARY KEY AUTOINCREMENT, realname TEXT, phonenum TEXT,"
+				+ " relatestatus INTEGER, ispass INTEGER, issame INTEGER)");
+		old.execSQL("INSERT INTO tbAddressRelateList (realname, phonenum) VALUES ('张三', '138'), ('张三', '138'), ('李四', '139')");
+		old.setVersion(12);
+		old.close();
+		assertEquals(2, ContactProvider.getInstance(app).getAddressBookListAll().size());
 	}
 
 	@Test

@@ -75,8 +75,9 @@ public class ContactBeanDao extends AbstractDao<ContactBean, Long> {
 			try {
 				db.beginTransaction();
 				StringBuffer sb = new StringBuffer();
-				// 关系表
-				sb.append("INSERT INTO 'CONTACT_BEAN' ('REALNAME','PHONENUM','RELATESTATUS','ISPASS','ISSAME') ");
+				// 关系表; the old table may hold a number twice, and PHONENUM is unique here, so a
+				// repeated number is skipped instead of failing the whole import
+				sb.append("INSERT OR IGNORE INTO 'CONTACT_BEAN' ('REALNAME','PHONENUM','RELATESTATUS','ISPASS','ISSAME') ");
 				sb.append("SELECT realname,phonenum,relatestatus,ispass,issame ");
 				sb.append(" FROM tbAddressRelateList");
 				db.execSQL(sb.toString());
