@@ -77,11 +77,11 @@ public class CommendReadBeanDao extends AbstractDao<CommendReadBean, Long> {
     			// tbCommendRead keeps its rows.
     			db.beginTransaction();
 	    		//导入数据
-	    		sql = "INSERT INTO '"+TABLENAME+"' ('"+
+	    		sql = "INSERT OR IGNORE INTO '"+TABLENAME+"' ('"+
 	     	    	Properties.Commendid.columnName + "' ,'"+
 	    	    	Properties.Readed.columnName + "') SELECT commendid" + ",readed" + " FROM " + "tbCommendRead";
-	    		// _id is not copied, so copied rows get new AUTOINCREMENT ids. Duplicate commendid
-	    		// values in the old table hit the UNIQUE constraint and throw here.
+	    		// _id is not copied, so copied rows get new AUTOINCREMENT ids. Of duplicate commendid
+	    		// values in the old table, only the first row is kept under the UNIQUE constraint.
 	    		db.execSQL(sql);		    		
 	    		//删除旧数据表
 	    		sql = "DROP TABLE tbCommendRead";
