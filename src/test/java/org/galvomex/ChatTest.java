@@ -204,6 +204,19 @@ public class ChatTest
 		assertEquals("创建群组聊天失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void groupChatConfirmedEndsThePick() throws Exception
+	{
+		AppTestSupport.befriend("chata", PW, "chatb", PW);
+		AppTestSupport.login("chata", PW);
+		AppTestSupport.waitUntil("the friend list", () -> !FriendsProvider.getInstance(app()).getContactListAll().isEmpty());
+		GroupChatLoadFriendActivity pick = Robolectric.buildActivity(GroupChatLoadFriendActivity.class).setup().get();
+		ListView friends = (ListView) pick.findViewById(R.id.contact_list_view);
+		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+		pick.findViewById(R.id.addfriend_btn).performClick();
+		assertTrue(pick.isFinishing());
+	}
+
 	/** A chat message body as ChatActivity sends it, from chata to chatb. */
 	private static String body(String text)
 	{

@@ -310,6 +310,8 @@ public class GroupChatLoadFriendActivity extends YSBaseActivity {
                     intent.putExtra("iscreat", "creat");
                     intent.putExtra("roomname", roomName);
                     sendBroadcast(intent);
+                    // the room is made for this screen's name, so the screen ends with it
+                    finish();
 
                 }
 
