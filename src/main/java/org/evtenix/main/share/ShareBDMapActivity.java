@@ -689,8 +689,7 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 					int status = 0;
 					for (int i = 0; i < values.size(); i++) {
 						// Each extra is cast directly; a missing or non-Integer value throws, and
-						// the catch at the end stops processing all remaining groups and leaves
-						// canSearch unchanged.
+						// the catch at the end stops processing all remaining groups.
 						ptype = (Integer) values.get(i).extras.get("ptype");
 						// Entries with ptype 0 or below are dropped when the commender is the
 						// current user or is not found among friends, so friend shares show only
@@ -789,13 +788,13 @@ public class ShareBDMapActivity extends Activity implements CloudListener {
 				pageIndex = 0;
 				
 			}
-			// After any result one map move may start one new search; onMapStatusChangeFinish
-			// clears the flag again, so panning never queues several searches before a result
-			// arrives.
-			canSearch = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// After any result, even one that failed to read, one map move may start one new search;
+		// onMapStatusChangeFinish clears the flag again, so panning never queues several searches
+		// before a result arrives.
+		canSearch = true;
 
 	}
 
