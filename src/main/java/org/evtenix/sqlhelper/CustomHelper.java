@@ -3,6 +3,7 @@ package org.evtenix.sqlhelper;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -28,9 +29,9 @@ public class CustomHelper extends SQLiteOpenHelper
 
 	public static synchronized CustomHelper getInstance(Context context, String name, SQLiteDatabase.CursorFactory factory, int version)
 	{
-		// Only the first call's context, name, factory and version take effect; later arguments
-		// are ignored.
-		if (INSTANCE == null)
+		// One helper serves one database name, so a call with another user's name opens that
+		// user's database; otherwise later arguments are ignored.
+		if (INSTANCE == null || !TextUtils.equals(INSTANCE.getDatabaseName(), name))
 		{
 			INSTANCE = new CustomHelper(context, name, factory, version);
 		}

@@ -45,7 +45,7 @@ public class DBManager
 	
 	public CustomHelper getDatabaseHelper()
 	{
-		// The version is fixed at 6. The name only counts on the first helper call in the process.
+		// The version is fixed at 6. A name other than the open helper's opens that database.
 		CustomHelper customHelper = CustomHelper.getInstance(mContext, databaseName, null, 6);
 		return customHelper;
 	}

@@ -6,14 +6,17 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
+import org.evtenix.main.MainApplication;
 import org.evtenix.main.contact.bean.AddressRelateList;
 import org.evtenix.main.contact.bean.NewFreindsBean;
 import org.evtenix.sqlhelper.DBManager;
 import org.evtenix.sqlhelper.SQLiteTemplate;
 import org.evtenix.sqlhelper.SQLiteTemplate.RowMapper;
 
-public class AddressRelateListProvider {
+public class AddressRelateListProvider implements Observer {
 
 	private static AddressRelateListProvider instance = null;
 
@@ -32,8 +35,8 @@ public class AddressRelateListProvider {
 	private DBManager manager = null;
 
 	/**
-	 * The database is chosen from the username stored at the time of first construction; later
-	 * calls reuse that same database.
+	 * The database is chosen from the username stored at the time of construction; later calls
+	 * reuse that same database until another user logs in.
 	 */
 	private AddressRelateListProvider(Context context) {
 		// each logged-in user has a database named after the username
@@ -45,12 +48,20 @@ public class AddressRelateListProvider {
 
 	/**
 	 * The first caller's context creates the shared instance; contexts passed later are ignored.
+	 * Another user's login drops it, and the next call opens that user's database.
 	 */
 	public static AddressRelateListProvider getInstance(Context context) {
 		if (instance == null) {
 			instance = new AddressRelateListProvider(context);
+			MainApplication.getOberser().addObserver(instance);
 		}
 		return instance;
+	}
+
+	@Override
+	public void update(Observable observable, Object data) {
+		observable.deleteObserver(this);
+		instance = null;
 	}
 
 	/**

@@ -6,7 +6,10 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
+import org.evtenix.main.MainApplication;
 import org.evtenix.main.contact.bean.NotifyListBean;
 import org.evtenix.sqlhelper.DBManager;
 import org.evtenix.sqlhelper.SQLiteTemplate;
@@ -16,7 +19,7 @@ import org.evtenix.sqlhelper.SQLiteTemplate;
  * two keys: the id column written from the bean, and _id, which delete and updateListById match
  * on.
  */
-public class NotifyListProvider
+public class NotifyListProvider implements Observer
 {
     private static NotifyListProvider instance = null;
 
@@ -41,16 +44,24 @@ public class NotifyListProvider
     }
 
     /**
-     * The instance is built only once. Later calls reuse it, so its DBManager stays bound to the
-     * user name read on the first call, whatever context is passed afterwards.
+     * The instance is built once per logged-in user. Later calls reuse it, so its DBManager stays
+     * bound to the user name read when it was built, until another user logs in.
      */
     public static NotifyListProvider getInstance(Context context)
     {
         if (instance == null)
         {
             instance = new NotifyListProvider(context);
+            MainApplication.getOberser().addObserver(instance);
         }
         return instance;
+    }
+
+    @Override
+    public void update(Observable observable, Object data)
+    {
+        observable.deleteObserver(this);
+        instance = null;
     }
 
     public void insert(NotifyListBean bean)

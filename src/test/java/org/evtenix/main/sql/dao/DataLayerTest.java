@@ -12,6 +12,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.evtenix.main.MainApplication;
+import org.evtenix.main.contact.bean.AddressRelateList;
+import org.evtenix.main.contact.provider.AddressRelateListProvider;
 import org.evtenix.main.share.view.BasePopItemBean;
 import org.evtenix.main.sql.dao.common.*;
 import org.evtenix.main.sql.dao.core.*;
@@ -72,6 +74,20 @@ public class DataLayerTest
 		assertTrue(carolFriends.getContactListAll().isEmpty());
 		app.setUsername(user);
 		assertEquals("bob", FriendsProvider.getInstance(app).getContact(7).getFriendname());
+	}
+
+	@Test
+	public void contactsOfTheOlderStoreFollowTheLoggedInUser()
+	{
+		AddressRelateList contact = new AddressRelateList();
+		contact.setRealname("张三");
+		contact.setPhonenum("138");
+		contact.setRelatestatus(0);
+		AddressRelateListProvider.getInstance(app).insert(contact, "139");
+		String carol = "carol" + System.nanoTime();
+		app.setUsername(carol);
+		app.getSharedPreferences("evtenix_sp", Context.MODE_PRIVATE).edit().putString("username", carol).commit();
+		assertTrue(AddressRelateListProvider.getInstance(app).getAddressBookListAll().isEmpty());
 	}
 
 	@Test
