@@ -192,12 +192,7 @@ public class ChatTest
 	@Test
 	public void groupChatConfirmedWhileDisconnectedShowsAFailure() throws Exception
 	{
-		AppTestSupport.befriend("chata", PW, "chatb", PW);
-		AppTestSupport.login("chata", PW);
-		AppTestSupport.waitUntil("the friend list", () -> !FriendsProvider.getInstance(app()).getContactListAll().isEmpty());
-		GroupChatLoadFriendActivity pick = Robolectric.buildActivity(GroupChatLoadFriendActivity.class).setup().get();
-		ListView friends = (ListView) pick.findViewById(R.id.contact_list_view);
-		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+		GroupChatLoadFriendActivity pick = pickOneFriendForAGroup();
 		AppTestSupport.disconnect(XmppConnectionManager.getConnection());
 
 		pick.findViewById(R.id.addfriend_btn).performClick();
@@ -207,14 +202,21 @@ public class ChatTest
 	@Test
 	public void groupChatConfirmedEndsThePick() throws Exception
 	{
+		GroupChatLoadFriendActivity pick = pickOneFriendForAGroup();
+		pick.findViewById(R.id.addfriend_btn).performClick();
+		assertTrue(pick.isFinishing());
+	}
+
+	/** chata, a friend of chatb, opens the group chat pick and ticks chatb. */
+	private static GroupChatLoadFriendActivity pickOneFriendForAGroup() throws Exception
+	{
 		AppTestSupport.befriend("chata", PW, "chatb", PW);
 		AppTestSupport.login("chata", PW);
 		AppTestSupport.waitUntil("the friend list", () -> !FriendsProvider.getInstance(app()).getContactListAll().isEmpty());
 		GroupChatLoadFriendActivity pick = Robolectric.buildActivity(GroupChatLoadFriendActivity.class).setup().get();
 		ListView friends = (ListView) pick.findViewById(R.id.contact_list_view);
 		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
-		pick.findViewById(R.id.addfriend_btn).performClick();
-		assertTrue(pick.isFinishing());
+		return pick;
 	}
 
 	/** A chat message body as ChatActivity sends it, from chata to chatb. */
