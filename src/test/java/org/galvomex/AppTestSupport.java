@@ -17,12 +17,17 @@ import org.evtenix.main.start.LoginOtherActivity;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.backend.BackendServer;
 import org.jivesoftware.smack.AccountManager;
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.yx.common.lib.core.utils.BaseConstant;
+import org.yx.common.lib.core.xmpp.iq.ReIQ;
+import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -111,6 +116,25 @@ public final class AppTestSupport
 			connection.login(username, password, "Smack");
 		}
 		return connection;
+	}
+
+	/** The first item of another user's request, answered by the stand-in; null when there is none. */
+	public static Map<String, Object> ask(XMPPConnection connection, String action, String... keyValues)
+	{
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("action", action);
+		ReIQ iq = new ReIQ(map, ReIQ.REQUEST, ReIQ.ReIQType.friend);
+		iq.setTo("server@" + BaseConstant.SERVER_NAME);
+		Map<String, Object> item = new HashMap<String, Object>();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			item.put(keyValues[i], keyValues[i + 1]);
+		}
+		iq.addItem(new ReItem(item));
+		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
+		connection.sendPacket(iq);
+		ReIQ reply = (ReIQ) collector.nextResult(10000);
+		collector.cancel();
+		return reply.getItems().isEmpty() ? null : reply.getItems().get(0).getMap();
 	}
 
 	/** Logs in through the login screen, as the sign-up screens hand over to it, and opens the main screen. */

@@ -39,9 +39,7 @@ import org.evtenix.main.start.LoginOtherActivity;
 import org.evtenix.xmpp.XmppConnectionManager;
 import org.galvomex.AppTestSupport;
 import org.galvomex.R;
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -55,9 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
-import org.yx.common.lib.core.utils.BaseConstant;
-import org.yx.common.lib.core.xmpp.iq.ReIQ;
-import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 import android.app.Activity;
 import android.content.Context;
@@ -459,27 +454,9 @@ public class ShareWriteTest
 		}
 		json.remove(dropped);
 		XMPPConnection other = AppTestSupport.client("alice", "secret1");
-		Object uid = ask(other, "get_userid", "username", "alice").get("userid");
-		ask(other, "save_commend_order", "uid", uid, "json", json.toString().replace("\"", "&quot;"));
+		String uid = String.valueOf(AppTestSupport.ask(other, "get_userid", "username", "alice").get("userid"));
+		AppTestSupport.ask(other, "save_commend_order", "uid", uid, "json", json.toString().replace("\"", "&quot;"));
 		AppTestSupport.disconnect(other);
-	}
-
-	/** The first item of the stand-in's answer to another phone's request. */
-	private static Map<String, Object> ask(XMPPConnection connection, String action, Object... keyValues)
-	{
-		Map<String, Object> map = new HashMap<String, Object>(), item = new HashMap<String, Object>();
-		map.put("action", action);
-		for (int i = 0; i < keyValues.length; i += 2) {
-			item.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		ReIQ iq = new ReIQ(map, ReIQ.REQUEST, ReIQ.ReIQType.commend);
-		iq.setTo("server@" + BaseConstant.SERVER_NAME);
-		iq.addItem(new ReItem(item));
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-		connection.sendPacket(iq);
-		ReIQ reply = (ReIQ) collector.nextResult(10000);
-		collector.cancel();
-		return reply.getItems().isEmpty() ? null : reply.getItems().get(0).getMap();
 	}
 
 	/** The text of the one-button message box, once one is on screen. */

@@ -1,5 +1,6 @@
 package org.evtenix.main.self;
 
+import static org.galvomex.AppTestSupport.ask;
 import static org.galvomex.AppTestSupport.client;
 import static org.galvomex.AppTestSupport.createAccount;
 import static org.galvomex.AppTestSupport.disconnect;
@@ -41,10 +42,8 @@ import org.galvomex.AppTestSupport;
 import org.galvomex.R;
 import org.galvomex.backend.BackendServer;
 import org.galvomex.backend.Operator;
-import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,8 +54,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.yx.common.lib.core.utils.BaseConstant;
-import org.yx.common.lib.core.xmpp.iq.ReIQ;
-import org.yx.common.lib.core.xmpp.iq.ReItem;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -105,25 +102,6 @@ public class SelfJobsTest
 	{
 		createAccount(user, "pw1", phone(phone));
 		login(user, "pw1");
-	}
-
-	/** The first item of another user's request, answered by the stand-in; null when there is none. */
-	private static Map<String, Object> ask(XMPPConnection connection, String action, String... keyValues)
-	{
-		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("action", action);
-		ReIQ iq = new ReIQ(map, ReIQ.REQUEST, ReIQ.ReIQType.friend);
-		iq.setTo("server@" + BaseConstant.SERVER_NAME);
-		Map<String, Object> item = new HashMap<String, Object>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			item.put(keyValues[i], keyValues[i + 1]);
-		}
-		iq.addItem(new ReItem(item));
-		PacketCollector collector = connection.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
-		connection.sendPacket(iq);
-		ReIQ reply = (ReIQ) collector.nextResult(10000);
-		collector.cancel();
-		return reply.getItems().isEmpty() ? null : reply.getItems().get(0).getMap();
 	}
 
 	private static String text(Activity activity, int id)
